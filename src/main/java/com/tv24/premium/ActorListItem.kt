@@ -1,0 +1,31 @@
+package com.tv24.premium
+
+import android.net.Uri
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavController
+import com.google.gson.Gson
+
+@Composable
+private fun LazyItemScope.ActorListItem(
+    actor: Actor,
+    isTV: Boolean,
+    navController: NavController,
+    type: String
+) {
+    // Keyed on all captured values, so the click lambda is rebuilt only when one of them changes.
+    val onClick = remember(actor, navController, type) {
+        {
+            // URI-encoding keeps slashes or other reserved characters in the JSON from splitting
+            // the route segments.
+            val actorJson = Uri.encode(Gson().toJson(actor))
+            navController.navigate("actor_details/$actorJson/$type")
+        }
+    }
+    ActorCard(
+        actor = actor,
+        isTV = isTV,
+        onClick = onClick
+    )
+}

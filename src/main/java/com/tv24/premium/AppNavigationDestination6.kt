@@ -1,0 +1,17 @@
+package com.tv24.premium
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+class AppNavigationDestination6(
+    private val navController: NavHostController,
+) {
+        @Composable
+        operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+            // The route arguments and animation scope go unused; the screen needs only
+            // navController.
+            LoginScreen(navController = navController)
+        }
+}

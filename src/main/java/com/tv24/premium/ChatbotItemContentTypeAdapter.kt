@@ -1,0 +1,15 @@
+package com.tv24.premium
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Turns a per-item content type function into a per-index one; p1 must index into items.
+ */
+private class ChatbotItemContentTypeAdapter(
+  private val contentType: Function1<Any?, Any?>,
+  private val items: List<Any?>,
+) : Function1<Int, Any?> {
+  override fun invoke(p1: Int): Any? {
+    return contentType.invoke(items[p1])
+  }
+}

@@ -1,0 +1,8 @@
+package com.tv24.premium;
+
+/**
+ * Declares no fields or methods; only the type itself exists.
+ */
+public class DataBindingTriggerClass {
+
+}

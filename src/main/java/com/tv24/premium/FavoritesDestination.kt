@@ -1,0 +1,19 @@
+package com.tv24.premium
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/**
+ * Favorites destination; it ignores both the animation scope and the back stack entry, needing
+ * only the controller.
+ */
+internal class FavoritesDestination(
+    private val navController: NavHostController
+) : Function2<AnimatedContentScope, NavBackStackEntry, Unit> {
+    @Composable
+    override operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        FavoritesScreen(navController)
+    }
+}

@@ -1,0 +1,23 @@
+package com.tv24.premium
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavController
+
+class LoginRestoreAction(
+    private val context: Context,
+    private val navController: NavController,
+    private val apiService: ApiService,
+    private val code: MutableState<String>,
+    private val loadingRecover: MutableState<Boolean>,
+) {
+    suspend operator fun invoke() {
+        restore(
+            context = context,
+            navController = navController,
+            apiService = apiService,
+            setCode = { setCode(code, it) },
+            setLoadingRecover = { setLoadingRecover(loadingRecover, it) },
+        )
+    }
+}

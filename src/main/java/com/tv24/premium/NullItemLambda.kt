@@ -1,0 +1,9 @@
+package com.tv24.premium
+
+// Default content type for list items: none
+internal object NullItemLambda : (Any?) -> Any? {
+    /**
+     * Every item yields null, so all items share one content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,34 @@
+package com.tv24.premium
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+/**
+ * Searches only the movies category for the text held in searchText when called; later edits do
+ * not affect this call.
+ */
+internal suspend fun searchMoviesResults(
+    searchText: MutableState<String>,
+    moviesIds: List<Int>,
+    seriesIds: List<Int>,
+    channelsIds: List<Int>,
+    apiService: ApiService,
+    page: MutableIntState,
+    searchResults: SnapshotStateList<Map<String, Any>>,
+    hasMoreResults: MutableState<Boolean>,
+    isLoading: MutableState<Boolean>
+) {
+    performSearch(
+        searchText.value,
+        "movies",
+        moviesIds,
+        seriesIds,
+        channelsIds,
+        apiService,
+        page,
+        searchResults,
+        hasMoreResults,
+        isLoading
+    )
+}

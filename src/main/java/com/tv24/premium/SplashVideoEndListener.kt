@@ -1,0 +1,15 @@
+package com.tv24.premium
+
+import com.google.android.exoplayer2.Player
+
+class SplashVideoEndListener(
+    private val onComplete: () -> Unit
+) : Player.Listener {
+    /**
+     * Runs onComplete each time playback reaches the ended state.
+     */
+    override fun onPlaybackStateChanged(state: Int) {
+        // 4 is Player.STATE_ENDED
+        if (state == 4) onComplete()
+    }
+}
