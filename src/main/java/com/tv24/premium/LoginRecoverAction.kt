@@ -21,7 +21,7 @@ class LoginRecoverAction(
             navController = navController,
             apiService = apiService,
             setCode = { setCode(code, it) },
-            setLoadingRecover = { setLoadingRecover(loadingRecover, it) },
+            setLoading = { setLoadingRecover(loadingRecover, it) },
         )
     }
 }

@@ -17,7 +17,7 @@ class LoginRestoreAction(
             navController = navController,
             apiService = apiService,
             setCode = { setCode(code, it) },
-            setLoadingRecover = { setLoadingRecover(loadingRecover, it) },
+            setLoading = { setLoadingRecover(loadingRecover, it) },
         )
     }
 }

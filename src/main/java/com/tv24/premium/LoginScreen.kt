@@ -25,6 +25,7 @@ import androidx.compose.material.icons.filled.HighQuality
 import androidx.compose.material.icons.filled.Movie
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Tv
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Divider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -33,6 +34,7 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -50,6 +52,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import kotlinx.coroutines.launch
+import android.content.Context
+import android.util.Log
+import android.content.SharedPreferences
+import androidx.core.content.edit
+import org.json.JSONException
+import org.json.JSONObject
 
 /**
  * Two equal-width columns, branding on the left and the form on the right, with a footer drawn
@@ -68,16 +76,20 @@ fun LoginScreen(navController: NavController) {
 
     // Code login is the default mode. Toggling only swaps which fields are shown, and the other
     // mode's text stays in its state.
-    var useCodeLogin by remember { mutableStateOf(true) }
+    val useCodeLoginState = remember { mutableStateOf(true) }
+    var useCodeLogin by useCodeLoginState
     // remember keeps these values across recompositions but not across a configuration change such
     // as rotation, where they reset to empty.
-    var code by remember { mutableStateOf("") }
-    var username by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var loadingLogin by remember { mutableStateOf(false) }
+    val codeState = remember { mutableStateOf("") }
+    var code by codeState
+    val usernameState = remember { mutableStateOf("") }
+    var username by usernameState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
+    val loadingLogin = remember { mutableStateOf(false) }
     // Kept separate from loadingLogin so that a Recover request disables only the Recover text
     // button.
-    var loadingRecover by remember { mutableStateOf(false) }
+    val loadingRecover = remember { mutableStateOf(false) }
 
     // One ApiService per time this screen enters composition; the Login and Recover handlers share
     // it.
@@ -340,53 +352,11 @@ fun LoginScreen(navController: NavController) {
                     
                     Spacer(Modifier.height(if (isTv) 16.dp else 14.dp))
                     
-                    // Buttons - always show Login button
-                    AdaptiveFocusableCard(
-                        onClick = {
-                            if (useCodeLogin) {
-                                // Because of the input filter, code is either empty or made only
-                                // of digits and dashes, so this check rejects only an empty field.
-                                // A value such as "--" passes and is sent.
-                                if (code.isBlank()) {
-                                    Toast.makeText(context, "Enter code", Toast.LENGTH_SHORT).show()
-                                } else {
-                                    scope.launch {
-                                        loadingLogin = true
-                                        val auth = api.authenticateWithCode(code)
-                                        loadingLogin = false
-                                        // A null result and an inactive account are treated alike:
-                                        // both show "Invalid code" and the screen stays.
-                                        if (auth?.active == true) {
-                                            api.loadUserSettings()
-                                            // Popping "login" inclusively removes this screen from
-                                            // the back stack, so Back from home does not return to
-                                            // the form.
-                                            navController.navigate("home") { popUpTo("login") { inclusive = true } }
-                                        } else Toast.makeText(context, "Invalid code", Toast.LENGTH_SHORT).show()
-                                    }
-                                }
-                            } else {
-                                // isBlank rejects empty or whitespace-only values. Otherwise both
-                                // strings are sent exactly as typed, with surrounding spaces kept.
-                                if (username.isBlank() || password.isBlank()) {
-                                    Toast.makeText(context, "Enter credentials", Toast.LENGTH_SHORT).show()
-                                } else {
-                                    scope.launch {
-                                        loadingLogin = true
-                                        val auth = api.authenticateWithCredentials(username, password)
-                                        loadingLogin = false
-                                        // Same rule as code login: only an active result logs in.
-                                        // Null or inactive shows "Invalid credentials".
-                                        if (auth?.active == true) {
-                                            api.loadUserSettings()
-                                            navController.navigate("home") { popUpTo("login") { inclusive = true } }
-                                        } else Toast.makeText(context, "Invalid credentials", Toast.LENGTH_SHORT).show()
-                                    }
-                                }
-                            }
-                        }
-                    ) {
-                        Text("Login", color = Color.White, fontSize = if (isTv) 14.sp else 13.sp)
+                    // Buttons - always show Login button. It signs in through the full flow, which
+                    // saves the account and opens the category hub.
+                    Box {
+                        with(LoginButtonContent(isTv, scope, context, navController, api, loadingLogin,
+                            useCodeLoginState, codeState, usernameState, passwordState)) { invoke() }
                     }
                     
                     Spacer(Modifier.height(if (isTv) 12.dp else 10.dp))
@@ -395,22 +365,15 @@ fun LoginScreen(navController: NavController) {
                         onClick = { useCodeLogin = !useCodeLogin }
                     ) {
                         TextButton(onClick = { useCodeLogin = !useCodeLogin }) {
-                            Text("Switch login method", color = Color.White, fontSize = if (isTv) 12.sp else 11.sp)
+                            with(LoginRowIconText(isTv, useCodeLoginState)) { invoke() }
                         }
                     }
                     
-                    // Recovers the account behind the entered activation code
+                    // Restores the activation code registered for this device's ids, then logs in
+                    // with it.
                     val recover: () -> Unit = {
-                        scope.launch {
-                            // Uses the same code authentication as Login, but on success it only
-                            // shows a toast. It does not load settings or navigate. It reads code
-                            // even while the username and password fields are showing.
-                            loadingRecover = true
-                            val auth = api.authenticateWithCode(code)
-                            loadingRecover = false
-                            if (auth?.active == true) {
-                                Toast.makeText(context, "Code is valid and credentials recovered.", Toast.LENGTH_SHORT).show()
-                            } else Toast.makeText(context, "Invalid code", Toast.LENGTH_SHORT).show()
+                        if (!loadingRecover.value) {
+                            scope.launch { LoginRecoverAction(context, navController, api, codeState, loadingRecover)() }
                         }
                     }
                     
@@ -419,8 +382,8 @@ fun LoginScreen(navController: NavController) {
                     ) {
                         // enabled follows loadingRecover, so this button is greyed out and ignores
                         // presses while a recovery request is running.
-                        TextButton(onClick = recover, enabled = !loadingRecover) {
-                            Text("Recover", color = Color.White, fontSize = if (isTv) 12.sp else 11.sp)
+                        TextButton(onClick = recover, enabled = !loadingRecover.value) {
+                            with(RestoreButtonLabel(isTv, loadingRecover)) { invoke() }
                         }
                     }
                 }
@@ -475,5 +438,330 @@ fun LoginScreen(navController: NavController) {
                 }
             }
         }
+    }
+}
+
+suspend fun loginWithCode(
+    context: Context,
+    navController: NavController,
+    apiService: ApiService,
+    code: String,
+    setLoading: (Boolean) -> Unit
+) {
+    setLoading(true)
+
+    if (!isNetworkAvailable(context)) {
+        showSnackbar(context, "No internet connection")
+        setLoading(false)
+        // This return is outside the try, so the finally below never runs for it and loading has
+        // to be cleared here.
+        return
+    }
+
+    try {
+        // Get device information
+        val androidId = getAndroidId(context)
+        // Android reports 02:00:00:00:00:00 when the real MAC is hidden, so that placeholder
+        // becomes null and is left out of the request.
+        val macAddress = getMacAddress().takeIf { it != "02:00:00:00:00:00" }
+        val tvBoxMacAddress = getTvBoxMacAddress().takeIf { it != "02:00:00:00:00:00" }
+
+        val requestParams = mutableMapOf(
+            "username" to code,
+            "app" to "24tv"
+        ).apply {
+            // Null device identifiers are omitted from the map rather than sent as empty values.
+            androidId?.let { put("device_id", it) }
+            macAddress?.let { put("mac_adress", it) }
+            tvBoxMacAddress?.let { put("mac_adress2", it) }
+        }
+
+        val data = apiService.loginWithCode(requestParams)
+        Log.d("API_RESPONSE", data.toString())
+
+        // Only a Boolean true passes. A missing key, null or the string "true" falls through to
+        // the failure message.
+        if (data["success"] == true) {
+            saveUserDataAndNavigate(context, navController, apiService, data, code)
+        } else {
+            val message = data["message"]?.toString()
+                ?: "Login failed. Please check your activation code."
+            showSnackbar(context, message)
+        }
+    } catch (e: Exception) {
+        showSnackbar(context, "Error during login: ${e.message}")
+        Log.e("LOGIN_ERROR", "Login failed", e)
+    } finally {
+        // Runs after success, a refused login or an exception, so the loading state is cleared on
+        // every path past the network check.
+        setLoading(false)
+    }
+}
+
+suspend fun loginWithPassword(
+    context: Context,
+    navController: NavController,
+    apiService: ApiService,
+    username: String,
+    password: String,
+    setLoading: (Boolean) -> Unit
+) {
+    setLoading(true)
+
+    if (!isNetworkAvailable(context)) {
+        showSnackbar(context, "No internet connection")
+        setLoading(false)
+        return
+    }
+
+    try {
+        // Get device information
+        val androidId = getAndroidId(context)
+        val macAddress = getMacAddress().takeIf { it != "02:00:00:00:00:00" }
+        val tvBoxMacAddress = getTvBoxMacAddress().takeIf { it != "02:00:00:00:00:00" }
+
+        val requestParams = mutableMapOf(
+            "username" to username,
+            "password" to password,
+            "use_password" to "true",
+            "app" to "24tv"
+        ).apply {
+            androidId?.let { put("device_id", it) }
+            macAddress?.let { put("mac_adress", it) }
+            tvBoxMacAddress?.let { put("mac_adress2", it) }
+        }
+
+        // Password login goes to the same endpoint as code login. The use_password entry tells the
+        // two apart.
+        val data = apiService.loginWithCode(requestParams)
+        Log.d("API_RESPONSE", data.toString())
+
+        if (data["success"] == true) {
+            saveUserDataAndNavigate(context, navController, apiService, data, username)
+        } else {
+            val message = data["message"]?.toString()
+                ?: "Login failed. Please check your username and password."
+            showSnackbar(context, message)
+        }
+    } catch (e: Exception) {
+        showSnackbar(context, "Error during login: ${e.message}")
+        Log.e("LOGIN_ERROR", "Login failed", e)
+    } finally {
+        setLoading(false)
+    }
+}
+
+// Suspend function to save user data and navigate
+private suspend fun saveUserDataAndNavigate(context: Context, navController: NavController, apiService: ApiService, data: Map<String, Any>, activationCode: String) {
+    val sharedPreferences = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+    // Values may be numbers or numeric strings; others are dropped, e.g. {"a":"5","b":7,"c":"x"}
+    // gives [5, 7].
+    val bouquetNames = (data["bouquet"] as? Map<*, *>) ?: emptyMap<String, Any>()
+    val bouquetIds = bouquetNames.values.mapNotNull { value ->
+        when (value) {
+            is Number -> value.toInt()
+            is String -> value.toIntOrNull()
+            else -> null
+        }
+    }
+    sharedPreferences.edit {
+        putBoolean("vpn_enabled", data["vpn_status"] as? Boolean ?: false)
+        // Missing fields are stored as 0, "" or false rather than left unset.
+        putInt("user_id", (data["user_id"] as? Number)?.toInt() ?: 0)
+        putString("exp_date", data["exp_date"] as? String ?: "")
+        putString("username", data["username"] as? String ?: "")
+        putString("password", data["password"] as? String ?: "")
+        putString("activation_code", activationCode)
+        putString("bouquet_names", JSONObject(bouquetNames).toString())
+        putStringSet("bouquet_ids", bouquetIds.map { it.toString() }.toSet())
+        putBoolean("demo", data["demo"] as? Boolean ?: false)
+    }
+
+    // Initialize or update id_bool_map based on bouquetIds
+    val idBoolMapJson = sharedPreferences.getString("id_bool_map", null)
+    // The first login marks every bouquet as enabled; later logins keep the stored flags for
+    // bouquets that are still present.
+    if (idBoolMapJson.isNullOrEmpty()) {
+        initializeMapWithDefaults(context, sharedPreferences, bouquetIds)
+    } else {
+        updateIdBoolMap(context, sharedPreferences, bouquetIds)
+    }
+
+    // Check if VPN is enabled
+    val vpnEnabled = sharedPreferences.getBoolean("vpn_enabled", false)
+    if (vpnEnabled) {
+        val currentVpnVersion = sharedPreferences.getInt("vpn_version", 0)
+        val response = apiService.getVpnConfig(currentVpnVersion)
+        val newVersion = (response["version"] as? Number)?.toInt()
+        // Only a strictly newer version replaces the stored config; an equal, older or missing
+        // version keeps it.
+        if (newVersion != null && newVersion > currentVpnVersion) {
+            sharedPreferences.edit {
+                putInt("vpn_version", newVersion)
+                putString("vpn_config", response["config_text"] as? String ?: "")
+            }
+        }
+    }
+    navController.navigate("category_selection") {
+        // Login is removed from the back stack, so Back does not return to it.
+        popUpTo("login") { inclusive = true }
+    }
+}
+
+// Function to initialize id_bool_map with all true
+private fun initializeMapWithDefaults(context: Context, sharedPreferences: SharedPreferences, bouquetIds: List<Int>) {
+    val defaultMap = bouquetIds.associate { it.toString() to true }
+    val defaultJson = JSONObject(defaultMap).toString()
+    sharedPreferences.edit {
+        putString("id_bool_map", defaultJson)
+    }
+}
+
+// Function to update id_bool_map based on bouquetIds
+private fun updateIdBoolMap(context: Context, sharedPreferences: SharedPreferences, bouquetIds: List<Int>) {
+    val existingMapJson = sharedPreferences.getString("id_bool_map", "{}") ?: "{}"
+    val existingMap = JSONObject(existingMapJson).toMap() as MutableMap<String, Boolean>
+    val bouquetIdStrings = bouquetIds.map { it.toString() }
+
+    // Remove entries not in bouquetIds
+    val keysToRemove = existingMap.keys.filter { it !in bouquetIdStrings }
+    // Keys are collected first and then removed, so the key set is not modified while it is being
+    // iterated.
+    keysToRemove.forEach { existingMap.remove(it) }
+
+    // Add missing entries with true
+    bouquetIdStrings.forEach { id ->
+        if (!existingMap.containsKey(id)) {
+            existingMap[id] = true
+        }
+    }
+
+    // Save updated map
+    val updatedJson = JSONObject(existingMap).toString()
+    sharedPreferences.edit {
+        putString("id_bool_map", updatedJson)
+    }
+}
+
+// Helper extension to convert JSONObject to Map
+@Throws(JSONException::class)
+fun JSONObject.toMap(): Map<String, Any> {
+    val map = mutableMapOf<String, Any>()
+    keys().forEach { key ->
+        val value = get(key)
+        // Only nested objects become maps; arrays stay as JSONArray.
+        if (value is JSONObject) {
+            map[key] = value.toMap()
+        } else {
+            value?.let { map[key] = it }
+        }
+    }
+    return map
+}
+
+// restore an activation code to log in
+suspend fun restore(
+    context: Context,
+    navController: NavController,
+    apiService: ApiService,
+    setCode: (String) -> Unit,
+    setLoading: (Boolean) -> Unit
+) {
+    setLoading(true)
+    if (!isNetworkAvailable(context)) {
+        showSnackbar(context, "No internet connection")
+        setLoading(false)
+        return
+    }
+
+    try {
+        val androidId = getAndroidId(context)
+        // Android reports this fixed address when the real hardware MAC is withheld, so it is
+        // mapped to null and treated as unavailable.
+        val macAddress = getMacAddress().takeIf { it != "02:00:00:00:00:00" }
+        val tvBoxMacAddress = getTvBoxMacAddress().takeIf { it != "02:00:00:00:00:00" }
+        
+        // Check if both IDs are unavailable
+        if (androidId == null && macAddress == null) {
+            showSnackbar(context, "Device identifiers not available")
+            setLoading(false)
+            return
+        }
+        println("Android ID: $androidId")
+        println("MAC Address: $macAddress")
+
+        Log.d("restore", "Calling restoreWithDeviceId with Android ID: $androidId and MAC Address: $macAddress")
+        val response = apiService.restoreWithDeviceId(androidId, macAddress, tvBoxMacAddress)
+        Log.d("restore", response.toString())
+        if (response["success"] == true && response["username"] != null) {
+            // A non-string username throws here and ends in the generic error below.
+            val firstCode = response["username"] as String
+            setCode(firstCode)
+            // On this path loginWithCode receives setLoading and is left to clear the loading
+            // state.
+            loginWithCode(context, navController, apiService, firstCode, setLoading)
+        } else {
+            showSnackbar(context, response["message"] as? String ?: "Failed to restore activation code")
+            setLoading(false)
+        }
+    } catch (e: Exception) {
+        println("Restore error: $e")
+        showSnackbar(context, "An error occurred during restore")
+        setLoading(false)
+    }
+}
+
+// Network check; currently always reports the network as available
+private fun isNetworkAvailable(context: Context): Boolean {
+    return true
+}
+
+// Show a long toast message
+private fun showSnackbar(context: Context, message: String) {
+    Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+}
+
+/** The login button's action: checks the fields of the chosen method, then logs in with them. */
+suspend fun loginScreenSignIn(
+    context: Context,
+    navController: NavController,
+    apiService: ApiService,
+    useCodeLogin: MutableState<Boolean>,
+    code: MutableState<String>,
+    loadingLogin: MutableState<Boolean>,
+    username: MutableState<String>,
+    password: MutableState<String>
+) {
+    val setLoading: (Boolean) -> Unit = { loadingLogin.value = it }
+    if (useCodeLogin.value) {
+        if (code.value.isBlank()) showSnackbar(context, "Enter code")
+        else loginWithCode(context, navController, apiService, code.value, setLoading)
+    } else {
+        if (username.value.isBlank() || password.value.isBlank()) showSnackbar(context, "Enter credentials")
+        else loginWithPassword(context, navController, apiService, username.value, password.value, setLoading)
+    }
+}
+
+fun isLoadingLogin(loadingLogin: MutableState<Boolean>): Boolean = loadingLogin.value
+
+fun isUseCodeLogin(useCodeLogin: MutableState<Boolean>): Boolean = useCodeLogin.value
+
+fun isLoadingRecover(loadingRecover: MutableState<Boolean>): Boolean = loadingRecover.value
+
+fun setCode(code: MutableState<String>, value: String) {
+    code.value = value
+}
+
+fun setLoadingRecover(loadingRecover: MutableState<Boolean>, value: Boolean) {
+    loadingRecover.value = value
+}
+
+/** The login button's label: a spinner while signing in, else "Login". */
+@Composable
+fun LoginButtonLabel(isTV: Boolean, loadingLogin: MutableState<Boolean>, useCodeLogin: MutableState<Boolean>) {
+    if (isLoadingLogin(loadingLogin)) {
+        CircularProgressIndicator(modifier = Modifier.size(if (isTV) 18.dp else 16.dp), color = Color.White, strokeWidth = 2.dp)
+    } else {
+        Text("Login", color = Color.White, fontSize = if (isTV) 14.sp else 13.sp)
     }
 }

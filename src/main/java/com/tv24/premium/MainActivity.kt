@@ -1,11 +1,13 @@
 package com.tv24.premium
 
 import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavController
 import androidx.navigation.NavType
@@ -23,7 +25,8 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
     val navController = rememberNavController()
 
     savedState?.let { state ->
-        LaunchedEffect(state) {
+        // Before NavHost sets the graph, as restoreState requires.
+        remember(state) {
             navController.restoreState(state)
         }
     }
@@ -50,109 +53,129 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
         startDestination = "splash_screen",
         modifier = Modifier.fillMaxSize().systemBarsPadding()
     ) {
-        composable("mac_screen") { MacScreen() }
+//-         composable("mac_screen") { MacScreen() }
 
 
 
-        composable("splash_screen") { SplashScreen(navController) }
+        composable("splash_screen") { SplashScreenRoute(navController)(this, it) }
 
 
 
-        composable("diwan") { Diwan(navController) }
-        composable("classement") { Classement(navController) }
-        composable(
-            "match_detail/{matchId}",
-            arguments = listOf(navArgument("matchId") { type = NavType.StringType })
-        ) { MatchDetail(navController) }
+//-         composable("diwan") { SportsAppScreenRoute(navController)(this, it) }
+//-         composable("classement") { ClassementScreenRoute(navController)(this, it) }
+//-         composable(
+//-             "match_detail/{matchId}",
+//-             arguments = listOf(navArgument("matchId") { type = NavType.StringType })
+//-         ) { AppNavigationDestination5(navController)(this, it) }
 
-        composable("login") { Login(navController) }
+        composable("login") { AppNavigationDestination6(navController)(this, it) }
 
 
-        composable("category_selection") { CategorySelection(navController) }
-        composable("home") { Home(navController) }
-        composable(
-            "home/{type}",
-            arguments = listOf(navArgument("type") { type = NavType.StringType })
-        ) { HomeByType(navController) }
-        composable("chatbot") { Chatbot(navController) }
-        composable("survey") {
-            Survey(navController)
-        }
-        composable(
-            "categories_screen/{type}?specialService={specialService}&watchProvider={watchProvider}",
-            arguments = listOf(
-                navArgument("type") { type = NavType.StringType },
-                navArgument("specialService") { type = NavType.StringType; nullable = true; defaultValue = null },
-                navArgument("watchProvider") { type = NavType.StringType; nullable = true; defaultValue = null }
-            )
-        ) { CategoriesScreen(navController) }
+//-         composable("category_selection") { AppNavigationDestination7(navController)(this, it) }
+//-         composable("home") { AppNavigationDestination8(navController)(this, it) }
+//-         composable(
+//-             "home/{type}",
+//-             arguments = listOf(navArgument("type") { type = NavType.StringType })
+//-         ) { HomeScreenRoute(navController)(this, it) }
+//-         composable("chatbot") { ChatbotScreenRoute(navController)(this, it) }
+//-         composable("survey") {
+//-             SurveyScreenRoute(navController)(this, it)
+//-         }
+//-         composable(
+//-             "categories_screen/{type}?specialService={specialService}&watchProvider={watchProvider}",
+//-             arguments = listOf(
+//-                 navArgument("type") { type = NavType.StringType },
+//-                 navArgument("specialService") { type = NavType.StringType; nullable = true; defaultValue = null },
+//-                 navArgument("watchProvider") { type = NavType.StringType; nullable = true; defaultValue = null }
+//-             )
+//-         ) { CategoriesScreenRoute(navController)(this, it) }
         // actorJson is a path segment, so callers must URI-encode it; an unencoded "/" would split
         // it and the route would not match.
-        composable(
-            "actor_details/{actorJson}/{type}",
-            arguments = listOf(
-                navArgument("actorJson") { type = NavType.StringType },
-                navArgument("type") { type = NavType.StringType }
-            )
-        ) { ActorDetails(navController) }
+//-         composable(
+//-             "actor_details/{actorJson}/{type}",
+//-             arguments = listOf(
+//-                 navArgument("actorJson") { type = NavType.StringType },
+//-                 navArgument("type") { type = NavType.StringType }
+//-             )
+//-         ) { ActorDetailsScreenRoute(navController)(this, it) }
         // Only itemId and itemType are required, e.g. "item_details/42/movie". Missing query
         // values give fromTmdb=false, lastWatchedSeason=null and lastWatchedEpisode=-1.
-        composable(
-            "item_details/{itemId}/{itemType}?fromTmdb={fromTmdb}&lastWatchedSeason={lastWatchedSeason}&lastWatchedEpisode={lastWatchedEpisode}&spacetoon={spacetoon}",
-            arguments = listOf(
-                navArgument("itemId")       { type = NavType.IntType    },
-                navArgument("itemType")     { type = NavType.StringType },
-                navArgument("fromTmdb")     { type = NavType.BoolType;   defaultValue = false  },
-                navArgument("lastWatchedSeason")  { type = NavType.StringType; nullable = true; defaultValue = null },
-                navArgument("lastWatchedEpisode") { type = NavType.IntType;    defaultValue = -1   },
-                navArgument("spacetoon") { type = NavType.BoolType; defaultValue = false }
-            )
-        ) { ItemDetails(navController) }
+//-         composable(
+//-             "item_details/{itemId}/{itemType}?fromTmdb={fromTmdb}&lastWatchedSeason={lastWatchedSeason}&lastWatchedEpisode={lastWatchedEpisode}&spacetoon={spacetoon}",
+//-             arguments = listOf(
+//-                 navArgument("itemId")       { type = NavType.IntType    },
+//-                 navArgument("itemType")     { type = NavType.StringType },
+//-                 navArgument("fromTmdb")     { type = NavType.BoolType;   defaultValue = false  },
+//-                 navArgument("lastWatchedSeason")  { type = NavType.StringType; nullable = true; defaultValue = null },
+//-                 navArgument("lastWatchedEpisode") { type = NavType.IntType;    defaultValue = -1   },
+//-                 navArgument("spacetoon") { type = NavType.BoolType; defaultValue = false }
+//-             )
+//-         ) { ItemDetailsScreenRoute(navController)(this, it) }
         // gifPath is a path segment as well and must be URI-encoded before navigating.
-        composable(
-            "fullscreen_gif/{gifPath}/{providerName}",
-            arguments = listOf(
-                navArgument("gifPath") { type = NavType.StringType },
-                navArgument("providerName") { type = NavType.StringType }
-            )
-        ) { FullscreenGif(navController) }
-        composable("search") { Search(navController) }
-        composable("user_info") { UserInfo(navController) }
-        composable("settings") { Settings(navController) }
+//-         composable(
+//-             "fullscreen_gif/{gifPath}/{providerName}",
+//-             arguments = listOf(
+//-                 navArgument("gifPath") { type = NavType.StringType },
+//-                 navArgument("providerName") { type = NavType.StringType }
+//-             )
+//-         ) { ShortVideoScreenRoute(navController)(this, it) }
+//-         composable("search") { SearchPageDestination(navController)(this, it) }
+//-         composable("user_info") { UserInfoScreenDestination(navController)(this, it) }
+//-         composable("settings") { SettingsDestination(navController)(this, it) }
         // Every argument is a query parameter, so bare "playChannel" matches. categoryId falls
         // back to -1.
-        composable(
-            "playChannel?item={item}&items={items}&category={category}&categoryId={categoryId}&allItems={allItems}&isFavoriteOrSearch={isFavoriteOrSearch}",
-            arguments = listOf(
-                navArgument("item") { type = NavType.StringType; nullable = true },
-                navArgument("items") { type = NavType.StringType; nullable = true },
-                navArgument("category") { type = NavType.StringType; nullable = true },
-                navArgument("categoryId") { type = NavType.IntType; defaultValue = -1 },
-                navArgument("allItems") { type = NavType.StringType; nullable = true },
-                navArgument("isFavoriteOrSearch") { type = NavType.BoolType; defaultValue = false }
-            )
-        ) { PlayChannel(navController) }
+//-         composable(
+//-             "playChannel?item={item}&items={items}&category={category}&categoryId={categoryId}&allItems={allItems}&isFavoriteOrSearch={isFavoriteOrSearch}",
+//-             arguments = listOf(
+//-                 navArgument("item") { type = NavType.StringType; nullable = true },
+//-                 navArgument("items") { type = NavType.StringType; nullable = true },
+//-                 navArgument("category") { type = NavType.StringType; nullable = true },
+//-                 navArgument("categoryId") { type = NavType.IntType; defaultValue = -1 },
+//-                 navArgument("allItems") { type = NavType.StringType; nullable = true },
+//-                 navArgument("isFavoriteOrSearch") { type = NavType.BoolType; defaultValue = false }
+//-             )
+//-         ) { PlayerDestination(navController)(this, it) }
         // item is neither nullable nor defaulted, so it must be present in the route.
-        composable(
-            "playMovie?item={item}",
-            arguments = listOf(navArgument("item") { type = NavType.StringType })
-        ) { PlayMovie(navController) }
+//-         composable(
+//-             "playMovie?item={item}",
+//-             arguments = listOf(navArgument("item") { type = NavType.StringType })
+//-         ) { MoviesDestination(navController)(this, it) }
         // serieId and serieName are required; season and episodeIndex default to 0.
-        composable(
-            "playSerie?serieId={serieId}&serieName={serieName}&season={season}&episodeIndex={episodeIndex}&spacetoon={spacetoon}",
-            arguments = listOf(
-                navArgument("serieId")      { type = NavType.IntType },
-                navArgument("serieName")    { type = NavType.StringType; },
-                navArgument("season")       { type = NavType.IntType;    defaultValue = 0 },
-                navArgument("episodeIndex") { type = NavType.IntType;    defaultValue = 0 },
-                navArgument("spacetoon")    { type = NavType.BoolType;   defaultValue = false }
-            )
-        ) { PlaySerie(navController) }
-        composable("favorite") { Favorite(navController) }
-        composable(
-            "demo_channels/{categoryId}",
-            arguments = listOf(navArgument("categoryId") { type = NavType.IntType })
-        ) { DemoChannels(navController) }
+//-         composable(
+//-             "playSerie?serieId={serieId}&serieName={serieName}&season={season}&episodeIndex={episodeIndex}&spacetoon={spacetoon}",
+//-             arguments = listOf(
+//-                 navArgument("serieId")      { type = NavType.IntType },
+//-                 navArgument("serieName")    { type = NavType.StringType; },
+//-                 navArgument("season")       { type = NavType.IntType;    defaultValue = 0 },
+//-                 navArgument("episodeIndex") { type = NavType.IntType;    defaultValue = 0 },
+//-                 navArgument("spacetoon")    { type = NavType.BoolType;   defaultValue = false }
+//-             )
+//-         ) { EpisodesDestination(navController)(this, it) }
+//-         composable("favorite") { FavoritesDestination(navController)(this, it) }
+//-         composable(
+//-             "demo_channels/{categoryId}",
+//-             arguments = listOf(navArgument("categoryId") { type = NavType.IntType })
+//-         ) { AppNavigationDestination50(navController)(this, it) }
 
+    }
+}
+
+/**
+ * The app's one activity: its content is AppNavigation, whose last reported navigation state is
+ * kept in the saved instance state and handed back on re-creation.
+ */
+class MainActivity : ComponentActivity() {
+    private var navState: Bundle? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            AppNavigation(savedInstanceState?.getBundle("nav_state")) { navState = it }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        navState?.getBundle("nav_state")?.let { outState.putBundle("nav_state", it) }
     }
 }

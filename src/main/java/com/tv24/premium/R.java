@@ -37,6 +37,14 @@ public final class R {
     private string() {}
 
     public static int app_name = 0x7f11001c;
+
+    public static int close = 0x7f11001d;
+  }
+
+  public static final class raw {
+    private raw() {}
+
+    public static int splash = 0x7f100000;
   }
 
   public static final class style {
@@ -187,5 +195,9 @@ public final class R {
     public static int ultrahd = 0x7f0800fc;
 
     public static int user_icon = 0x7f0800fd;
+
+    public static int chevron_back = 0x7f0800fe;
+
+    public static int ic_movie = 0x7f0800ff;
   }
 }

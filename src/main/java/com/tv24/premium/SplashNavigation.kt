@@ -13,3 +13,17 @@ suspend fun splashNavigation(
 ) {
     navigate(context, apiService, navController)
 }
+
+/**
+ * After the splash: with no account saved (logout blanks activation_code and username) the login
+ * screen opens; a saved account goes on to the category hub, as a login does. The splash leaves the
+ * back stack either way.
+ */
+suspend fun navigate(context: Context, apiService: ApiService, navController: NavController) {
+    val prefs = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+    val loggedIn = !prefs.getString("activation_code", "").isNullOrBlank() ||
+        !prefs.getString("username", "").isNullOrBlank()
+    navController.navigate(if (loggedIn) "category_selection" else "login") {
+        popUpTo("splash_screen") { inclusive = true }
+    }
+}

@@ -1,0 +1,67 @@
+package com.tv24.premium
+
+import android.content.Context
+import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import java.util.concurrent.TimeUnit
+
+/**
+ * Client of the IPTV backend. Each call POSTs its parameters as a JSON object to
+ * `<api url>/<endpoint>`, the API URL being the one StorageManager holds, and reads a JSON answer.
+ * Calls never throw: a failed request gives an empty result.
+ */
+class ApiService(private val context: Context) {
+
+    /** Posts [params] to [endpoint]; the answer as org.json (JSONObject or JSONArray), or null. */
+    private suspend fun post(endpoint: String, params: Map<String, Any?> = emptyMap()): Any? =
+        withContext(Dispatchers.IO) {
+            val base = StorageManager.getApiUrl(context).orEmpty().trimEnd('/')
+            try {
+                val body = JSONObject(params).toString().toRequestBody(JSON_TYPE)
+                client.newCall(Request.Builder().url("$base/$endpoint").post(body).build()).execute().use { response ->
+                    val text = response.body?.string().orEmpty()
+                    if (text.isBlank()) null else JSONTokener(text).nextValue()
+                }
+            } catch (e: Exception) {
+                Log.e("ApiService", "$endpoint failed", e)
+                null
+            }
+        }
+
+    private suspend fun postForMap(endpoint: String, params: Map<String, Any?> = emptyMap()): Map<String, Any> =
+        (post(endpoint, params) as? JSONObject)?.toMap() ?: emptyMap()
+
+    /** Logs in with an activation code, or with a username and password when use_password is set. */
+    suspend fun loginWithCode(params: MutableMap<String, String>): Map<String, Any> = postForMap("login", params)
+
+    suspend fun getVpnConfig(currentVersion: Int): Map<String, Any> =
+        postForMap("vpn_config", mapOf("version" to currentVersion))
+
+    /** Finds the activation code registered for this device's ids. */
+    suspend fun restoreWithDeviceId(androidId: String?, macAddress: String?, tvBoxMacAddress: String?): Map<String, Any> =
+        postForMap("restore", mapOf("device_id" to androidId, "mac_adress" to macAddress, "mac_adress2" to tvBoxMacAddress))
+
+    companion object {
+        private val JSON_TYPE = "application/json; charset=utf-8".toMediaType()
+        private val client = OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .build()
+    }
+}
+
+/** A JSON value with objects and arrays turned into Kotlin maps and lists, and JSON null into null. */
+fun Any?.toKotlin(): Any? = when (this) {
+    is JSONObject -> keys().asSequence().associateWith { opt(it).toKotlin() }
+    is JSONArray -> (0 until length()).map { opt(it).toKotlin() }
+    JSONObject.NULL -> null
+    else -> this
+}

@@ -1,0 +1,71 @@
+package com.tv24.premium
+
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.Account
+import stubs.BackendStub
+import java.time.Duration
+
+/** Runs MainActivity under Robolectric against the stand-in backend, whose URL the app's setting points at. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    lateinit var stub: BackendStub
+    var scenario: ActivityScenario<MainActivity>? = null
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun startStub() {
+        stub = BackendStub()
+        StorageManager.setApiUrl(context, stub.url)
+    }
+
+    @After
+    fun stopStub() {
+        scenario?.close()
+        stub.close()
+    }
+
+    /** (Re)starts the app, as a launcher does. */
+    fun startApp() {
+        scenario?.close()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Moves the app's clock on by [ms], letting the main thread and the players run. */
+    fun advance(ms: Long) {
+        repeat((ms / 50).toInt().coerceAtLeast(1)) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    }
+
+    fun shows(text: String, substring: Boolean = false) =
+        compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** Lets the app run until [condition] holds; fails after [timeoutMs] of real time. */
+    fun waitUntil(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            advance(50)
+            Thread.sleep(10)
+        }
+    }
+
+    fun waitForText(text: String, substring: Boolean = false) = waitUntil("\"$text\"") { shows(text, substring) }
+
+    fun addAccount(code: String = "1234-5678", expDate: String = "N/A") = Account(
+        code = code, username = "user$code", password = "pass$code",
+        bouquets = mapOf("Basic" to 1, "Movies" to 2, "Adults" to 10), expDate = expDate
+    ).also { stub.addAccount(it) }
+}
