@@ -47,13 +47,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-val BackgroundDark = Color(0xFF0A0A0A)
-val AccentRed = Color(0xFFDC1E28)
-val TextWhite = Color(0xFFFFFFFF)
-val TextGray = Color(0xFFB0B0B0)
-val TabSelectedBg = Color(0xFFDC1E28)
-val TabUnselectedBg = Color(0xFF2A2A2A)
-
 @Composable
 fun FavoritesScreen(navController: NavController) {
     val context = LocalContext.current

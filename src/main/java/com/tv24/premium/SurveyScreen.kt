@@ -56,9 +56,6 @@ import org.json.JSONObject
 
 private val BackgroundDark = Color(0xFF0A0A0A)
 private val CardBackground = Color(0xFF1E1E2E)
-val AccentRed = Color(0xFFDC1E28)
-val TextWhite = Color.White
-val TextGray = Color(0xFFB0B0B0)
 val ButtonUnselected = Color(0xFF2A2F4A)
 
 /**
