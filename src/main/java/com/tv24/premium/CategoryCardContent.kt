@@ -28,7 +28,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 
-private class CategoryCardContent(
+class CategoryCardContent(
     private val iconResId: Int,
     private val gradientColors: List<Color>,
     private val padding: Dp,
@@ -89,3 +89,6 @@ private class CategoryCardContent(
         }
     }
 }
+
+/** A small label on a category card, e.g. "HD" or "New". */
+data class BadgeData(val text: String, val backgroundColor: Color, val textColor: Color = Color.White)

@@ -49,6 +49,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
+import coil.compose.AsyncImage
 
 @Composable
 fun CategorySelectionScreen(navController: NavController) {
@@ -123,9 +132,8 @@ fun CategorySelectionScreen(navController: NavController) {
             // Top Navigation Bar
             TopNavigationBar(
                 navController = navController,
-                currentRoute = "",
+                currentPage = "",
                 isTV = isTV,
-                isKidsMode = true,
                 specialServices = specialServices,
                 selectedSpecialServiceId = selectedSpecialServiceId,
                 onSpecialServiceSelected = { service ->
@@ -382,23 +390,71 @@ fun CategoryCard(
                 shape = RoundedCornerShape(cornerRadius),
                 colors = CardDefaults.cardColors(containerColor = Color.Transparent)
             ) {
-                CategoryCardContent(
-                    icon = iconResId,
-                    gradientColors = gradientColors,
-                    padding = padding,
-                    title = title,
-                    titleFontSize = titleFontSize,
-                    spacingAfterTitle = spacingAfterTitle,
-                    subtitle = subtitle,
-                    subtitleFontSize = subtitleFontSize,
-                    badgeTexts = badges,
-                    spacingBetweenBadges = spacingBetweenBadges,
-                    badgeCornerRadius = badgeCornerRadius,
-                    badgePaddingHorizontal = badgePaddingHorizontal,
-                    badgePaddingVertical = badgePaddingVertical,
-                    badgeFontSize = badgeFontSize
-                )
+                with(CategoryCardContent(iconResId, gradientColors, padding, title, titleFontSize, spacingAfterTitle,
+                    subtitle, subtitleFontSize, badges, spacingBetweenBadges, badgeCornerRadius,
+                    badgePaddingHorizontal, badgePaddingVertical, badgeFontSize)) { invoke() }
             }
         },
     )
+}
+
+// The four shortcut cards that open Home on each content type.
+@Composable
+fun CategoryShortcut1(isTV: Boolean, navController: NavController) = CategoryCard(
+    title = "Live TV", subtitle = "Channels in HD", iconResId = R.drawable.live_big,
+    gradientColors = listOf(Color(0xFFE53935), Color(0xFF8E0000)),
+    badges = listOf(BadgeData("LIVE", Color(0xFFE53935))), isTV = isTV,
+    onClick = { navController.navigate("home/channels") }
+)
+
+@Composable
+fun CategoryShortcut2(isTV: Boolean, navController: NavController) = CategoryCard(
+    title = "Movies", subtitle = "Latest releases", iconResId = R.drawable.movie_big,
+    gradientColors = listOf(Color(0xFF1E88E5), Color(0xFF0D47A1)),
+    badges = listOf(BadgeData("4K", Color(0xFF1E88E5))), isTV = isTV,
+    onClick = { navController.navigate("home/movies") }
+)
+
+@Composable
+fun CategoryShortcut3(isTV: Boolean, navController: NavController) = CategoryCard(
+    title = "Series", subtitle = "Every season", iconResId = R.drawable.series_big,
+    gradientColors = listOf(Color(0xFF43A047), Color(0xFF1B5E20)),
+    badges = listOf(BadgeData("NEW", Color(0xFF43A047))), isTV = isTV,
+    onClick = { navController.navigate("home/series") }
+)
+
+@Composable
+fun CategoryShortcut4(isTV: Boolean, navController: NavController) = CategoryCard(
+    title = "Kids", subtitle = "Cartoons and more", iconResId = R.drawable.kids_big,
+    gradientColors = listOf(Color(0xFFFFB300), Color(0xFFE65100)),
+    badges = listOf(BadgeData("KIDS", Color(0xFFFFB300), Color.Black)), isTV = isTV,
+    onClick = { navController.navigate("home/kids") }
+)
+
+/** A special service card's face: the service's image under a tint, its title at the bottom. */
+@Composable
+fun ColumnScope.SpecialServiceCardContent(
+    imageUrl: String,
+    title: String,
+    gradientColors: List<Color>,
+    padding: Dp,
+    fontSize: TextUnit
+) {
+    Box(modifier = Modifier.fillMaxSize().background(Brush.linearGradient(gradientColors))) {
+        AsyncImage(
+            model = imageUrl,
+            contentDescription = null,
+            modifier = Modifier.fillMaxSize(),
+            contentScale = ContentScale.Crop
+        )
+        Text(
+            title,
+            color = Color.White,
+            fontSize = fontSize,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center,
+            maxLines = 2,
+            modifier = Modifier.align(Alignment.BottomCenter).padding(padding)
+        )
+    }
 }

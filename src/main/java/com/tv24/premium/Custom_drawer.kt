@@ -21,7 +21,9 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
-import androidx.compose.ui.input.key.nativeKeyEvent
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -36,7 +38,8 @@ fun CustomDrawer(
     onClose: () -> Unit,
     navController: NavController,
     isTV: Boolean,
-    onSettingsUpdated: (() -> Unit)? = null
+    onSettingsUpdated: (() -> Unit)? = null,
+    onRefresh: (() -> Unit)? = null
 ) {
     val context = LocalContext.current
     val prefs = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
@@ -44,7 +47,7 @@ fun CustomDrawer(
     val demo = prefs.getBoolean("demo", false)
 
     // One requester per item. Index 2 stays unattached when demo hides the settings item.
-    val focusRequesters = remember { List(3) { FocusRequester() } }
+    val focusRequesters = remember { List(4) { FocusRequester() } }
     // Runs once per entry into composition. The 100 ms delay gives the first card time to be
     // attached before focus is requested, so the drawer opens with the close button focused.
     LaunchedEffect(Unit) {
@@ -116,6 +119,16 @@ fun CustomDrawer(
                 isTV = isTV,
                 onClick = onSettingsClick,
                 focusRequester = focusRequesters[2]
+            )
+        }
+        // Reloads the page's data and closes the drawer.
+        if (onRefresh != null) {
+            Spacer(modifier = Modifier.height(30.dp))
+            DrawerItem(
+                icon = rememberVectorPainter(Icons.Default.Refresh),
+                isTV = isTV,
+                onClick = { onRefresh(); onClose() },
+                focusRequester = focusRequesters[3]
             )
         }
 

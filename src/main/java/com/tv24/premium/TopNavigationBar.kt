@@ -29,6 +29,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -132,7 +134,7 @@ fun TopNavigationBar(
                     // selectedIndex restarts the effect but does not cancel a scroll already in
                     // flight.
                     scope.launch {
-                        scrollToSelectedItem(tabScrollState, selectedIndex)
+                        scrollToSelected(tabScrollState, selectedIndex)
                     }
                 }
             }
@@ -164,16 +166,16 @@ fun TopNavigationBar(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     // Channels
-                    item { topNavItem1(currentPage, onTypeChanged, navController, isTV) }
+                    item { TopNavigationBarChannelsTab(currentPage, onTypeChanged, navController, isTV) }
                     
                     // Movies
-                    item { topNavItem2(currentPage, onTypeChanged, navController, isTV) }
+                    item { TopNavigationBarMoviesTab(currentPage, onTypeChanged, navController, isTV) }
                     
                     // Series
-                    item { topNavItem3(currentPage, onTypeChanged, navController, isTV) }
+                    item { TopNavigationBarSeriesTab(currentPage, onTypeChanged, navController, isTV) }
                     
                     // Kids
-                    item { topNavItem4(currentPage, onTypeChanged, navController, isTV) }
+                    item { TopNavigationBarKidsTab(currentPage, onTypeChanged, navController, isTV) }
                     
                     // Special service items, placed after Kids, before Classement
                     items(specialServices.size) { index ->
@@ -193,10 +195,10 @@ fun TopNavigationBar(
                     item { topNavItem9(currentPage, navController, isTV) }
 
                     // Settings
-                    item { topNavItem10(currentPage, navController, isTV) }
+                    item { TopNavigationBarSettingsTab(currentPage, navController, isTV) }
 
                     // Profile
-                    item { topNavItem11(currentPage, navController, isTV) }
+                    item { TopNavigationBarProfileTab(currentPage, navController, isTV) }
                 }
                 
                 // Animated scroll indicator arrow on the right
@@ -368,4 +370,54 @@ fun TopNavTabButtonWithImage(
             }
         }
     }
+}
+
+/** One tab per special service, with the service's image and name. */
+@Composable
+fun LazyItemScope.specialServiceItem(
+    specialServices: List<Map<String, Any?>>,
+    index: Int,
+    currentPage: String,
+    selectedSpecialServiceId: Int?,
+    onSpecialServiceSelected: ((Map<String, Any?>) -> Unit)?,
+    isTV: Boolean
+) {
+    val service = specialServices[index]
+    val serviceId = (service["id"] as? Number)?.toInt() ?: -1
+    val name = (service["name"] ?: service["title"])?.toString() ?: ""
+    @Suppress("UNCHECKED_CAST")
+    val onClick = remember(service, onSpecialServiceSelected) {
+        TopNavigationBarServiceClick(name, serviceId, service as Map<String, Any>, onSpecialServiceSelected)
+    }
+    TopNavTabButtonWithImage(
+        text = name,
+        selected = currentPage == "special_service" && serviceId == selectedSpecialServiceId,
+        onClick = onClick,
+        isTV = isTV,
+        imageUrl = service["image"] as? String
+    )
+}
+
+@Composable
+fun LazyItemScope.topNavItem6(currentPage: String, navController: NavController, isTV: Boolean) {
+    val onClick = remember(navController) { { navController.navigate("classement") } }
+    TopNavTabButton("Classement", currentPage == "classement", onClick, isTV, R.drawable.classement_icon)
+}
+
+@Composable
+fun LazyItemScope.topNavItem7(currentPage: String, navController: NavController, isTV: Boolean) {
+    val onClick = remember(navController) { { navController.navigate("survey") } }
+    TopNavTabButton("Request", currentPage == "request", onClick, isTV, R.drawable.ic_survey)
+}
+
+@Composable
+fun LazyItemScope.topNavItem8(currentPage: String, navController: NavController, isTV: Boolean) {
+    val onClick = remember(navController) { { navController.navigate("favorite") } }
+    TopNavTabButton("Favorites", currentPage == "favorites", onClick, isTV, R.drawable.favorite_icon)
+}
+
+@Composable
+fun LazyItemScope.topNavItem9(currentPage: String, navController: NavController, isTV: Boolean) {
+    val onClick = remember(navController) { { navController.navigate("search") } }
+    TopNavTabButton("Search", currentPage == "search", onClick, isTV, imageVector = Icons.Default.Search)
 }

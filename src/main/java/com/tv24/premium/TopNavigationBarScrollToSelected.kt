@@ -5,6 +5,6 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * Suspends until the animated scroll finishes, so call it from a coroutine.
  */
-private suspend fun scrollToSelected(lazyListState: LazyListState, selectedIndex: Int) {
+suspend fun scrollToSelected(lazyListState: LazyListState, selectedIndex: Int) {
     lazyListState.animateScrollToItem(selectedIndex)
 }

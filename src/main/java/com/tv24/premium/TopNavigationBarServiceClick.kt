@@ -2,7 +2,7 @@ package com.tv24.premium
 
 import android.util.Log
 
-private fun TopNavigationBarServiceClick(
+fun TopNavigationBarServiceClick(
     serviceName: String,
     serviceId: Int,
     service: Map<String, Any>,
