@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.navigation.NavController
 import kotlin.jvm.functions.Function0
 
-private class RecommendationClick(
+internal class RecommendationClick(
   private val recommendation: Recommendation,
   private val navController: NavController,
 ) : Function0<Unit> {
@@ -22,3 +22,10 @@ private class RecommendationClick(
     navController.navigate("item_details/${recommendation.id}/${itemType}")
   }
 }
+
+/** A title the chatbot recommends: its id, its catalogue type ("films", "séries tv", "series", ...) and its cover. */
+data class Recommendation(
+  val id: Int,
+  val type: String?,
+  val cover: String? = null,
+)
