@@ -46,6 +46,7 @@ class BackendStub(dataFile: File = File("stubs/data/backend.json")) : AutoClosea
         route("login", ::login)
         route("vpn_config") { data["vpn"] }
         route("restore", ::restore)
+        updateRoutes()
         server.createContext("/") { exchange -> exchange.use { dispatch(it) } }
         server.executor = Executors.newCachedThreadPool()
         server.start()
@@ -63,9 +64,11 @@ class BackendStub(dataFile: File = File("stubs/data/backend.json")) : AutoClosea
         val handler = routes[exchange.requestURI.path.trim('/')]
         val body = exchange.requestBody.readBytes().decodeToString()
         val params = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
-        val answer = handler?.invoke(params)?.let { if (it is JsonElement) it.toString() else gson.toJson(it) }
-        val bytes = (answer ?: """{"success":false,"message":"Not found"}""").toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val result = handler?.invoke(params)
+        val answer = result?.let { if (it is JsonElement) it.toString() else gson.toJson(it) }
+        // A file (ByteArray) goes out as it is.
+        val bytes = result as? ByteArray ?: (answer ?: """{"success":false,"message":"Not found"}""").toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (result is ByteArray) "application/octet-stream" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(if (handler == null) 404 else 200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }

@@ -49,6 +49,10 @@ class ApiService(private val context: Context) {
     suspend fun restoreWithDeviceId(androidId: String?, macAddress: String?, tvBoxMacAddress: String?): Map<String, Any> =
         postForMap("restore", mapOf("device_id" to androidId, "mac_adress" to macAddress, "mac_adress2" to tvBoxMacAddress))
 
+    // In-app update (requests helper): the latest version of the app and where its package is.
+    suspend fun getAppVersion(): Map<String, Any> =
+        postForMap("app_version", mapOf("version_code" to BuildConfig.VERSION_CODE))
+
     companion object {
         private val JSON_TYPE = "application/json; charset=utf-8".toMediaType()
         private val client = OkHttpClient.Builder()

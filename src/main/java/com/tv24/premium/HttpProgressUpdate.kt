@@ -16,7 +16,7 @@ suspend fun emitHttpProgress(
             progress = progress,
             downloadedBytes = downloadedBytes.element,
             totalBytes = totalBytes,
-            remainingTime = "${remaining}s"
+            estimatedRemainingTime = "${remaining}s"
         )
     )
 }
