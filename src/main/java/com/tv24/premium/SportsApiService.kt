@@ -1,5 +1,6 @@
 package com.tv24.premium
 
+import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +14,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
-class SportsApiService {
+class SportsApiService(context: Context) {
 
     /**
      * httpClient serves the GET endpoints below. client, with 30-second connect, read and write
@@ -26,17 +27,23 @@ class SportsApiService {
         .writeTimeout(30, TimeUnit.SECONDS)
         .build()
     internal val gson = Gson()
+    private val prefs = context.applicationContext.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+
+    // The server's addresses are settings (AppPrefs "sports_base_url" and "sports_live_url"), read
+    // at each call, with the defaults below.
+    private val BASE_URL: String get() = prefs.getString("sports_base_url", null) ?: DEFAULT_BASE_URL
+    private val BASE_URL_LIVE: String get() = prefs.getString("sports_live_url", null) ?: DEFAULT_BASE_URL_LIVE
 
     companion object {
         // This ends in "/", so endpoint names are appended directly, e.g. "matches" gives
         // ".../diwan/matches".
-        const val BASE_URL = "https://sports.example/diwan/"
-        const val BASE_URL_LIVE = "https://sports.example/"
+        const val DEFAULT_BASE_URL = "https://sports.example/diwan/"
+        const val DEFAULT_BASE_URL_LIVE = "https://sports.example/"
         private const val DEFAULT_PAGE = 1
         private const val DEFAULT_LIMIT = 10
 
         // Each call builds a new instance with its own clients.
-        fun create(): SportsApiService = SportsApiService()
+        fun create(context: Context): SportsApiService = SportsApiService(context)
     }
 
     /**
@@ -196,7 +203,9 @@ class SportsApiService {
 
             Result.success(ActualityResponse(
                 actualities = actualities,
-                currentPage = currentPage
+                currentPage = currentPage,
+                total = total,
+                totalPages = totalPages
             ))
         } catch (e: Exception) {
             Result.failure(e)
@@ -259,14 +268,14 @@ class SportsApiService {
                         CompetitionStanding(
                             position = standingJson.optString("position", "0"),
                             teamName = standingJson.getString("teamName"),
-                            logo = standingJson.getString("teamLogo"),
-                            played = standingJson.getInt("playedGames"),
-                            win = standingJson.optString("won", "0"),
+                            teamLogo = standingJson.getString("teamLogo"),
+                            playedGames = standingJson.getInt("playedGames"),
+                            won = standingJson.optString("won", "0"),
                             draw = standingJson.optString("draw", "0"),
-                            lose = standingJson.optString("lost", "0"),
+                            lost = standingJson.optString("lost", "0"),
                             goalsFor = standingJson.optString("goalsFor", "0"),
                             goalsAgainst = standingJson.optString("goalsAgainst", "0"),
-                            goalDiff = standingJson.getInt("goalDifference"),
+                            goalDifference = standingJson.getInt("goalDifference"),
                             points = standingJson.optString("points", "0")
                         )
                     )
@@ -274,7 +283,7 @@ class SportsApiService {
 
                 competitions.add(
                     Competition(
-                        competitionId = competitionId,
+                        name = competitionId,
                         competitionName = competitionName,
                         competitionIcon = competitionIcon,
                         standings = standings
@@ -328,7 +337,7 @@ class SportsApiService {
                 "password" to password
             ))
             val request = Request.Builder()
-                .url("${BASE_URL_LIVE}/channels_by_category")
+                .url("${BASE_URL_LIVE}channels_by_category")
                 .post(json.toRequestBody("application/json".toMediaType()))
                 .build()
 
@@ -421,7 +430,7 @@ class SportsApiService {
 
     private fun parseSeasonInfo(json: JSONObject): SeasonInfo {
         return SeasonInfo(
-            id = json.getString("_id"),
+            _id = json.getString("_id"),
             name = json.getString("name")
         )
     }

@@ -1,0 +1,5 @@
+package com.tv24.premium
+
+data class HighlightsResponse(
+    val highlights: List<Highlight>
+)

@@ -1,0 +1,6 @@
+package com.tv24.premium
+
+data class LeagueInfo(
+    val id: String,
+    val name: String
+)

@@ -1,0 +1,5 @@
+package com.tv24.premium
+
+data class StandingsResponse(
+    val standings: List<Standing>
+)
