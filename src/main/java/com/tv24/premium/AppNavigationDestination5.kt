@@ -23,11 +23,17 @@ class AppNavigationDestination5(
                         val context = LocalContext.current
                         
                         // Create ViewModel with repository
-                        val apiService = remember { SportsApiService.create() }
+                        val apiService = remember { SportsApiService.create(context) }
                         // remember keeps one service and repository across recompositions; the
                         // factory is only used if no SportsViewModel exists yet for this owner.
                         val repository = remember { SportsRepository(apiService) }
+                        // The model of the Diwan screen below holds the matches the user was shown
+                        // (filtered, later pages); this page is scoped to it when it is there.
+                        val owner = remember(backStackEntry) {
+                            runCatching { navController.getBackStackEntry("diwan") }.getOrDefault(backStackEntry)
+                        }
                         val viewModel = androidx.lifecycle.viewmodel.compose.viewModel<SportsViewModel>(
+                            viewModelStoreOwner = owner,
                             factory = DiwanViewModelFactory(repository, context)
                         )
                         

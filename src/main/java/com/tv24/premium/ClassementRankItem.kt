@@ -2,6 +2,7 @@ package com.tv24.premium
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
@@ -31,4 +32,11 @@ private fun LazyListScope.classementItems(standings: List<Standing>) {
             Modifier.fillMaxWidth()
         )
     }
+}
+
+// Yon liy klasman sou paj akèy la, ak koulè ran li
+@Composable
+fun StandingItem(standing: Standing) {
+    val (rankBgColor, rankTextColor) = getRankColors(standing.rank)
+    StandingCard(standing, rankBgColor, rankTextColor, Modifier.fillMaxWidth())
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 @Composable
-private fun ColumnScope.CompetitionCardContent(competition: Competition, isSelected: Boolean) {
+fun ColumnScope.CompetitionCardContent(competition: Competition, isSelected: Boolean) {
     // Fills the card and centres both ways, so a card without a logo still shows its name in the
     // middle. The name stays on one line, and basicMarquee scrolls long names instead of wrapping
     // them. Bold marks the selected card.

@@ -78,7 +78,7 @@ fun SportsAppScreen(navController: NavController) {
     // stable, so the focus request fires at most once.
     val isTV = remember { isTvDevice(context) }
     // Remembered so that recomposition does not create a new service and repository each time.
-    val apiService = remember { SportsApiService.create() }
+    val apiService = remember { SportsApiService.create(context) }
     val repository = remember { SportsRepository(apiService) }
 
     // Create Factory with Context
@@ -218,7 +218,7 @@ fun SportsAppScreen(navController: NavController) {
             0 -> {
                 AccueilTab(
                     viewModel = viewModel,
-                    onPlusClicked = onPlusClicked,
+                    onPlusClick = onPlusClicked,
                     onNavigateToMatchDetail = onNavigateToMatchDetail,
                     onNavigateToActualityDetail = onNavigateToActualityDetail,
                     onNavigateToHighlight = onNavigateToHighlight
@@ -231,7 +231,8 @@ fun SportsAppScreen(navController: NavController) {
                     // rebuilt only when either changes.
                     val onItemClick: (Map<String, Any>) -> Unit = remember(navController, viewModel) {
                         { item ->
-                            navController.navigateToChannelPlayerFavSearch(
+                            navigateToChannelPlayerFavSearch(
+                                navController,
                                 item as HashMap<String, Any>,
                                 "Diwan Live",
                                 viewModel.diwanLive.value,
@@ -503,7 +504,8 @@ fun ActualityTab(
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         items(actualities.size) { index ->
-            ActualityTabItem(actualities, onNavigateToActualityDetail)
+            val actuality = actualities[index]
+            ActualityCard(actuality, { onNavigateToActualityDetail(actuality.id) }, Modifier.fillMaxWidth())
         }
         
         // Indicateur de chargement
@@ -535,7 +537,7 @@ fun ClassementScreen(navController: NavController) {
     val isTV = remember { context.isTvDevice() }
 
     // Remembered so the service and repository are built once, not on every recomposition.
-    val apiService = remember { SportsApiService.create() }
+    val apiService = remember { SportsApiService.create(context) }
     val repository = remember { SportsRepository(apiService) }
     // viewModel() uses the factory only when it first creates the model for this owner. Later
     // recompositions get the same instance back.
@@ -565,9 +567,8 @@ fun ClassementScreen(navController: NavController) {
     ) {
         TopNavigationBar(
             navController = navController,
-            currentRoute = "classement",
-            isTV = isTV,
-            showCompetitionFilter = true
+            currentPage = "classement",
+            isTV = isTV
         )
 
         if (competitions.isNotEmpty()) {
@@ -583,10 +584,10 @@ fun ClassementScreen(navController: NavController) {
                     // Selection is matched with ==, so after a reload an entry is highlighted only
                     // if it equals the held Competition.
                     val isSelected = competition == selectedCompetition
-                    ClassementRowItem(
+                    CompetitionCard(
                         competition = competition,
                         isSelected = isSelected,
-                        onCompetitionClick = { selectedCompetition = competition }
+                        onClick = { selectedCompetition = competition }
                     )
                 }
             }
@@ -609,7 +610,7 @@ fun ClassementScreen(navController: NavController) {
                 // The header is a separate item, so index counts from 0 over standings alone.
                 items(competition.standings.size) { index ->
                     val team = competition.standings[index]
-                    ClassementStandingItem(team, index)
+                    CompetitionStandingCard(team, Modifier.fillMaxWidth())
                 }
             }
         } ?: run {

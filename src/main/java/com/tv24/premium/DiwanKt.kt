@@ -22,6 +22,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.snapshotFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -222,8 +225,7 @@ fun AccueilTab(
 }
 
 // MatchsTab composable: the season and league filter dropdowns above the matches grid.
-// The grid content is declared elsewhere:
-// fun matchsTabGridContent(matches: List<Match>, isLoadingMatches: Boolean, onNavigateToMatchDetail: (Match) -> Unit, scope: LazyGridScope)
+// The grid content is matchsTabItems, below.
 @Composable
 fun MatchsTab(
     viewModel: SportsViewModel,
@@ -248,6 +250,18 @@ fun MatchsTab(
     // The grid state is remembered, so the grid is not scrolled back to the top when a filter
     // changes and new matches arrive.
     val gridState = rememberLazyGridState()
+
+    // Near the end of the grid the next page is asked for, once per number of matches held, so a
+    // page that failed is not asked for again until the list changes.
+    LaunchedEffect(gridState) {
+        snapshotFlow {
+            val layout = gridState.layoutInfo
+            val nearEnd = (layout.visibleItemsInfo.lastOrNull()?.index ?: 0) >= layout.totalItemsCount - 3
+            if (nearEnd) viewModel.matches.value.size else -1
+        }
+            .distinctUntilChanged()
+            .collect { if (it >= 0) viewModel.loadMoreMatches() }
+    }
     
     Column(
         modifier = Modifier
@@ -518,7 +532,7 @@ fun MatchsTab(
                 // onNavigateToMatchDetail as keys, so it is rebuilt only when one of these
                 // changes. Any new value passed to matchsTabGridContent must also be added as a
                 // key, or the grid will keep showing the old captured value.
-                matchsTabGridContent(matches, isLoadingMatches, onNavigateToMatchDetail, this)
+                matchsTabItems(matches, isLoadingMatches, onNavigateToMatchDetail)
             }
         }
 
@@ -575,7 +589,7 @@ private fun LazyGridScope.matchsTabItems(
     // Matches are laid out in list order; the grid adds no sorting or filtering.
     items(matches.size) { index ->
         val match = matches[index]
-        MatchGridItem(
+        MatchCard(
             match = match,
             modifier = Modifier,
             onClick = { onNavigateToMatchDetail(match) }
@@ -688,12 +702,12 @@ fun ClassementTab(standings: List<Standing>) {
                     // No content description is given, because the team name beside the logo
                     // already identifies the row.
                     GlideImage(
-                    model = team.logo,
+                    model = team.team.logo,
                     contentDescription = null,
                     modifier = Modifier.size(20.dp).padding(end = 8.dp),
                     contentScale = ContentScale.Fit
                 )
-                    Text(team.teamName ?: "Équipe", color = Color.White, fontSize = 12.sp)
+                    Text(team.team.name, color = Color.White, fontSize = 12.sp)
                 }
                 // A missing all block or count shows 0 rather than failing, so an incomplete entry
                 // still renders a full row.

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.Account
 import stubs.BackendStub
+import stubs.SportsStub
 import java.time.Duration
 
 /** Runs MainActivity under Robolectric against the stand-in backend, whose URL the app's setting points at. */
@@ -23,6 +24,7 @@ abstract class AppTest {
     val compose = createEmptyComposeRule()
 
     lateinit var stub: BackendStub
+    lateinit var sports: SportsStub
     var scenario: ActivityScenario<MainActivity>? = null
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -30,11 +32,15 @@ abstract class AppTest {
     fun startStub() {
         stub = BackendStub()
         StorageManager.setApiUrl(context, stub.url)
+        sports = SportsStub(stub)
+        context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
+            .putString("sports_base_url", sports.baseUrl).putString("sports_live_url", sports.liveUrl).commit()
     }
 
     @After
     fun stopStub() {
         scenario?.close()
+        sports.close()
         stub.close()
     }
 
