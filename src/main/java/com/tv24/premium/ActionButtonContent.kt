@@ -13,6 +13,11 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 
 /**
  * Icon and centered label shown inside ActionButton.
@@ -39,5 +44,32 @@ private fun Row(
         // fill = false keeps a short label at its natural width, while a long one is capped to the
         // space left beside the icon.
         Text(text = text, modifier = Modifier.weight(1f, fill = false), textAlign = TextAlign.Center, color = textColor)
+    }
+}
+
+/** A full-width button of the details page (PLAY, TRAILER, favourite), focusable on TV. */
+@Composable
+fun ActionButton(
+    action: String,
+    isTV: Boolean,
+    icon: ImageVector? = null,
+    iconRes: Int? = null,
+    iconTint: Color = Color.White,
+    contentColor: Color = Color.White,
+    containerColor: Color,
+    onClick: () -> Unit,
+    focusRequester: FocusRequester? = null
+) {
+    AdaptiveFocusableCard(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth().then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier),
+        isTV = isTV
+    ) {
+        androidx.compose.foundation.layout.Box(
+            modifier = Modifier.fillMaxWidth().background(containerColor).padding(vertical = if (isTV) 12.dp else 10.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            Row(icon, iconRes, action, iconTint, contentColor)
+        }
     }
 }

@@ -6,6 +6,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import com.google.gson.Gson
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.ui.unit.dp
 
 @Composable
 private fun LazyItemScope.ActorListItem(
@@ -28,4 +32,12 @@ private fun LazyItemScope.ActorListItem(
         isTV = isTV,
         onClick = onClick
     )
+}
+
+/** The CAST row: one card per actor, each opening that actor's page. */
+@Composable
+fun ActorList(actorsString: List<Actor>, isTV: Boolean, navController: NavController, itemType: String) {
+    LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        items(actorsString) { actor -> ActorListItem(actor, isTV, navController, itemType) }
+    }
 }

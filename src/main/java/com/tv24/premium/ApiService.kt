@@ -53,6 +53,35 @@ class ApiService(private val context: Context) {
     suspend fun getAppVersion(): Map<String, Any> =
         postForMap("app_version", mapOf("version_code" to BuildConfig.VERSION_CODE))
 
+    // ---- Titles: details of a channel, movie or series, titles by actor, search (titles helper) ----
+
+    /** The answer as Kotlin maps and lists, or null when the backend knows no such title. */
+    private suspend fun postForDetails(endpoint: String, params: Map<String, Any?>): Map<String, Any?>? =
+        (post(endpoint, params).toKotlin() as? Map<*, *>)?.entries?.associate { it.key.toString() to it.value }
+
+    private suspend fun postForItems(endpoint: String, params: Map<String, Any?>): List<Map<String, Any?>> =
+        (post(endpoint, params).toKotlin() as? List<*>).orEmpty().filterIsInstance<Map<*, *>>()
+            .map { m -> m.entries.associate { it.key.toString() to it.value } }
+
+    /** A channel's title, cover (logo URL), category (its name) and stream_id. */
+    suspend fun getChannelDetails(id: Int): Map<String, Any?>? = postForDetails("channel_details", mapOf("id" to id))
+
+    /** A movie with its actors and similarItems, when [moviesIds] (the ids the account may see) hold it. */
+    suspend fun getMovieDetails(id: Int, moviesIds: List<Int>): Map<String, Any?>? =
+        postForDetails("movie_details", mapOf("id" to id, "ids" to moviesIds))
+
+    /** A series with its actors, similarItems and seasons (season name -> its episodes). */
+    suspend fun getSeriesDetails(id: Int, seriesIds: List<Int>): Map<String, Any?>? =
+        postForDetails("series_details", mapOf("id" to id, "ids" to seriesIds))
+
+    /** The titles of [type] among [ids] whose cast names the actor. */
+    suspend fun getItemsByActor(name: String, type: String, ids: List<Int>): List<Map<String, Any?>> =
+        postForItems("actor_items", mapOf("name" to name, "type" to type, "ids" to ids))
+
+    /** The titles whose name holds [text], of [type] ("all", "movies", "series", "channels"), each with its "type". */
+    suspend fun search(text: String, type: String, moviesIds: List<Int>, seriesIds: List<Int>, channelsIds: List<Int>) =
+        postForItems("search", mapOf("text" to text, "type" to type, "movies_ids" to moviesIds, "series_ids" to seriesIds, "channels_ids" to channelsIds))
+
     companion object {
         private val JSON_TYPE = "application/json; charset=utf-8".toMediaType()
         private val client = OkHttpClient.Builder()

@@ -64,9 +64,9 @@ fun FavoritesScreen(navController: NavController) {
     var favoriteSeries by remember { mutableStateOf<List<Int>>(emptyList()) }
 
     // Fetched details per item id
-    var channelMetadata by remember { mutableStateOf<Map<Int, Map<String, Any>>>(emptyMap()) }
-    var movieMetadata by remember { mutableStateOf<Map<Int, Map<String, Any>>>(emptyMap()) }
-    var seriesMetadata by remember { mutableStateOf<Map<Int, Map<String, Any>>>(emptyMap()) }
+    var channelMetadata by remember { mutableStateOf<Map<Int, Map<String, Any?>?>>(emptyMap()) }
+    var movieMetadata by remember { mutableStateOf<Map<Int, Map<String, Any?>?>>(emptyMap()) }
+    var seriesMetadata by remember { mutableStateOf<Map<Int, Map<String, Any?>?>>(emptyMap()) }
 
     var isLoading by remember { mutableStateOf(true) }
     var selectedTab by remember { mutableStateOf("movies") } // "movies", "series", "channels"
@@ -131,7 +131,7 @@ fun FavoritesScreen(navController: NavController) {
             // Top Navigation Bar
             TopNavigationBar(
                 navController = navController,
-                currentRoute = "favorites",
+                currentPage = "favorites",
                 isTV = isTV,
                 true
             )
@@ -235,7 +235,7 @@ fun FavoritesScreen(navController: NavController) {
                             // Ids with no metadata entry are dropped, so the grid can hold fewer
                             // cards than the tab count. Card order follows the favorites list.
                             val movies = favoriteMoviesAndSeries.mapNotNull { movieMetadata[it] }
-                            FavoritesContentInline(
+                            FavoritesContentGrid(
                                 title = "Favorite Movies",
                                 items = movies,
                                 isTV = isTV,
@@ -245,7 +245,7 @@ fun FavoritesScreen(navController: NavController) {
                         }
                         "series" -> {
                             val series = favoriteSeries.mapNotNull { seriesMetadata[it] }
-                            FavoritesContentInline(
+                            FavoritesContentGrid(
                                 title = "Favorite Series",
                                 items = series,
                                 isTV = isTV,
@@ -388,8 +388,8 @@ fun FavoritesContentInline(
 @Composable
 fun FavoritesChannelsContentInline(
     title: String,
-    items: List<Map<String, Any>>,
-    allItems: List<Map<String, Any>>,
+    items: List<Map<String, Any?>>,
+    allItems: List<Map<String, Any?>>,
     isTV: Boolean,
     navController: NavController
 ) {
@@ -473,9 +473,9 @@ fun FavoritesChannelsContentInline(
                                 .padding(bottom = if (isTV) 16.dp else 12.dp)
                                 .verticalScroll(rememberScrollState())
                                 .clickable {
-                                    // The route embeds the numeric stream id, for example
-                                    // "stream/42".
-                                    navController.navigate("stream/$streamId")
+                                    // The live player opens on this channel, with the channels
+                                    // shown as its list.
+                                    navigateToChannelPlayerFavSearch(navController, item, title, filteredItems, -1)
                                 }
                         ) {
                             RemoteImageLogo(

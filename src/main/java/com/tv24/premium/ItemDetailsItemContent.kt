@@ -221,14 +221,15 @@ class ItemDetailsItemContent(
                                 itemType == "series" -> {
                                     if (lastWatchedEpisode != null && lastWatchedSeason != null) {
                                         // Uses the same two null checks as the "CONTINUE" label,
-                                        // so the label and the action always agree. The season
-                                        // string is converted with toInt() here.
+                                        // so the label and the action always agree. A season
+                                        // that is not a number ("" when none is known) and a
+                                        // missing episode (-1) start at 0.
                                         playSeriesInNativeVLC(
                                             navController = navController,
                                             seriesName = details.title ?: "Series",
                                             seriesId = itemId,
-                                            seasonNumber = lastWatchedSeason.toInt(),
-                                            startEpisodeNum = lastWatchedEpisode,
+                                            seasonNumber = lastWatchedSeason.toIntOrNull() ?: 0,
+                                            startEpisodeNum = lastWatchedEpisode.coerceAtLeast(0),
                                             spacetoon = spacetoon
                                         )
                                     } else {
@@ -302,7 +303,7 @@ class ItemDetailsItemContent(
             ) {
                 // Title
                 Text(
-                    text = (details.title ?: details.displayName).toString(),
+                    text = details.title ?: details.displayName ?: "",
                     modifier = Modifier.basicMarquee(),
                     color = Color.White,
                     fontSize = if (isTV) 24.sp else 20.sp,
@@ -356,7 +357,8 @@ class ItemDetailsItemContent(
                                 seriesName = details.title ?: "Series",
                                 seriesId = itemId,
                                 seasonNumber = season,
-                                startEpisodeNum = episodeNumber
+                                startEpisodeNum = episodeNumber,
+                                spacetoon = spacetoon
                             )
                         }
                     )

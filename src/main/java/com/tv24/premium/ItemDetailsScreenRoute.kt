@@ -16,7 +16,7 @@ class ItemDetailsScreenRoute(private val navController: NavHostController) {
         val itemType = backStackEntry.arguments?.getString("itemType") ?: "movies"
         val fromTmdb = backStackEntry.arguments?.getBoolean("fromTmdb") ?: false
         val lastWatchedSeason = backStackEntry.arguments?.getString("lastWatchedSeason")
-        // Bundle.getInt returns 0 for a missing key, so this is null only when the entry has no
+        // The route defaults a missing episode to -1; this is null only when the entry has no
         // arguments at all.
         val lastWatchedEpisode = backStackEntry.arguments?.getInt("lastWatchedEpisode")
         val spacetoon = backStackEntry.arguments?.getBoolean("spacetoon") ?: false

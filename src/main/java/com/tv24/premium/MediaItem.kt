@@ -28,3 +28,32 @@ data class MediaItem(
     val movieCover: String? = null,
     val actors: List<Actor>? = null
 )
+
+/**
+ * A title's map, as the backend answers it (name, imdbRating, releaseYear, cover, actors,
+ * similarItems, ...), as a MediaItem.
+ */
+fun mapToMediaItem(item: Map<String, Any?>): MediaItem {
+    fun text(key: String) = item[key]?.toString()?.takeIf { it.isNotEmpty() }
+    fun maps(key: String) = (item[key] as? List<*>).orEmpty().filterIsInstance<Map<String, Any?>>()
+    return MediaItem(
+        id = (item["id"] as? Number)?.toInt() ?: 0,
+        title = text("title") ?: text("name"),
+        displayName = text("name") ?: text("title"),
+        plot = text("plot"),
+        cast = text("cast"),
+        genre = text("genre"),
+        rating = text("imdbRating")?.toDoubleOrNull() ?: (item["rating"] as? Number)?.toDouble(),
+        releaseDate = text("releaseDate") ?: text("releaseYear"),
+        releaseYear = text("releaseYear"),
+        director = text("director"),
+        runtime = (item["runtime"] as? Number)?.toInt(),
+        cover = text("cover"),
+        youtubeTrailer = text("youtubeTrailer"),
+        similarItems = maps("similarItems").map { mapToMediaItem(it) },
+        sourceUrl = text("sourceUrl"),
+        actors = maps("actors").map {
+            Actor((it["id"] as? Number)?.toInt() ?: 0, it["name"]?.toString().orEmpty(), it["image"] as? String)
+        }
+    )
+}

@@ -30,6 +30,22 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.core.content.ContextCompat
 
 /**
  * Search field whose edits trigger a search only after typing pauses; debounceJobDelegate holds
@@ -124,4 +140,52 @@ internal fun BoxScope.SearchBarField(
             unfocusedIndicatorColor = Color.Transparent
         )
     )
+}
+
+internal val SearchBarBg = Color(0xFF2A2A2A)
+
+@Composable
+internal fun SearchPlaceholderContent(voiceInputHelper: VoiceInputHelper, isTV: Boolean) {
+    Text(
+        text = if (voiceInputHelper.isListening.value) "Listening..." else "Search movies, series, channels...",
+        color = TextGray,
+        fontSize = if (isTV) 14.sp else 13.sp
+    )
+}
+
+@Composable
+internal fun SearchLeadingIconContent(isTV: Boolean) {
+    Icon(Icons.Default.Search, contentDescription = null, tint = TextGray)
+}
+
+/** The microphone: starts voice input (asking for the microphone first when needed), or stops it. */
+@Composable
+internal fun SearchTrailingIconContent(
+    voiceInputHelper: VoiceInputHelper,
+    isTV: Boolean,
+    voiceFocusRequester: FocusRequester,
+    permissionLauncher: ManagedActivityResultLauncher<String, Boolean>
+) {
+    val context = LocalContext.current
+    val isListening = voiceInputHelper.isListening.value
+    IconButton(
+        onClick = {
+            when {
+                isListening -> voiceInputHelper.stopListening()
+                ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
+                    PackageManager.PERMISSION_GRANTED -> voiceInputHelper.startListening()
+                else -> permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
+            }
+        },
+        modifier = Modifier.focusRequester(voiceFocusRequester)
+    ) {
+        if (isListening) {
+            val pulse = rememberInfiniteTransition(label = "voice")
+            val alpha = pulse.animateFloat(0.4f, 1f, infiniteRepeatable(tween(600), RepeatMode.Reverse), label = "alpha")
+            val scale = pulse.animateFloat(1f, 1.25f, infiniteRepeatable(tween(600), RepeatMode.Reverse), label = "scale")
+            VoiceInputButtonIcon(true, alpha, scale)
+        } else {
+            VoiceInputButtonIcon(false, remember { mutableFloatStateOf(1f) }, remember { mutableFloatStateOf(1f) })
+        }
+    }
 }

@@ -63,3 +63,8 @@ fun SearchBox(
         }
     }
 }
+
+/** Opens the search page (its route takes no arguments). */
+fun navigateToSearch(type: String, navController: NavController, watchProvider: String, tab: String) {
+    navController.navigate("search")
+}

@@ -12,6 +12,16 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
 
 @Composable
 fun LazyGridItemScope.SearchResultItem(
@@ -47,6 +57,42 @@ fun LazyGridItemScope.SearchResultItem(
             }
 
             "channels" -> ChannelItemCard(item, { navController.navigateToChannelPlayerFavSearch(item, searchText.value, searchResults, -1) }, isTV, modifier = Modifier.fillMaxSize())
+        }
+    }
+}
+
+@Composable
+fun MovieItemCard(mediaItem: MediaItem, onClick: () -> Unit, isTV: Boolean, modifier: Modifier) =
+    ResultCard(mediaItem.cover, mediaItem.title ?: mediaItem.displayName, R.drawable.ic_movie, ContentScale.Crop, onClick, isTV, modifier)
+
+@Composable
+fun SeriesItemCard(mediaItem: MediaItem, onClick: () -> Unit, isTV: Boolean, modifier: Modifier) =
+    ResultCard(mediaItem.cover, mediaItem.title ?: mediaItem.displayName, R.drawable.ic_series, ContentScale.Crop, onClick, isTV, modifier)
+
+@Composable
+fun ChannelItemCard(item: Map<String, Any>, onClick: () -> Unit, isTV: Boolean, modifier: Modifier) =
+    ResultCard(item["cover"] as? String, (item["name"] ?: item["title"])?.toString(), R.drawable.tv_icon, ContentScale.Fit, onClick, isTV, modifier)
+
+/** A result: its picture (the type's icon when it can't be had) above its name. */
+@Composable
+private fun ResultCard(image: String?, name: String?, fallback: Int, scale: ContentScale, onClick: () -> Unit, isTV: Boolean, modifier: Modifier) {
+    AdaptiveFocusableCard(onClick = onClick, modifier = modifier, isTV = isTV) {
+        Column(modifier = Modifier.fillMaxSize().background(Color(0xFF1E1E1E))) {
+            AsyncImage(
+                model = image,
+                contentDescription = null,
+                modifier = Modifier.fillMaxWidth().weight(1f),
+                contentScale = scale,
+                error = painterResource(fallback)
+            )
+            Text(
+                text = name.orEmpty(),
+                color = Color.White,
+                fontSize = if (isTV) 13.sp else 11.sp,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.padding(6.dp)
+            )
         }
     }
 }

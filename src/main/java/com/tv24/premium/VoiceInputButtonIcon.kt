@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun VoiceInputButtonIcon(isListening: Boolean, pulseAlpha: State<Float>, pulseScale: State<Float>) {
+internal fun VoiceInputButtonIcon(isListening: Boolean, pulseAlpha: State<Float>, pulseScale: State<Float>) {
     // The description changes with the listening state. Only while listening do the red tint fade
     // with pulseAlpha and the size scale with pulseScale.
     Icon(
