@@ -27,7 +27,8 @@ data class Account(
     val androidId: String? = null,
     val macAddress: String? = null,
     val tvBoxMacAddress: String? = null,
-    val vpn: Boolean = false
+    val vpn: Boolean = false,
+    val adminKey: String? = null
 ) {
     val expired: Boolean get() = expDate != "N/A" && LocalDate.parse(expDate).isBefore(LocalDate.now())
 }
@@ -38,6 +39,8 @@ class BackendStub(dataFile: File = File("stubs/data/backend.json")) : AutoClosea
     private val gson = Gson()
     private val routes = mutableMapOf<String, (JsonObject) -> Any?>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    /** The path of every request, in order: which server of the list (ServerRoutes.kt) was asked. */
+    val paths = CopyOnWriteArrayList<String>()
 
     /** The base URL that StorageManager is pointed at. */
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
@@ -47,6 +50,7 @@ class BackendStub(dataFile: File = File("stubs/data/backend.json")) : AutoClosea
         route("vpn_config") { data["vpn"] }
         route("restore", ::restore)
         updateRoutes()
+        serverRoutes()
         server.createContext("/") { exchange -> exchange.use { dispatch(it) } }
         server.executor = Executors.newCachedThreadPool()
         server.start()
@@ -61,7 +65,9 @@ class BackendStub(dataFile: File = File("stubs/data/backend.json")) : AutoClosea
     }
 
     private fun dispatch(exchange: HttpExchange) {
-        val handler = routes[exchange.requestURI.path.trim('/')]
+        val path = exchange.requestURI.path.also { paths += it }.trim('/')
+        // A server of the list answers under its own path, e.g. backup/login.
+        val handler = routes[path] ?: routes[path.substringAfter('/')]
         val body = exchange.requestBody.readBytes().decodeToString()
         val params = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
         val result = handler?.invoke(params)
@@ -96,7 +102,8 @@ class BackendStub(dataFile: File = File("stubs/data/backend.json")) : AutoClosea
             "exp_date" to account.expDate,
             "username" to account.username,
             "password" to account.password,
-            "demo" to account.demo
+            "demo" to account.demo,
+            "admin_key" to account.adminKey
         )
     }
 

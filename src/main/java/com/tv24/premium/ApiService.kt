@@ -52,6 +52,17 @@ class ApiService(private val context: Context) {
     // In-app update (requests helper): the latest version of the app and where its package is.
     suspend fun getAppVersion(): Map<String, Any> =
         postForMap("app_version", mapOf("version_code" to BuildConfig.VERSION_CODE))
+    // Settings and account: the list of servers the app may talk to.
+
+    /** The servers: success, and urls [{id (Int), name, api_url}]. */
+    suspend fun getServerUrls(): ServerUrlsResult {
+        val answer = post("server_urls") as? JSONObject
+        @Suppress("UNCHECKED_CAST")
+        val urls = answer?.optJSONArray("urls").toKotlin() as? List<Map<String, Any>>
+        return ServerUrlsResult(answer?.optBoolean("success") == true, urls.orEmpty())
+    }
+
+    suspend fun listUrls(): List<Map<String, Any>> = getServerUrls().urls
 
     // ---- Titles: details of a channel, movie or series, titles by actor, search (titles helper) ----
 
@@ -90,6 +101,8 @@ class ApiService(private val context: Context) {
             .build()
     }
 }
+
+class ServerUrlsResult(val success: Boolean, val urls: List<Map<String, Any>>)
 
 /** A JSON value with objects and arrays turned into Kotlin maps and lists, and JSON null into null. */
 fun Any?.toKotlin(): Any? = when (this) {

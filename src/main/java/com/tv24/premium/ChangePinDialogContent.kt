@@ -2,6 +2,7 @@ package com.tv24.premium
 
 import android.content.SharedPreferences
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -9,7 +10,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -127,5 +130,54 @@ internal fun ChangePinDialogContent(
                 confirmPinCardContent(prefs, onPinChanged, adminKey, stepState, oldPinState, errorMessageState, newPinState, confirmNewPinState)
             }
         }
+    }
+}
+
+/** Placeholder of the PIN field. */
+internal val settingsLambda3: @Composable () -> Unit = { Text("Enter PIN") }
+
+@Composable
+internal fun BoxScope.cancelPinCardContent(onDismiss: () -> Unit) {
+    TextButton(onClick = onDismiss, colors = ButtonDefaults.textButtonColors(contentColor = TextWhite)) { Text("Cancel") }
+}
+
+/** The confirm card's button: moves through the three steps, as the card's own click does. */
+@Composable
+internal fun BoxScope.confirmPinCardContent(
+    prefs: SharedPreferences,
+    onPinChanged: () -> Unit,
+    adminKey: String,
+    stepState: MutableState<Int>,
+    oldPinState: MutableState<String>,
+    errorMessageState: MutableState<String>,
+    newPinState: MutableState<String>,
+    confirmNewPinState: MutableState<String>
+) {
+    TextButton(
+        onClick = {
+            when (stepState.value) {
+                1 -> when {
+                    oldPinState.value.length != 4 -> errorMessageState.value = "PIN must be 4 digits"
+                    // The admin key saved at login is accepted in place of the saved PIN.
+                    oldPinState.value == prefs.getString("mature_content_pin", null) || oldPinState.value == adminKey ->
+                        stepState.value = 2
+                    else -> {
+                        errorMessageState.value = "Incorrect PIN"
+                        oldPinState.value = ""
+                    }
+                }
+                2 -> if (newPinState.value.length == 4) stepState.value = 3 else errorMessageState.value = "PIN must be 4 digits"
+                else -> if (newPinState.value == confirmNewPinState.value) {
+                    prefs.edit().putString("mature_content_pin", newPinState.value).apply()
+                    onPinChanged()
+                } else {
+                    errorMessageState.value = "PINs do not match"
+                    confirmNewPinState.value = ""
+                }
+            }
+        },
+        colors = ButtonDefaults.textButtonColors(contentColor = TextWhite)
+    ) {
+        Text(if (stepState.value < 3) "Next" else "Save", fontWeight = FontWeight.Bold)
     }
 }

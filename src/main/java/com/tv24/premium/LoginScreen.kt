@@ -575,6 +575,8 @@ private suspend fun saveUserDataAndNavigate(context: Context, navController: Nav
         putString("bouquet_names", JSONObject(bouquetNames).toString())
         putStringSet("bouquet_ids", bouquetIds.map { it.toString() }.toSet())
         putBoolean("demo", data["demo"] as? Boolean ?: false)
+        // The account's admin key, which Settings' change-PIN dialog accepts in place of the PIN.
+        putString("admin_key", data["admin_key"] as? String ?: "")
     }
 
     // Initialize or update id_bool_map based on bouquetIds

@@ -53,7 +53,7 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
         startDestination = "splash_screen",
         modifier = Modifier.fillMaxSize().systemBarsPadding()
     ) {
-//-         composable("mac_screen") { MacScreen() }
+         composable("mac_screen") { MacScreen() }
 
 
 
@@ -120,7 +120,7 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
 //-             )
 //-         ) { ShortVideoScreenRoute(navController)(this, it) }
          composable("search") { SearchPageDestination(navController)(this, it) }
-//-         composable("user_info") { UserInfoScreenDestination(navController)(this, it) }
+         composable("user_info") { UserInfoScreenDestination(navController)(this, it) }
 //-         composable("settings") { SettingsDestination(navController)(this, it) }
         // Every argument is a query parameter, so bare "playChannel" matches. categoryId falls
         // back to -1.

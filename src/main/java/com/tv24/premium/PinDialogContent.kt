@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
  * Any mode other than "set" is treated as unlock.
  */
 @Composable
-private fun adaptivePinDialogContent(
+internal fun adaptivePinDialogContent(
     isTV: Boolean,
     mode: String,
     focusRequester: FocusRequester,

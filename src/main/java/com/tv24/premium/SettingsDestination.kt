@@ -7,9 +7,9 @@ import androidx.navigation.NavHostController
 
 internal class SettingsDestination(
     private val navController: NavHostController
-) : Function2<AnimatedContentScope, NavBackStackEntry, Unit> {
+) {
     @Composable
-    override operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         SettingsScreen(navController, {
             // Popping home inclusively before navigating home makes a fresh home entry replace the
             // old one rather than stacking a second copy.

@@ -243,7 +243,7 @@ internal class SettingsScreenContent(
                                         }
                                 com.tv24.premium
                                         .PlayerPreferences
-                                        .setPlayerTypeForMoviesSeries(
+                                        .setDefaultPlayerType(
                                                 context,
                                                 playerType
                                         )

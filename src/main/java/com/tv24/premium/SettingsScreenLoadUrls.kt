@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private suspend fun loadUrls(
+internal suspend fun loadUrls(
     apiService: ApiService,
     context: android.content.Context,
     isLoadingUrls: MutableState<Boolean>,

@@ -56,7 +56,6 @@ import org.json.JSONObject
 
 private val BackgroundDark = Color(0xFF0A0A0A)
 private val CardBackground = Color(0xFF1E1E2E)
-val ButtonUnselected = Color(0xFF2A2F4A)
 
 /**
  * Survey request screen with TV optimization

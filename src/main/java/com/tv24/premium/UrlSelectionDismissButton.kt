@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
 @Composable
-private fun BoxScope.UrlSelectionDismissButton(onDismiss: () -> Unit) {
+internal fun BoxScope.UrlSelectionDismissContent(onDismiss: () -> Unit) {
     // Only calls onDismiss; the label comes from R.string.close, so it follows the device locale.
     Button(
         onClick = onDismiss,

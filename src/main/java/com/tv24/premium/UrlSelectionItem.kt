@@ -21,16 +21,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun BoxScope.UrlSelectionItem(
+internal fun BoxScope.UrlItemCardContent(
     onUrlSelected: (Int) -> Unit,
-    urlId: Int,
-    urlName: String,
+    itemId: Int,
+    itemName: String,
     isSelected: Boolean,
     isTV: Boolean
 ) {
     // Keyed on the callback and id so the same lambda instance survives recompositions until
     // either one changes.
-    val onClick = remember(onUrlSelected, urlId) { { onUrlSelected(urlId) } }
+    val onClick = remember(onUrlSelected, itemId) { { onUrlSelected(itemId) } }
     
     // Modifier order matters: clickable and background come before padding, so the tap area and
     // tint cover the whole padded row.
@@ -50,7 +50,7 @@ private fun BoxScope.UrlSelectionItem(
     ) {
         // The radio button has its own click handler with the same effect, so tapping it or the
         // row selects the same id.
-        val onRadioButtonClick = remember(onUrlSelected, urlId) { { onUrlSelected(urlId) } }
+        val onRadioButtonClick = remember(onUrlSelected, itemId) { { onUrlSelected(itemId) } }
         RadioButton(
             selected = isSelected,
             onClick = onRadioButtonClick,
@@ -61,7 +61,7 @@ private fun BoxScope.UrlSelectionItem(
         )
         Spacer(modifier = Modifier.width(if (isTV) 10.dp else 8.dp))
         Text(
-            text = urlName,
+            text = itemName,
             color = if (isSelected) AccentRed else TextWhite,
             fontSize = if (isTV) 12.sp else 11.sp,
             fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal

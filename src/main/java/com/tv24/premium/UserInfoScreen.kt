@@ -50,17 +50,9 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
 /**
- * These colours are private to this file, and AccountInfoCard shares them with the main screen.
+ * The card colour is private to this file, and AccountInfoCard shares it with the main screen.
  */
-private val BackgroundDark = Color(0xFF0A0A0A)
-
-
 private val CardBackground = Color(0xFF1E1E2E)
-
-
-private val AccentRed = Color(0xFFDC1E28)
-private val TextWhite = Color.White
-private val TextGray = Color(0xFFB0B0B0)
 
 @Composable
 fun UserInfoScreen(navController: NavController) {
@@ -77,7 +69,8 @@ fun UserInfoScreen(navController: NavController) {
     var macAddress by remember { mutableStateOf("Fetching...") }
     var macAddress2 by remember { mutableStateOf("Fetching...") }
     var androidId by remember { mutableStateOf("Fetching...") }
-    var showDialog by remember { mutableStateOf(false) }
+    val showDialogState = remember { mutableStateOf(false) }
+    var showDialog by showDialogState
     var showExitConfirmation by remember { mutableStateOf(false) }
 
     val sharedPreferences = remember { context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE) }
@@ -122,9 +115,8 @@ fun UserInfoScreen(navController: NavController) {
             // Top navigation bar
             TopNavigationBar(
                 navController = navController,
-                selectedTab = "profile",
-                isTV = isTV,
-                isGridVisible = true
+                currentPage = "profile",
+                isTV = isTV
             )
 
             // User info content
@@ -283,31 +275,12 @@ fun UserInfoScreen(navController: NavController) {
                         modifier = Modifier.weight(1f),
                         isTV = isTV,
                     ) {
-                        // Both this clickable and the wrapping AdaptiveFocusableCard open the same
-                        // dialog. A touch tap and a focused TV click therefore lead to the same
-                        // result.
                         Card(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .clickable {
-                                    showDialog = true
-                                },
+                            modifier = Modifier.fillMaxWidth(),
                             colors = CardDefaults.cardColors(containerColor = Color(0xFF4A1A1A)),
                             shape = RoundedCornerShape(8.dp)
                         ) {
-                            Row(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .padding(if (isTV) 12.dp else 10.dp),
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                Text(
-                                    text = "Device Logout",
-                                    color = TextWhite,
-                                    fontSize = if (isTV) 12.sp else 11.sp,
-                                    fontWeight = FontWeight.SemiBold
-                                )
-                            }
+                            with(LogoutCardContent(isTV)) { invoke() }
                         }
                     }
                 }
@@ -345,56 +318,12 @@ fun UserInfoScreen(navController: NavController) {
                         color = Color.LightGray
                     )
                 },
+                // The text buttons take the D-pad focus themselves: one stop each.
                 confirmButton = {
-                    AdaptiveFocusableCard(
-                        onClick = {
-                            showDialog = false
-                            // ✅ Clear shared preferences and navigate to login
-                            sharedPreferences.edit().apply {
-                                // The credentials are overwritten with empty strings, not removed.
-                                // A later getString with a "" default reads the same either way.
-                                // An empty username shows as "Loading..." on this screen.
-                                putString("username", "")
-                                putString("password", "")
-                                putString("activation_code", "")
-                                // apply() writes to disk in the background, but the in-memory
-                                // values change at once. The login screen therefore already reads
-                                // the blanks when it opens right after.
-                                apply()
-                            }
-                            navController.navigate("login") {
-                                // This removes the "user_info" entry and everything above it, so
-                                // back from login cannot return to this account screen. It relies
-                                // on this screen being registered under the "user_info" route.
-                                popUpTo("user_info") { inclusive = true }
-                                // This stops a second login destination from stacking if one is
-                                // already on top.
-                                launchSingleTop = true
-                            }
-                        },
-                        isTV = isTV,
-                    ) {
-                        Text(
-                            text = "Logout",
-                            color = AccentRed,
-                            fontWeight = FontWeight.Bold,
-                            modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
-                        )
-                    }
+                    Box { with(LogoutButtonContent(sharedPreferences, navController, showDialogState)) { invoke() } }
                 },
                 dismissButton = {
-                    AdaptiveFocusableCard(
-                        onClick = {
-                            showDialog = false
-                        },
-                        isTV = isTV,
-                    ) {
-                        Text(
-                            text = "Cancel",
-                            color = TextWhite,
-                            modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
-                        )
-                    }
+                    Box { with(UserInfoScreenCloseButton(showDialogState)) { invoke() } }
                 },
                 containerColor = CardBackground
             )
@@ -404,7 +333,7 @@ fun UserInfoScreen(navController: NavController) {
 
 // Card showing one account detail with an icon, a label and a value
 @Composable
-private fun AccountInfoCard(icon: Int, label: String, value: String, isTV: Boolean) {
+internal fun AccountInfoCard(icon: Int, label: String, value: String, isTV: Boolean) {
     // Shows one read-only account field. The icon is a drawable resource id, tinted AccentRed
     // whatever its own colours are.
     Card(

@@ -10,14 +10,14 @@ import androidx.compose.runtime.MutableState
 /**
  * Close button
  */
-private class UserInfoScreenCloseButton(
+internal class UserInfoScreenCloseButton(
     private val showDialog: MutableState<Boolean>
-) : @Composable BoxScope.() -> Unit {
+) {
     /**
      * Closing only sets showDialog to false; nothing here dismisses a dialog directly.
      */
     @Composable
-    override fun invoke(boxScope: BoxScope) {
+    operator fun BoxScope.invoke() {
         TextButton(
             onClick = { showDialog.value = false },
             colors = ButtonDefaults.textButtonColors(

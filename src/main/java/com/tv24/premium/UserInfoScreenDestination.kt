@@ -11,9 +11,9 @@ import androidx.navigation.NavHostController
  */
 internal class UserInfoScreenDestination(
     private val navController: NavHostController
-) : Function2<AnimatedContentScope, NavBackStackEntry, Unit> {
+) {
     @Composable
-    override operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         UserInfoScreen(navController)
     }
 }
