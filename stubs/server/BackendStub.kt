@@ -51,6 +51,7 @@ class BackendStub(dataFile: File = File("stubs/data/backend.json")) : AutoClosea
         route("restore", ::restore)
         updateRoutes()
         serverRoutes()
+        catalogRoutes()
         server.createContext("/") { exchange -> exchange.use { dispatch(it) } }
         server.executor = Executors.newCachedThreadPool()
         server.start()

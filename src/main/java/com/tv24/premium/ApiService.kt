@@ -93,6 +93,46 @@ class ApiService(private val context: Context) {
     suspend fun search(text: String, type: String, moviesIds: List<Int>, seriesIds: List<Int>, channelsIds: List<Int>) =
         postForItems("search", mapOf("text" to text, "type" to type, "movies_ids" to moviesIds, "series_ids" to seriesIds, "channels_ids" to channelsIds))
 
+    // ---- Home, categories and providers (the catalogue) ----
+    // [bouquetIds] here are the movie, series or channel ids the account's bouquets allow
+    // (getBouquets); the backend answers only with those.
+
+    /** all_movies_ids, all_series_ids, all_channels_ids of the given bouquets, as org.json arrays of ints. */
+    suspend fun getBouquets(bouquetIds: List<Int>): Map<String, Any> = postForMap("bouquets", mapOf("ids" to bouquetIds))
+
+    /** A type's parent categories ({id, name, remote_ids}); "Last Added" (id -1) carries its items. */
+    suspend fun getParentCategories(type: String, bouquetIds: List<Int>): List<Map<String, Any?>> =
+        postForItems("parent_categories", mapOf("type" to type, "ids" to bouquetIds))
+
+    /** The categories among [remoteIds] that hold allowed items ({id, name}), in that order. */
+    suspend fun getSubcategories(type: String, remoteIds: List<String>, bouquetIds: List<Int>): List<Map<String, Any?>> =
+        postForItems("subcategories", mapOf("type" to type, "remote_ids" to remoteIds, "ids" to bouquetIds))
+
+    suspend fun getCategoryItems(type: String, categoryId: Int, bouquetIds: List<Int>): List<Map<String, Any?>> =
+        postForItems("category_items", mapOf("type" to type, "category_id" to categoryId, "ids" to bouquetIds))
+
+    /**
+     * The special services for kids or not, or with [providers] the watch providers ({name, image,
+     * gif}). A service's movies/series/channels_categories stay org.json arrays.
+     */
+    suspend fun getKidsSpecialService(kids: Boolean, providers: Boolean = false): List<Map<String, Any>> =
+        (post("special_services", mapOf("kids" to kids, "providers" to providers)) as? JSONArray)
+            ?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it)?.toMap() } } ?: emptyList()
+
+    /** {success, genres: {movies: [..], series: [..]}} as Kotlin maps and lists. */
+    suspend fun getGenresByProvider(watchProvider: String): Map<String, Any?> =
+        (post("provider_genres", mapOf("provider" to watchProvider)).toKotlin() as? Map<*, *>)
+            ?.entries?.associate { it.key.toString() to it.value } ?: emptyMap()
+
+    suspend fun getItemsByGenreAndProvider(watchProvider: String, genre: String, contentType: String, bouquetIds: List<Int>) =
+        postForItems("provider_items", mapOf("provider" to watchProvider, "genre" to genre, "type" to contentType, "ids" to bouquetIds))
+
+    suspend fun getSpacetoonFeatured(): List<Map<String, Any?>> = postForItems("spacetoon_featured", emptyMap())
+
+    suspend fun getMoviesByIds(ids: List<Int>): List<Map<String, Any?>> = postForItems("movies_by_ids", mapOf("ids" to ids))
+
+    suspend fun getSeriesByIds(ids: List<Int>): List<Map<String, Any?>> = postForItems("series_by_ids", mapOf("ids" to ids))
+
     companion object {
         private val JSON_TYPE = "application/json; charset=utf-8".toMediaType()
         private val client = OkHttpClient.Builder()

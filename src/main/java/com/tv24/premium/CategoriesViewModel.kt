@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -23,8 +25,8 @@ import org.json.JSONObject
  * whose items arrive embedded in the parent list.
  */
 class CategoriesViewModel(
-    private val apiService: ApiService,
-    private val context: Context
+    internal val apiService: ApiService,
+    internal val context: Context
 ) : ViewModel() {
 
     // Bouquet IDs grouped by content type, provided through initFromPrefs().
@@ -795,7 +797,7 @@ class CategoriesViewModel(
                     isSubcategoryLevel.value = false
                     // Only the displayed items are cleared. subcategoriesMap and originalItemsMap
                     // are kept, so reopening a parent uses the cache.
-                    itemsMap.clear()
+                    itemsMap.keys.retainAll(listOf(-1, -999))
 
                     selectedParentIndex.value = _parentSelectedIndexBackup
                     triggerFocusAction(FocusAction.ResetFocusNodes(currentCategories.value.size))
@@ -1006,7 +1008,18 @@ class CategoriesViewModel(
 
         // Explicit arguments take precedence over the stored filters. A null filter or "All"
         // matches every item. Genre strings are split on commas and compared case-insensitively.
-        val filtered = sourceItems.filter { item ->
+        val filtered = sourceItems.filter { item -> passesFilters(item, genreFilter) }
+
+        // A missing or unparsable imdbRating sorts as 0.0. Any rating value other than Ascending
+        // or Descending, including "None", sorts by name with null names first.
+        val finalSorted = sortItems(filtered, ratingFilter)
+
+        Log.d("FILTER_DEBUG", "Filtered items count: ${finalSorted.size}")
+        itemsMap[selectedCatId] = finalSorted
+    }
+
+    /** Whether an item passes the genre, year-range and dropdown filters. */
+    private fun passesFilters(item: Map<String, Any?>, genreFilter: String? = null): Boolean {
             val matchesGenre = (genreFilter ?: selectedGenreFilter.value)?.let {
                 if (it == "All") true else {
                     when (val genre = item["genre"]) {
@@ -1032,12 +1045,11 @@ class CategoriesViewModel(
                         (maxYear == null || year <= maxYear)
             } ?: true
 
-            matchesGenre && matchesYear
-        }
+            return matchesGenre && matchesYear && matchesDropdownFilters(item)
+    }
 
-        // A missing or unparsable imdbRating sorts as 0.0. Any rating value other than Ascending
-        // or Descending, including "None", sorts by name with null names first.
-        val finalSorted = filtered.sortedWith(
+    private fun sortItems(filtered: List<Map<String, Any?>>, ratingFilter: String? = null): List<Map<String, Any?>> {
+        return filtered.sortedWith(
             when (ratingFilter ?: selectedRatingFilter.value) {
                 "Ascending" -> compareBy<Map<String, Any?>> {
                     (it["imdbRating"] as? String)?.toDoubleOrNull() ?: 0.0
@@ -1048,9 +1060,101 @@ class CategoriesViewModel(
                 else -> compareBy<Map<String, Any?>> { it["name"] as? String } // Default fallback
             }
         )
+    }
 
-        Log.d("FILTER_DEBUG", "Filtered items count: ${finalSorted.size}")
-        itemsMap[selectedCatId] = finalSorted
+    // ---- Dropdown filters of a subcategory's items (year, country, quality, IMDb rating) ----
+    // A null value lets every item through. The option lists come from the items that the
+    // current filters leave (extractFilters), so only values present in them are offered.
+    val selectedYear = mutableStateOf<String?>(null)
+    val selectedCountry = mutableStateOf<String?>(null)
+    val selectedQuality = mutableStateOf<String?>(null)
+    /** A minimum IMDb rating such as "7+"; choosing one sorts the items by rating. */
+    val selectedRating = mutableStateOf<String?>(null)
+    val showYearDropdown = mutableStateOf(false)
+    val showCountryDropdown = mutableStateOf(false)
+    val showQualityDropdown = mutableStateOf(false)
+    val showRatingDropdown = mutableStateOf(false)
+    var yearList: List<String> = emptyList()
+        private set
+    var countryList: List<String> = emptyList()
+        private set
+    var qualityList: List<String> = emptyList()
+        private set
+    var filterRatingList: List<String> = emptyList()
+        private set
+    /** The dropdown whose menu is open, "" for none. */
+    var activeDropdown by mutableStateOf("")
+        private set
+    private val focusedDropdown = mutableStateOf("")
+    val focusedDropdownType: String get() = focusedDropdown.value
+    val isDropdownFocused = mutableStateOf(false)
+
+    private fun matchesDropdownFilters(item: Map<String, Any?>): Boolean {
+        val minRating = selectedRating.value?.removeSuffix("+")?.toDoubleOrNull()
+        return (selectedYear.value == null || item["releaseYear"]?.toString() == selectedYear.value) &&
+            (selectedCountry.value == null || item["country"]?.toString() == selectedCountry.value) &&
+            (selectedQuality.value == null || item["quality"]?.toString() == selectedQuality.value) &&
+            (minRating == null || ((item["imdbRating"] as? String)?.toDoubleOrNull() ?: 0.0) >= minRating)
+    }
+
+    /** The items that pass every filter, sorted as the grid shows them. */
+    fun filterItems(items: List<Map<String, Any?>>): List<Map<String, Any?>> =
+        sortItems(items.filter { passesFilters(it) })
+
+    fun extractFilters(items: List<Map<String, Any?>>) {
+        fun values(key: String) = items.mapNotNull { (it[key] as? String)?.trim()?.takeIf(String::isNotEmpty) }.distinct()
+        yearList = values("releaseYear").sortedDescending()
+        countryList = values("country").sorted()
+        qualityList = values("quality").sorted()
+        filterRatingList = values("imdbRating").mapNotNull { it.toDoubleOrNull()?.toInt() }.distinct().sortedDescending().map { "$it+" }
+    }
+
+    fun updateFilterOptionsFromItems(items: List<Map<String, Any?>>) {
+        extractFilters(items)
+        showYearDropdown.value = yearList.isNotEmpty()
+        showCountryDropdown.value = countryList.isNotEmpty()
+        showQualityDropdown.value = qualityList.isNotEmpty()
+        showRatingDropdown.value = filterRatingList.isNotEmpty()
+    }
+
+    fun setIsDropdownFocused(focused: Boolean) {
+        isDropdownFocused.value = focused
+    }
+
+    fun setFocusedDropdownType(type: String) {
+        focusedDropdown.value = type
+    }
+
+    /** Opens the named dropdown's menu, or closes it when it is the open one. */
+    fun toggleDropdown(type: String) {
+        activeDropdown = if (activeDropdown == type) "" else type
+    }
+
+    private fun selectFilter(state: androidx.compose.runtime.MutableState<String?>, value: String) {
+        state.value = value
+        activeDropdown = ""
+        filterItems()
+    }
+
+    fun selectYear(year: String) = selectFilter(selectedYear, year)
+    fun selectCountry(country: String) = selectFilter(selectedCountry, country)
+    fun selectQuality(quality: String) = selectFilter(selectedQuality, quality)
+    fun selectRating(rating: String) {
+        selectedRatingFilter.value = "Descending"
+        selectFilter(selectedRating, rating)
+    }
+
+    /** Drops every filter of both filter bars and the rating sort. */
+    fun clearFilters() {
+        selectedYear.value = null
+        selectedCountry.value = null
+        selectedQuality.value = null
+        selectedRating.value = null
+        selectedGenreFilter.value = "All"
+        selectedYearRange.value = null
+        selectedRatingFilter.value = "None"
+        activeDropdown = ""
+        filterItems()
     }
 
     /**
@@ -1210,4 +1314,56 @@ class CategoriesViewModel(
 
         Log.d("CategoriesViewModel", "CategoriesViewModel reset complete")
     }
+}
+
+/** Each JSONObject of [array] as a map (nested objects and arrays become maps and lists). */
+fun toMapList(array: JSONArray): List<Map<String, Any?>> =
+    (0 until array.length()).mapNotNull { i -> array.optJSONObject(i)?.toKotlin() as? Map<String, Any?> }
+
+/**
+ * Loads a parent's subcategories (the categories among [remoteIds] holding items the account may
+ * see) into vm.subcategoriesMap; none, or a failed call, stores an empty list. Special services
+ * and Kids name their categories directly, so both kinds go the same way.
+ */
+suspend fun fetchSubcategoriesData(
+    isSpecialService: Boolean,
+    vm: CategoriesViewModel,
+    bouquetIds: List<Int>,
+    type: String,
+    remoteIds: List<String>,
+    parentId: Int
+) {
+    val subcategories = vm.apiService.getSubcategories(type, remoteIds, bouquetIds)
+    vm.subcategoriesMap[parentId] = subcategories
+    if (subcategories.isEmpty()) vm.errorMessage.value = "No subcategories found."
+}
+
+/** Loads a subcategory's items into originalItemsMap and, filtered, itemsMap. */
+suspend fun fetchItemsData(categoryId: Int, vm: CategoriesViewModel, type: String, parentId: Int?) {
+    // Kids and special services name the content type by their parent's id.
+    val itemType = if (type == "special_service" || type == "kids") {
+        when (parentId) {
+            -100 -> "movies"
+            -101 -> "series"
+            -102 -> "channels"
+            else -> type
+        }
+    } else type
+    try {
+        val items = vm.apiService.getCategoryItems(itemType, categoryId, vm.getTypeToIds()[itemType] ?: emptyList())
+        vm.originalItemsMap[categoryId] = items
+        vm.itemsMap[categoryId] = items
+        vm.filterItems()
+    } finally {
+        vm.loadingCategories.value = vm.loadingCategories.value - categoryId
+    }
+}
+
+/** The "Last Viewed" (-999) grid's items. */
+fun showLastViewedMovies(vm: CategoriesViewModel, movies: List<Map<String, Any?>>) {
+    vm.itemsMap[-999] = movies
+}
+
+fun showLastViewedSeries(vm: CategoriesViewModel, series: List<Map<String, Any?>>) {
+    vm.itemsMap[-999] = series
 }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
  * GenreDropdownColumn Composable - Adaptive genre filter
  */
 @Composable
-private fun ColumnScope.GenreDropdownColumn(
+internal fun ColumnScope.GenreDropdownColumn(
     isTV: Boolean,
     genres: List<String>,
     onGenreSelected: (String) -> Unit,

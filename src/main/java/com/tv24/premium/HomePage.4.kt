@@ -27,14 +27,14 @@ import androidx.compose.ui.unit.sp
  * Unified Filter Bar - Combines Genre dropdown, Year Range dialog, and Reset button
  */
 @Composable
-fun FilterBar(
+fun GenreYearFilterBar(
     viewModel: CategoriesViewModel,
-    items: List<Map<String, Any>>,
+    items: List<Map<String, Any?>>,
     isTV: Boolean
 ) {
     val context = LocalContext.current
     // Reading view-model state through delegates recomposes this bar whenever the filter changes.
-    val selectedGenre by viewModel.selectedGenreFilter
+    val selectedGenre = viewModel.selectedGenreFilter.value ?: "All"
     val selectedYearRange by viewModel.selectedYearRange
 
     // Build genre and year lists from items
@@ -178,9 +178,9 @@ fun FilterBar(
         // The dialog opens with the current bounds, either of which may be null. It closes only
         // after a range is applied or on dismiss.
         YearRangeDialog(
-            availableYears = availableYears,
-            minYear = selectedYearRange?.first,
-            maxYear = selectedYearRange?.second,
+            years = availableYears,
+            currentMinYear = selectedYearRange?.first,
+            currentMaxYear = selectedYearRange?.second,
             onYearRangeSelected = { min, max ->
                 viewModel.setYearRange(min, max)
                 showYearDropdown = false

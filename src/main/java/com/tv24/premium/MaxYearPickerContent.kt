@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 /** Card content showing the selected maximum year; a click toggles the maximum year picker. */
 @Composable
-internal fun BoxScope.MaxYearPickerContent(
+internal fun BoxScope.YearRangeMaxCardContent(
     isTV: Boolean,
     showMaxYearPicker: MutableState<Boolean>,
     selectedMaxYear: MutableState<Int?>,

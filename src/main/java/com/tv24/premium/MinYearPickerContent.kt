@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 /** Card content showing the selected minimum year; a click toggles the minimum year picker. */
 @Composable
-internal fun BoxScope.MinYearPickerContent(
+internal fun BoxScope.YearRangeMinCardContent(
     isTV: Boolean,
     showMinYearPicker: MutableState<Boolean>,
     selectedMinYear: MutableState<Int?>,

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 internal fun YearPickerColumn(
     isTV: Boolean,
     title: String,
-    onYearSelected: (Int) -> Unit,
+    onYearSelected: (Int?) -> Unit,
     selectedYear: Int?,
     years: List<Int>,
     ) {

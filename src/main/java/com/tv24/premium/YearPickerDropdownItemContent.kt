@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 /* List item wrapping the "Any" entry in a focusable card that also clears the selection */
 @Composable
-internal fun LazyItemScope.YearPickerDropdownItemContent(
+internal fun LazyItemScope.YearPickerHeaderItem(
   onYearSelected: (Int?) -> Unit,
   isTV: Boolean,
   selectedYear: Int?

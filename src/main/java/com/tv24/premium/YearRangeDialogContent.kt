@@ -1,18 +1,23 @@
 package com.tv24.premium
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -22,11 +27,11 @@ import androidx.compose.ui.unit.sp
 internal class YearRangeDialogContent(
     private val isTV: Boolean,
     private val showMinYearPicker: MutableState<Boolean>,
-    private val selectedMinYear: MutableState<Int>,
+    private val selectedMinYear: MutableState<Int?>,
     private val showMaxYearPicker: MutableState<Boolean>,
-    private val selectedMaxYear: MutableState<Int>,
+    private val selectedMaxYear: MutableState<Int?>,
     private val onDismiss: () -> Unit,
-    private val onYearRangeSelected: (Int, Int) -> Unit
+    private val onYearRangeSelected: (Int?, Int?) -> Unit
 ) {
 
     /**
@@ -118,5 +123,35 @@ internal class YearRangeDialogContent(
             }
         }
     }
+    }
+}
+
+/** The dialog's "Cancel" button face. */
+@Composable
+internal fun YearRangeDismissCardContent(onDismiss: () -> Unit) {
+    YearRangeButton("Cancel", Color(0xFF2A2A2A), onDismiss)
+}
+
+/** The dialog's "Apply" button face: reports the chosen pair, either bound possibly null. */
+@Composable
+internal fun YearRangeConfirmCardContent(
+    onConfirm: (Int?, Int?) -> Unit,
+    selectedMinYear: MutableState<Int?>,
+    selectedMaxYear: MutableState<Int?>
+) {
+    YearRangeButton("Apply", Color(0xFFE53935)) { onConfirm(selectedMinYear.value, selectedMaxYear.value) }
+}
+
+@Composable
+private fun YearRangeButton(text: String, color: Color, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .clip(RoundedCornerShape(8.dp))
+            .background(color)
+            .clickable(onClick = onClick)
+            .padding(horizontal = 20.dp, vertical = 10.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(text, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
     }
 }
