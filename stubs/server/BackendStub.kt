@@ -52,6 +52,7 @@ class BackendStub(dataFile: File = File("stubs/data/backend.json")) : AutoClosea
         updateRoutes()
         serverRoutes()
         catalogRoutes()
+        mediaRoutes()
         server.createContext("/") { exchange -> exchange.use { dispatch(it) } }
         server.executor = Executors.newCachedThreadPool()
         server.start()
@@ -59,6 +60,11 @@ class BackendStub(dataFile: File = File("stubs/data/backend.json")) : AutoClosea
 
     fun route(endpoint: String, handler: (JsonObject) -> Any?) {
         routes[endpoint] = handler
+    }
+
+    /** Serves raw HTTP under [path] (for answers that aren't JSON, such as media files). */
+    fun context(path: String, handler: (HttpExchange) -> Unit) {
+        server.createContext(path, handler)
     }
 
     fun addAccount(account: Account) {

@@ -7,9 +7,9 @@ import androidx.navigation.NavHostController
 
 internal class EpisodesDestination(
     private val navController: NavHostController
-) : Function2<AnimatedContentScope, NavBackStackEntry, Unit> {
+) {
     @Composable
-    override operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Bundle getters already give 0 or false for absent keys, so these defaults apply only
         // when arguments are null.
         val serieId = backStackEntry.arguments?.getInt("serieId") ?: 0

@@ -136,10 +136,10 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
 //-             )
 //-         ) { PlayerDestination(navController)(this, it) }
         // item is neither nullable nor defaulted, so it must be present in the route.
-//-         composable(
-//-             "playMovie?item={item}",
-//-             arguments = listOf(navArgument("item") { type = NavType.StringType })
-//-         ) { MoviesDestination(navController)(this, it) }
+        composable(
+            "playMovie?item={item}",
+            arguments = listOf(navArgument("item") { type = NavType.StringType })
+        ) { MoviesDestination(navController)(this, it) }
         // serieId and serieName are required; season and episodeIndex default to 0.
 //-         composable(
 //-             "playSerie?serieId={serieId}&serieName={serieName}&season={season}&episodeIndex={episodeIndex}&spacetoon={spacetoon}",

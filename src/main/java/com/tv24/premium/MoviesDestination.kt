@@ -11,9 +11,9 @@ import com.google.gson.Gson
 
 internal class MoviesDestination(
     private val navController: NavHostController
-) : Function2<AnimatedContentScope, NavBackStackEntry, Unit> {
+) {
     @Composable
-    override operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A missing or unparsable argument yields an empty map, so ComposeMovies never gets null.
         val itemMap = try {
             val itemJson = backStackEntry.arguments?.getString("item")

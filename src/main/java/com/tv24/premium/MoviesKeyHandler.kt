@@ -2,7 +2,6 @@ package com.tv24.premium
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.navigation.NavController
 
 import kotlinx.coroutines.CoroutineScope
@@ -48,3 +47,13 @@ private class MoviesKeyHandler(
         return false
     }
 }
+
+/** The movie player's root key handling (see MoviesKeyHandler). */
+fun handleKeyEvent(
+    event: KeyEvent,
+    isTv: Boolean,
+    navController: NavController,
+    showMenu: MutableState<Boolean>,
+    coroutineScope: CoroutineScope,
+    hideUiJob: MutableState<Job?>
+): Boolean = MoviesKeyHandler(isTv, navController, showMenu, coroutineScope, hideUiJob)(event)

@@ -12,9 +12,9 @@ import com.google.gson.Gson
 
 internal class PlayerDestination(
     private val navController: NavHostController
-) : Function2<AnimatedContentScope, NavBackStackEntry, Unit> {
+) {
     @Composable
-    override operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val context = LocalContext.current
         val sharedPrefs = context.getSharedPreferences("channel_player_prefs", Context.MODE_PRIVATE)
         val gson = Gson()

@@ -20,3 +20,10 @@ private class ReleasePlayersOnDispose(
         libVLC.value?.release()
     }
 }
+
+/** Releases whichever engines the movie player holds. */
+fun releasePlayers(
+    exoPlayer: MutableState<ExoPlayer?>,
+    mediaPlayer: MutableState<MediaPlayer?>,
+    libVLC: MutableState<LibVLC?>
+) = ReleasePlayersOnDispose(exoPlayer, mediaPlayer, libVLC).dispose()

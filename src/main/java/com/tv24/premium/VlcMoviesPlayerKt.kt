@@ -155,7 +155,7 @@ private var MutableState<Boolean>.isPipMode: Boolean
         this.value = value
     }
 
-private fun toggleAspectRatio(
+internal fun toggleAspectRatio(
     aspectRatioOptions: List<Pair<String, String>>, context: Context, currentAspectRatioIndex: MutableState<Int>, playerType: MutableState<PlayerType>, playerView: MutableState<PlayerView?>, mediaPlayer: MutableState<MediaPlayer?>
 ) {
     // Advances one step and wraps to the first option: with 4 options, index 3 becomes (3 + 1) % 4
