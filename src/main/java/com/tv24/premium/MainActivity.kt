@@ -141,16 +141,16 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
             arguments = listOf(navArgument("item") { type = NavType.StringType })
         ) { MoviesDestination(navController)(this, it) }
         // serieId and serieName are required; season and episodeIndex default to 0.
-//-         composable(
-//-             "playSerie?serieId={serieId}&serieName={serieName}&season={season}&episodeIndex={episodeIndex}&spacetoon={spacetoon}",
-//-             arguments = listOf(
-//-                 navArgument("serieId")      { type = NavType.IntType },
-//-                 navArgument("serieName")    { type = NavType.StringType; },
-//-                 navArgument("season")       { type = NavType.IntType;    defaultValue = 0 },
-//-                 navArgument("episodeIndex") { type = NavType.IntType;    defaultValue = 0 },
-//-                 navArgument("spacetoon")    { type = NavType.BoolType;   defaultValue = false }
-//-             )
-//-         ) { EpisodesDestination(navController)(this, it) }
+        composable(
+            "playSerie?serieId={serieId}&serieName={serieName}&season={season}&episodeIndex={episodeIndex}&spacetoon={spacetoon}",
+            arguments = listOf(
+                navArgument("serieId")      { type = NavType.IntType },
+                navArgument("serieName")    { type = NavType.StringType; },
+                navArgument("season")       { type = NavType.IntType;    defaultValue = 0 },
+                navArgument("episodeIndex") { type = NavType.IntType;    defaultValue = 0 },
+                navArgument("spacetoon")    { type = NavType.BoolType;   defaultValue = false }
+            )
+        ) { EpisodesDestination(navController)(this, it) }
          composable("favorite") { FavoritesDestination(navController)(this, it) }
 //-         composable(
 //-             "demo_channels/{categoryId}",

@@ -44,9 +44,9 @@ class SaveProgressOnDispose(
 
                 // Only save if we found valid indices
                 if (currentSeasonIndex != -1 && currentEpisodeIndex != -1) {
-                    // Read before the player is released at the end of dispose. With no ExoPlayer,
-                    // for example during VLC playback, position 0 is saved.
-                    val playbackPosition = exoPlayer.value?.currentPosition?.toInt() ?: 0
+                    // Read before the player is released at the end of dispose, from ExoPlayer or,
+                    // during VLC playback, from the VLC MediaPlayer.
+                    val playbackPosition = exoPlayer.value?.currentPosition?.toInt() ?: mediaPlayer.value?.time?.toInt() ?: 0
 
                     Log.d("PROGRESS_SAVE", "==== Saving Progress ====")
                     Log.d("PROGRESS_SAVE", "Series ID: $seriesId")
@@ -79,3 +79,20 @@ class SaveProgressOnDispose(
         libVlc.value?.release()
     }
 }
+
+/**
+ * Saves an episode's position (ms) under progress_<series>_s<season>_e<episode>, with the time of
+ * saving under timestamp_<...>: Home's Last Viewed reads both, and the series player resumes from
+ * the first. Season and episode are 0-based positions in the series' lists.
+ */
+fun saveProgressByIndices(context: Context, seriesId: Int, seasonIndex: Int, episodeIndex: Int, positionMs: Int) {
+    val suffix = "${seriesId}_s${seasonIndex}_e${episodeIndex}"
+    context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
+        .putInt("progress_$suffix", positionMs)
+        .putLong("timestamp_$suffix", System.currentTimeMillis())
+        .apply()
+}
+
+/** The saved position (ms) of an episode, 0 when none. */
+fun savedProgressByIndices(context: Context, seriesId: Int, seasonIndex: Int, episodeIndex: Int): Int =
+    context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getInt("progress_${seriesId}_s${seasonIndex}_e${episodeIndex}", 0)

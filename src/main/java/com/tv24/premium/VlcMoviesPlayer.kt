@@ -684,7 +684,7 @@ fun ComposeMoviesScreen(
 // for the controls, building and updating the video views, applying the aspect ratio,
 // and selecting audio and subtitle tracks.
 
-private fun enterPiPMode(
+internal fun enterPiPMode(
     context: Context,
     isPipMode: MutableState<Boolean>,
     playerType: MutableState<PlayerType>,
@@ -720,7 +720,7 @@ fun restartHideUiTimer(
     }
 }
 
-private fun createPlayerLayout(
+internal fun createPlayerLayout(
     playerType: MutableState<PlayerType>,
     exoPlayer: MutableState<ExoPlayer?>,
     playerView: MutableState<PlayerView?>,
@@ -741,7 +741,7 @@ private fun createPlayerLayout(
     }
 }
 
-private fun applyAspectRatio(
+internal fun applyAspectRatio(
     aspectRatioOptions: List<Pair<String, String>>,
     playerType: MutableState<PlayerType>,
     exoPlayer: MutableState<ExoPlayer?>,
@@ -813,7 +813,7 @@ private fun applyAspectRatio(
 }
 
 
-private fun onAudioTrackSelected(
+internal fun onAudioTrackSelected(
     trackSelector: DefaultTrackSelector,
     activeAudioTrack: MutableState<TrackInfo?>,
     mediaPlayer: MutableState<MediaPlayer?>,
@@ -843,7 +843,7 @@ private fun onAudioTrackSelected(
     mediaPlayer.value?.setAudioTrack(selectedTrack.trackIndex)
 }
 
-private fun onSubtitleTrackSelected(
+internal fun onSubtitleTrackSelected(
     trackSelector: DefaultTrackSelector,
     activeSubtitleTrack: MutableState<TrackInfo?>,
     mediaPlayer: MutableState<MediaPlayer?>,
