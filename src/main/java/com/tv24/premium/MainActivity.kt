@@ -121,7 +121,7 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
 //-         ) { ShortVideoScreenRoute(navController)(this, it) }
          composable("search") { SearchPageDestination(navController)(this, it) }
          composable("user_info") { UserInfoScreenDestination(navController)(this, it) }
-//-         composable("settings") { SettingsDestination(navController)(this, it) }
+         composable("settings") { SettingsDestination(navController)(this, it) }
         // Every argument is a query parameter, so bare "playChannel" matches. categoryId falls
         // back to -1.
 //-         composable(
