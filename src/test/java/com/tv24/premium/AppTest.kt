@@ -3,7 +3,11 @@ package com.tv24.premium
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
@@ -70,8 +74,23 @@ abstract class AppTest {
 
     fun waitForText(text: String, substring: Boolean = false) = waitUntil("\"$text\"") { shows(text, substring) }
 
-    fun addAccount(code: String = "1234-5678", expDate: String = "N/A") = Account(
+    fun addAccount(code: String = "1234-5678", expDate: String = "N/A", androidId: String? = null) = Account(
         code = code, username = "user$code", password = "pass$code",
-        bouquets = mapOf("Basic" to 1, "Movies" to 2, "Adults" to 10), expDate = expDate
+        bouquets = mapOf("Basic" to 1, "Movies" to 2, "Adults" to 10), expDate = expDate, androidId = androidId
     ).also { stub.addAccount(it) }
+
+    /** Types [code] into the login screen's activation-code field and presses Login. */
+    fun logInWithCode(code: String) {
+        waitForText("ACTIVATION CODE")
+        compose.onNode(hasSetTextAction()).performTextInput(code)
+        compose.onNodeWithText("Login").performClick()
+    }
+
+    /** From the app's start: adds an account, logs in with its code and waits for the category hub. */
+    fun loginAndOpenHub(account: Account = addAccount()): Account {
+        startApp()
+        logInWithCode(account.code)
+        waitForText("Cartoons and more")
+        return account
+    }
 }
