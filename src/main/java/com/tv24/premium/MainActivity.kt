@@ -71,7 +71,7 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
         composable("login") { AppNavigationDestination6(navController)(this, it) }
 
 
-//-         composable("category_selection") { AppNavigationDestination7(navController)(this, it) }
+        composable("category_selection") { AppNavigationDestination7(navController)(this, it) }
 //-         composable("home") { AppNavigationDestination8(navController)(this, it) }
 //-         composable(
 //-             "home/{type}",

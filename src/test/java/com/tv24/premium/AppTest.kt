@@ -3,6 +3,7 @@ package com.tv24.premium
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -20,12 +21,16 @@ import stubs.Account
 import stubs.BackendStub
 import stubs.SportsStub
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
 
 /** Runs MainActivity under Robolectric against the stand-in backend, whose URL the app's setting points at. */
 @RunWith(RobolectricTestRunner::class)
+@OptIn(ExperimentalTestApi::class)
 abstract class AppTest {
+    // Effects run on the main looper, as in the app, so a coroutine comes back to the main thread
+    // after its background work (the rule's own dispatcher would resume it on that worker thread).
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(Dispatchers.Main)
 
     lateinit var stub: BackendStub
     lateinit var sports: SportsStub
@@ -90,7 +95,7 @@ abstract class AppTest {
     fun loginAndOpenHub(account: Account = addAccount()): Account {
         startApp()
         logInWithCode(account.code)
-        waitForText("Cartoons and more")
+        waitForText("Channels in HD")
         return account
     }
 }

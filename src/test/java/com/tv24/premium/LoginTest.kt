@@ -22,7 +22,7 @@ class LoginTest : AppTest() {
         assertEquals(setOf("1", "2", "10"), prefs.getStringSet("bouquet_ids", null))
 
         startApp()
-        waitForText("Cartoons and more")
+        waitForText("Channels in HD")
         assertFalse(shows("ACTIVATION CODE"))
     }
 
@@ -36,7 +36,7 @@ class LoginTest : AppTest() {
 
         logInWithCode("9999-0000")
         waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Invalid activation code" }
-        assertFalse(shows("Cartoons and more"))
+        assertFalse(shows("Channels in HD"))
     }
 
     @Test
@@ -55,7 +55,7 @@ class LoginTest : AppTest() {
         fields[1].performTextClearance()
         fields[1].performTextInput(account.password)
         compose.onNodeWithText("Login").performClick()
-        waitForText("Cartoons and more")
+        waitForText("Channels in HD")
         assertEquals(account.username, prefs.getString("activation_code", null))
     }
 
@@ -66,7 +66,7 @@ class LoginTest : AppTest() {
         startApp()
         waitForText("ACTIVATION CODE")
         compose.onNodeWithText("Restore now").performClick()
-        waitForText("Cartoons and more")
+        waitForText("Channels in HD")
         assertEquals(account.code, prefs.getString("activation_code", null))
     }
 }
