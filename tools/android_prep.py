@@ -42,7 +42,8 @@ main_names = {os.path.basename(a) for a in main_aars}
 stamp_text = "\n".join(os.path.basename(a) + (" main" if os.path.basename(a) in main_names else "") for a in all_aars)
 stamp = os.path.join(aars, "stamp")
 if not (os.path.exists(stamp) and open(stamp).read() == stamp_text
-        and os.path.exists(os.path.join(target, "classes/androidx/core/app/ComponentActivity.class"))):
+        and os.path.exists(os.path.join(target, "classes/androidx/core/app/ComponentActivity.class"))
+        and os.path.exists(os.path.join(target, "test-classes/androidx/test/core/app/ActivityScenario.class"))):
     shutil.rmtree(aars, ignore_errors=True)
     for aar in all_aars:
         name = os.path.basename(aar)[:-4]
