@@ -1,5 +1,6 @@
 package com.tv24.premium
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
@@ -16,27 +17,21 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import coil.compose.AsyncImage
 
 /** One member of a title's cast, as the details answer lists it; passed to actor_details as JSON. */
-data class Actor(
-    val id: Int = 0,
-    val name: String = "",
-    val image: String? = null
-)
+data class Actor(val name: String = "")
 
-/** The actor's round photo and name, as a card of the CAST row. */
+/** The actor's round portrait and name, as a card of the CAST row. */
 @Composable
 fun ActorCard(actor: Actor, isTV: Boolean, onClick: () -> Unit) {
     val size = if (isTV) 90.dp else 70.dp
     AdaptiveFocusableCard(onClick = onClick, isTV = isTV) {
         Column(modifier = Modifier.width(size + 20.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-            AsyncImage(
-                model = actor.image,
-                contentDescription = actor.name,
+            Image(
+                painter = painterResource(R.drawable.user_icon),
+                contentDescription = null,
                 modifier = Modifier.size(size).clip(CircleShape).background(Color(0xFF2A2A2A)),
-                contentScale = ContentScale.Crop,
-                error = painterResource(R.drawable.user_icon)
+                contentScale = ContentScale.Crop
             )
             Text(actor.name, color = Color.White, fontSize = if (isTV) 13.sp else 11.sp, maxLines = 2, textAlign = TextAlign.Center)
         }

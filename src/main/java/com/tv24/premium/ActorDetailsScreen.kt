@@ -1,5 +1,6 @@
 package com.tv24.premium
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -34,7 +35,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
 
-/** An actor's page: photo and name, then the titles of [type] ("movies" / "series") that list them, each opening its details. */
+/** An actor's page: portrait and name, then the titles of [type] ("movies" / "series") that list them, each opening its details. */
 @Composable
 fun ActorDetailsScreen(navController: NavHostController, actor: Actor, type: String) {
     val context = LocalContext.current
@@ -48,12 +49,10 @@ fun ActorDetailsScreen(navController: NavHostController, actor: Actor, type: Str
 
     Column(modifier = Modifier.fillMaxSize().background(BackgroundDark).padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-            AsyncImage(
-                model = actor.image,
-                contentDescription = actor.name,
-                modifier = Modifier.size(if (isTV) 120.dp else 90.dp).clip(CircleShape).background(Color(0xFF2A2A2A)),
-                contentScale = ContentScale.Crop,
-                error = painterResource(R.drawable.user_icon)
+            Image(
+                painter = painterResource(R.drawable.user_icon),
+                contentDescription = null,
+                modifier = Modifier.size(if (isTV) 120.dp else 90.dp).clip(CircleShape).background(Color(0xFF2A2A2A))
             )
             Text(actor.name, color = TextWhite, fontSize = if (isTV) 26.sp else 22.sp, fontWeight = FontWeight.Bold)
         }

@@ -52,8 +52,6 @@ fun mapToMediaItem(item: Map<String, Any?>): MediaItem {
         youtubeTrailer = text("youtubeTrailer"),
         similarItems = maps("similarItems").map { mapToMediaItem(it) },
         sourceUrl = text("sourceUrl"),
-        actors = maps("actors").map {
-            Actor((it["id"] as? Number)?.toInt() ?: 0, it["name"]?.toString().orEmpty(), it["image"] as? String)
-        }
+        actors = maps("actors").map { Actor(it["name"]?.toString().orEmpty()) }
     )
 }
