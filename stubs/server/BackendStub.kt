@@ -53,6 +53,7 @@ class BackendStub(dataFile: File = File("stubs/data/backend.json")) : AutoClosea
         serverRoutes()
         catalogRoutes()
         mediaRoutes()
+        titlesRoutes()
         server.createContext("/") { exchange -> exchange.use { dispatch(it) } }
         server.executor = Executors.newCachedThreadPool()
         server.start()
