@@ -117,9 +117,14 @@ private fun genresOf(item: JsonObject) = item.string("genre").orEmpty().split(",
 fun JsonObject.ints(name: String): Set<Int> =
     (get(name) as? JsonArray)?.mapNotNull { it.asString.trim().toIntOrNull() }?.toSet() ?: emptySet()
 
-/** Items as answered: each with its "type", media paths made URLs of this server. */
+/** Items as answered: each with its "type" and category name, media paths made URLs of this server. */
 fun BackendStub.answer(items: List<JsonObject>, type: String): JsonArray = JsonArray().apply {
-    items.forEach { add(resolveMedia(it.deepCopy().apply { addProperty("type", type) })) }
+    items.forEach { item ->
+        add(resolveMedia(item.deepCopy().apply {
+            addProperty("type", type)
+            addProperty("category", Catalog.categoryName(item["category_id"].asInt))
+        }))
+    }
 }
 
 fun BackendStub.resolveMedia(e: JsonElement): JsonElement = when {

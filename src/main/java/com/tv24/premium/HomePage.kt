@@ -53,6 +53,55 @@ import androidx.navigation.NavController
 import com.google.accompanist.flowlayout.FlowMainAxisAlignment
 import com.google.accompanist.flowlayout.FlowRow
 import kotlinx.coroutines.delay
+import android.net.Uri
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Card
+import androidx.compose.material3.Surface
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.role
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import java.net.URLEncoder
+import org.json.JSONObject
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.animation.core.AnimationSpec
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.ui.platform.LocalConfiguration
+import org.json.JSONArray
+import org.json.JSONException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.CardDefaults
+import androidx.compose.ui.window.Dialog
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.style.TextAlign
+import coil.compose.AsyncImage
+import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Home screen for one content type. It reconciles the route's initialType with the activity-scoped
@@ -89,7 +138,7 @@ fun HomeScreen(
     }
 
     val currentType = homeViewModel.currentType
-    val isDrawerVisibleState = remember { mutableStateOf(false) }
+    val isDrawerVisibleState = categoriesViewModel.isDrawerVisible
     var isDrawerVisible by isDrawerVisibleState
 
     // Shows the loading indicator while switching between content types
@@ -112,7 +161,7 @@ fun HomeScreen(
     LaunchedEffect(
         initialType,
         homeViewModel.isLoading,
-        categoriesViewModel.moviesIds.value.isNotEmpty(),
+        categoriesViewModel.getTypeToIds().values.any { it.isNotEmpty() },
         selectedSpecialServiceId
     ) {
         Log.d("HomeScreen", "LaunchedEffect(initialType) - initialType: $initialType, currentType: ${homeViewModel.currentType}, isLoading: ${homeViewModel.isLoading}, selectedSpecialServiceId: $selectedSpecialServiceId")
@@ -174,13 +223,15 @@ fun HomeScreen(
             } else {
                 Log.d("HomeScreen", "No action needed - categories already loaded")
             }
+        } else if (!homeViewModel.isLoading) {
+            // The account's bouquets hold nothing: no categories to wait for.
+            categoriesViewModel.isLoading.value = false
         }
     }
 
 
-    val listState = rememberScrollState()
-    val focusHandler = rememberFocusHandler(listState, categoriesViewModel)
     val tabState = rememberScrollState()
+    val focusHandler = rememberFocusHandler(tabState, categoriesViewModel)
 
     // Runs once per composition. Later refreshes come only from the drawer's onRefresh.
     LaunchedEffect(Unit) {
@@ -220,6 +271,10 @@ fun HomeScreen(
     
     // Display mode read once from preferences
     val displayGridView = remember { mutableStateOf(DisplayModePreferences.getDisplayMode(context)) }
+    LaunchedEffect(Unit) {
+        categoriesViewModel.setGridSize(DisplayModePreferences.getGridSize(context))
+        if (homeViewModel.specialServices.isEmpty()) fetchSpecialServices(apiService) { homeViewModel.specialServices = it }
+    }
 
     // Use specialSelectedType if available (for Special Service content), otherwise use currentType
     val effectiveType = categoriesViewModel.specialSelectedType.value ?: currentType
@@ -265,11 +320,12 @@ fun HomeScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+            DrawerIconButton(categoriesViewModel)
             TopNavigationBar(
                 navController = navController,
-                currentType = homeViewModel.currentType,
+                currentPage = homeViewModel.currentType,
                 isTV = isTV,
-                isHomePage = true,
                 onTypeChanged = { newType ->
                     Log.d("HomeScreen", "TopNavigationBar onTypeChanged: $newType (current: ${homeViewModel.currentType})")
                     categoriesViewModel.selectedSpecialService.value = null
@@ -288,7 +344,7 @@ fun HomeScreen(
         },
                 specialServices = specialServices,
                 selectedSpecialServiceId = selectedSpecialServiceId,
-                onSpecialServiceSelected = { service: Map<String, Any> ->
+                onSpecialServiceSelected = { service: Map<String, Any?> ->
                     val newId = (service["id"] as? Number)?.toInt() ?: 0
                     val serviceName = service["name"] as? String ?: "Service"
                     
@@ -310,6 +366,7 @@ fun HomeScreen(
                     }
                 }
             )
+            }
 
             // The overlay takes the remaining height on top of the content. Key events passing
             // through it are consumed so the grid cannot be driven while loading.
@@ -342,6 +399,13 @@ fun HomeScreen(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
+                    if (homeViewModel.expDate.isNotEmpty()) {
+                        Text(homeViewModel.expDate, color = Color.White.copy(alpha = 0.7f), fontSize = 12.sp,
+                            modifier = Modifier.align(Alignment.End).padding(top = 4.dp))
+                    }
+                    if (!isSubcategoryLevel && currentType != "channels" && currentType != "special_service") {
+                        ProviderCards(homeViewModel.specialServices, isTV, navController)
+                    }
                     CustomTabRow(
                         isTV = isTV,
                         tabs = currentCategories,
@@ -398,7 +462,8 @@ fun HomeScreen(
                                         isTV = isTV,
                                         onItemClick = { item: Map<String, Any> ->
                                             if (effectiveType == "channels") navigateToChannelPlayerFavSearch(navController, item, "Last Viewed", lastViewedItems, -999)
-                                            else navController.navigate("item_details/${item["id"]}/$effectiveType?fromTmdb=false")
+                                            else navController.navigate("item_details/${item["id"]}/$effectiveType?fromTmdb=false" +
+                                                (item["lastWatchedSeason"]?.let { "&lastWatchedSeason=$it&lastWatchedEpisode=${item["lastWatchedEpisode"]}" } ?: ""))
                                         },
                                         gridSize = currentGridSize,
                                         displayGridView = true // "Last Viewed" always uses grid view
@@ -440,7 +505,7 @@ fun HomeScreen(
                             // An empty item list shows the spinner just like a load in progress,
                             // so no empty-state message appears at this level.
                             val items = itemsMap[selectedSubcategoryId ?: -1] ?: emptyList()
-                            if (loadingCategories.contains(selectedSubcategoryId) || items.isEmpty()) {
+                            if (loadingCategories.contains(selectedSubcategoryId) || categoriesViewModel.originalItemsMap[selectedSubcategoryId ?: -1] == null) {
                                 Box(
                                     modifier = Modifier.fillMaxSize(),
                                     contentAlignment = Alignment.Center
@@ -461,6 +526,7 @@ fun HomeScreen(
                                             items = originalSubcategoryItems, // Use original items - FilterBar filters them based on genre selection
                                             isTV = isTV
                                         )
+                                        GenreYearFilterBar(viewModel = categoriesViewModel, items = originalSubcategoryItems, isTV = isTV)
                                     }
                                     ItemsGrid(
                                         items = items,
@@ -551,13 +617,13 @@ fun HomeScreen(
 @Composable
 fun FilterBar(
     model: CategoriesViewModel,
-    items: List<Map<String, Any>>,
+    items: List<Map<String, Any?>>,
     isTV: Boolean
 ) {
     val selectedYear by model.selectedYear
     val selectedCountry by model.selectedCountry
     val selectedQuality by model.selectedQuality
-    val selectedGenre by model.selectedGenre
+    val selectedGenre by model.selectedGenreFilter
     val selectedRating by model.selectedRating
 
     // Filter items based on ALL filters including genre
@@ -748,7 +814,7 @@ fun FilterBar(
 
         // Genre has no dropdown in this bar, but a selected genre still shows the chip so it can
         // be cleared here.
-        if (selectedYear != null || selectedCountry != null || selectedQuality != null || selectedGenre != null || selectedRating != null) {
+        if (selectedYear != null || selectedCountry != null || selectedQuality != null || (selectedGenre ?: "All") != "All" || selectedRating != null) {
             ClearFiltersChip(onClear = { model.clearFilters() }, isTV = isTV)
         }
     }
@@ -797,4 +863,1006 @@ fun ClearFiltersChip(
             fontSize = if (isTV) 14.sp else 12.sp
         )
     }
+}
+
+@Composable
+fun TypeSwitchButton(
+    text: String,
+    selected: Boolean,
+    onClick: () -> Unit,
+    isTV: Boolean
+) {
+    AdaptiveFocusableCard(
+        onClick = onClick,
+        isTV = isTV
+    ) {
+        Surface(
+            shape = RoundedCornerShape(6.dp),
+            color = if (selected) Color(0xFFE53935) else Color(0xFF2A2A2A),
+            modifier = Modifier.clickable { onClick() }
+        ) {
+            Box(
+                contentAlignment = Alignment.Center,
+                modifier = Modifier
+                    .padding(horizontal = 12.dp, vertical = 6.dp)
+                    .semantics(mergeDescendants = true) {
+                        // With mergeDescendants, this label covers the whole tab, e.g. "Movies" is
+                        // read as "Switch to movies".
+                        contentDescription = "Switch to ${text.lowercase()}"
+                        role = Role.Tab
+                        this.selected = selected
+                    }
+            ) {
+                Text(
+                    text = text,
+                    fontSize = if (isTV) 12.sp else 10.sp,
+                    fontWeight = FontWeight.Bold,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                    color = if (selected) Color(0xFF000000) else Color(0xFFCCCCCC),
+                    softWrap = false,
+                    modifier = Modifier.semantics {
+                        contentDescription = text.lowercase()
+                    }
+                )
+            }
+        }
+    }
+}
+
+fun onNavigateToProviderGenres(navController: NavController, provider: Map<String, Any>) {
+    // A missing or non-String name falls back to an empty provider name instead of failing.
+    // Uri.encode turns spaces into %20.
+    val encodedProviderName = Uri.encode((provider["name"] as? String) ?: "")
+    // specialService is sent as the literal text null, so the destination receives that string
+    // rather than an absent argument.
+    navController.navigate("categories_screen/provider?watchProvider=$encodedProviderName&specialService=null") {
+        // If this destination is already on top of the back stack, it is reused rather than
+        // stacked again.
+        launchSingleTop = true
+    }
+}
+
+fun onNavigateToCategories(navController: NavController, value: String, specialService: Map<String, Any>? = null) {
+    // The value is lowercased before form encoding, so a space becomes '+', not %20: "Sci Fi" goes
+    // out as "sci+fi".
+    val encodedValue = URLEncoder.encode(value.lowercase(), "utf-8")
+    // The whole map travels as one encoded JSON query value. With a null map the route carries no
+    // query string at all.
+    val encodedService = specialService?.let { URLEncoder.encode(JSONObject(it).toString(), "utf-8") }
+    val route = buildString {
+        append("categories_screen/$encodedValue")
+        encodedService?.let { append("?specialService=$it") }
+    }
+    navController.navigate(route) {
+        launchSingleTop = true
+    }
+}
+
+@Composable
+fun ServiceCard(
+    imagePath: Any,
+    gifPath: String,
+    isLoading: Boolean,
+    isTV: Boolean,
+    onTap: () -> Unit,
+    isNetwork: Boolean
+) {
+    AdaptiveFocusableCard(
+        onClick = onTap,
+        isLoading = isLoading,
+        isServiceCard = true,
+        isTV = isTV
+    ) {
+        // TV cards are 180x70 dp and others 120x50 dp, so the aspect ratio stays close to 2.5:1.
+        val cardWidth = if (isTV) 180.dp else 120.dp
+        val cardHeight = if (isTV) 70.dp else 50.dp
+        Card(
+            onClick = onTap,
+            modifier = Modifier
+                .height(cardHeight)
+                .width(cardWidth),
+            shape = RoundedCornerShape(8.dp)
+        ) {
+            Box(
+                modifier = Modifier.fillMaxSize(),
+                contentAlignment = Alignment.Center
+            ) {
+                // Network logos are loaded from a URL, the others are bundled drawables
+                if (isNetwork) {
+                    SafeCoilImage(
+                        imageUrl = imagePath.toString(),
+                        contentDescription = null,
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .clip(RoundedCornerShape(8.dp)),
+                        contentScale = androidx.compose.ui.layout.ContentScale.Fit
+                    )
+                } else {
+                    Image(
+                        painter = painterResource(id = imagePath as Int),
+                        contentDescription = null,
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .clip(RoundedCornerShape(8.dp)),
+                        contentScale = androidx.compose.ui.layout.ContentScale.Fit
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun ProgressLoader(progress: Float) {
+    val context = LocalContext.current
+    // The bars take 60% of the screen width in dp.
+    val screenWidthDp = LocalConfiguration.current.screenWidthDp.times(0.6f)
+    // Each change of progress animates from the currently shown value over one second at a linear
+    // rate.
+    val animatedProgress by animateFloatAsState(
+        targetValue = progress,
+        animationSpec = linearProgressAnimation()
+    )
+
+
+    // Both bars share one Box, and the red bar is drawn second so it sits on top of the grey
+    // full-length bar.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(bottom = 32.dp), // Add padding from bottom of the screen
+        contentAlignment = Alignment.BottomCenter // Align progress bar to the bottom center
+    ) {
+        // Background progress bar (full progress)
+        LinearProgressIndicator(
+            progress = { 1f }, // Full progress
+            modifier = Modifier.width(screenWidthDp.dp),
+            color = Color.LightGray.copy(alpha = 0.5f),
+            trackColor = Color.Transparent // Transparent to keep full progress
+        )
+
+        // Foreground progress bar (animated)
+        LinearProgressIndicator(
+            progress = { animatedProgress }, // Animated progress
+            modifier = Modifier.width(screenWidthDp.dp),
+            color = Color.Red, // Color of the foreground bar
+            trackColor = Color.Transparent // Transparent to keep only the animated bar visible
+        )
+    }
+
+}
+
+private fun linearProgressAnimation(): AnimationSpec<Float> {
+    return tween(durationMillis = 1000, easing = LinearEasing)
+}
+
+
+suspend fun initializeApp(apiService: ApiService, context: Context, onComplete: (Map<String, Any>) -> Unit) {
+    val preferences = loadMapFromSharedPreferences(context)
+    // Only categories stored as true are kept. With no saved map this list is empty and is still
+    // passed to getBouquets.
+    var filteredCategoryIds = preferences.filter { it.value }.keys.toList()
+
+    val sharedPreferences = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+    // Defaults to true, so the restricted categories are removed unless the flag has been saved as
+    // false.
+    val isMatureContentEnabled = sharedPreferences.getBoolean("hide_mature_content", true)
+
+    Log.d("mature_content_home","value :"+isMatureContentEnabled)
+    if (isMatureContentEnabled) {
+        val restrictedIds = listOf(269, 268,59,57,47,34,10)
+
+        filteredCategoryIds = filteredCategoryIds.filterNot { it in restrictedIds }
+
+    }
+    Log.d("mature_content_home","enter filter")
+    Log.d("mature_content_home",filteredCategoryIds.toString())
+
+    val bouquetData = apiService.getBouquets(filteredCategoryIds)
+    val allMoviesArray = bouquetData["all_movies_ids"]
+    val allSeriesArray = bouquetData["all_series_ids"]
+    val allChannelsArray = bouquetData["all_channels_ids"]
+
+    if (allMoviesArray is JSONArray && allSeriesArray is JSONArray && allChannelsArray is JSONArray) {
+        saveIdsToPrefs(
+            context,
+            movies = allMoviesArray.toIntList(),
+            series = allSeriesArray.toIntList(),
+            channels = allChannelsArray.toIntList()
+        )
+    } else {
+        Log.e("initializeApp", "Missing or invalid data for movie/series/channel IDs")
+    }
+
+    // Runs even when the ID arrays were missing or invalid. In that case the previously saved ID
+    // sets stay as they were.
+    onComplete(bouquetData)
+}
+
+suspend fun fetchExpireDate(context: Context, onResult: (String) -> Unit) {
+    val sharedPreferences = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+    val expireDate = sharedPreferences.getString("exp_date", null)
+
+    try {
+        if (expireDate == null) {
+            // No expiration date means lifetime access
+            onResult("Lifetime Access")
+        } else if (expireDate.equals("N/A", ignoreCase = true)) {
+            // Expiration date is N/A, treat as lifetime access
+            onResult("Lifetime Access")
+        } else {
+            // A date-only pattern parses to midnight in the default time zone, so the count runs
+            // to the start of the expiry day.
+            val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            // Strict parsing makes impossible dates such as day 30 of February throw, and the
+            // catch below reports them as "Lifetime Access".
+            formatter.isLenient = false  // Enforce strict date validation
+
+            // Parse the expiration date
+            val expirationDate: Date? = formatter.parse(expireDate)
+            val currentDate = Calendar.getInstance().time
+
+            if (expirationDate != null) {
+                val difference = expirationDate.time - currentDate.time
+                // 86,400,000 ms per day. Integer division truncates, so 36 hours left gives 1 day,
+                // and anything under 24 hours gives 0, which is reported as "Expired".
+                val daysLeft = difference / (1000 * 60 * 60 * 24)
+
+                if (daysLeft > 0) {
+                    onResult("Expire in $daysLeft days")
+                } else {
+                    onResult("Expired")
+                }
+            } else {
+                // If the parsed date is null, fallback to "Lifetime Access"
+                onResult("Lifetime Access")
+            }
+        }
+    } catch (e: Exception) {
+        Log.e("fetchExpireDate", "Error parsing date: ${e.message}")
+        // Null, "N/A", unparseable and failing input all end up as "Lifetime Access".
+        onResult("Lifetime Access") // Fallback on error
+    }
+}
+
+
+
+
+
+suspend fun fetchSpecialServices(apiService: ApiService, onResult: (List<Map<String, Any>>) -> Unit) {
+
+        try {
+            val tempList = apiService.getKidsSpecialService(false, true)
+            onResult(tempList)
+        } catch (e: Exception) {
+            println("Error fetching special services: $e")
+            // Callers cannot tell a failed request from an empty result.
+            onResult(emptyList()) // Pass an empty list in case of an error
+        }
+}
+
+fun loadMapFromSharedPreferences(context: Context): Map<Int, Boolean> {
+    val sharedPreferences: SharedPreferences =
+        context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+    val jsonString = sharedPreferences.getString("id_bool_map", null)
+
+    return if (jsonString != null) {
+        try {
+            // Convert JSON string back to Map<Int, Boolean>
+            val jsonObject = JSONObject(jsonString)
+            // Each key must be an integer string. Values may be booleans or the strings "true" and
+            // "false".
+            jsonObject.keys().asSequence().associate { key -> key.toInt() to jsonObject.getBoolean(key) }
+        } catch (e: JSONException) {
+            println("Error parsing JSON: $e")
+            // Malformed JSON yields an empty map, which means no categories are selected.
+            emptyMap()
+        }
+    } else {
+        // Return empty map if no data found
+        emptyMap()
+    }
+}
+
+fun saveIdsToPrefs(context: Context, movies: List<Int>, series: List<Int>, channels: List<Int>) {
+    val sharedPreferences = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+    // Each set replaces the previously stored one. Converting to a set drops duplicate IDs and
+    // their order.
+    val editor = sharedPreferences.edit()
+
+    // Save the IDs as String sets (Android SharedPreferences stores strings, so convert Ints to Strings)
+    editor.putStringSet("moviesIds", movies.map { it.toString() }.toSet())
+    editor.putStringSet("seriesIds", series.map { it.toString() }.toSet())
+    editor.putStringSet("channelsIds", channels.map { it.toString() }.toSet())
+
+    // apply() writes to disk asynchronously, while the in-memory values update at once.
+    editor.apply() // Apply the changes to SharedPreferences
+
+}
+
+fun JSONArray.toIntList(): List<Int> {
+    // getInt throws JSONException for an element that is not a number or a numeric string.
+    return List(length()) { getInt(it) }
+}
+
+/**
+ * Unified Filter Bar - Combines Genre dropdown, Year Range dialog, and Reset button
+ */
+@Composable
+fun GenreYearFilterBar(
+    viewModel: CategoriesViewModel,
+    items: List<Map<String, Any?>>,
+    isTV: Boolean
+) {
+    val context = LocalContext.current
+    // Reading view-model state through delegates recomposes this bar whenever the filter changes.
+    val selectedGenre = viewModel.selectedGenreFilter.value ?: "All"
+    val selectedYearRange by viewModel.selectedYearRange
+
+    // Build genre and year lists from items
+    val availableGenres = remember(items) { viewModel.buildGenreList(items) }
+    val availableYears = remember(items) { viewModel.buildYearList(items) }
+
+    // The open flags are local UI state. They reset to closed when this bar leaves composition.
+    var showGenreDropdown by remember { mutableStateOf(false) }
+    var showYearDropdown by remember { mutableStateOf(false) }
+
+    // Filter row
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(
+                horizontal = if (isTV) 16.dp else 12.dp,
+                vertical = if (isTV) 12.dp else 8.dp
+            ),
+        horizontalArrangement = Arrangement.spacedBy(if (isTV) 12.dp else 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Genre Filter Button
+        AdaptiveFocusableCard(
+            onClick = { showGenreDropdown = !showGenreDropdown },
+            isDpad = isTV
+        ) {
+            // The card's onClick and this clickable both flip the same flag, so either input path
+            // opens or closes the dropdown.
+            Box(
+                modifier = Modifier
+                    .clip(RoundedCornerShape(8.dp))
+                    .background(
+                        if (selectedGenre != "All") Color(0xFFE53935) else Color(0xFF2A2A2A)
+                    )
+                    .clickable { showGenreDropdown = !showGenreDropdown }
+                    .padding(
+                        horizontal = if (isTV) 16.dp else 12.dp,
+                        vertical = if (isTV) 10.dp else 8.dp
+                    )
+            ) {
+                // "All" is the genre value meaning no filter. It is shown as the "Genre"
+                // placeholder and is the only value that leaves the button unhighlighted.
+                Text(
+                    text = if (selectedGenre == "All") "Genre" else selectedGenre,
+                    color = Color.White,
+                    fontSize = if (isTV) 14.sp else 12.sp,
+                    fontWeight = if (selectedGenre != "All") FontWeight.Bold else FontWeight.Normal
+                )
+            }
+        }
+
+        // Year Filter Button
+        AdaptiveFocusableCard(
+            onClick = { showYearDropdown = !showYearDropdown },
+            isDpad = isTV
+        ) {
+            // The highlight tests only that the pair is non-null. A (null, null) range stays red
+            // and keeps Reset visible while the label reads "Year".
+            Box(
+                modifier = Modifier
+                    .clip(RoundedCornerShape(8.dp))
+                    .background(
+                        if (selectedYearRange != null) Color(0xFFE53935) else Color(0xFF2A2A2A)
+                    )
+                    .clickable { showYearDropdown = !showYearDropdown }
+                    .padding(
+                        horizontal = if (isTV) 16.dp else 12.dp,
+                        vertical = if (isTV) 10.dp else 8.dp
+                    )
+            ) {
+                // The `!!` is needed because a delegated `by` property can't be smart-cast after
+                // the null check. Examples: (2010, 2020) shows "2010-2020", (2010, null) shows
+                // "2010+", (null, 2020) shows "Up to 2020", and (null, null) shows "Year".
+                val displayText = when {
+                    selectedYearRange == null -> "Year"
+                    selectedYearRange!!.first != null && selectedYearRange!!.second != null -> 
+                        "${selectedYearRange!!.first}-${selectedYearRange!!.second}"
+                    selectedYearRange!!.first != null -> "${selectedYearRange!!.first}+"
+                    selectedYearRange!!.second != null -> "Up to ${selectedYearRange!!.second}"
+                    else -> "Year"
+                }
+                Text(
+                    text = displayText,
+                    color = Color.White,
+                    fontSize = if (isTV) 14.sp else 12.sp,
+                    fontWeight = if (selectedYearRange != null) FontWeight.Bold else FontWeight.Normal
+                )
+            }
+        }
+
+        // Reset Button (only show when filters are active)
+        if (selectedGenre != "All" || selectedYearRange != null) {
+            AdaptiveFocusableCard(
+                onClick = { 
+                    viewModel.setGenreFilter("All")
+                    viewModel.resetYearFilter()
+                },
+                isDpad = isTV
+            ) {
+                Box(
+                    modifier = Modifier
+                        .clip(RoundedCornerShape(8.dp))
+                        .background(Color(0xFF4D1414))
+                        .clickable { 
+                            viewModel.setGenreFilter("All")
+                            viewModel.resetYearFilter()
+                        }
+                        .padding(
+                            horizontal = if (isTV) 12.dp else 10.dp,
+                            vertical = if (isTV) 10.dp else 8.dp
+                        )
+                ) {
+                    Text(
+                        text = "Reset",
+                        color = Color.White,
+                        fontSize = if (isTV) 14.sp else 12.sp
+                    )
+                }
+            }
+        }
+    }
+    
+    // Genre Dropdown
+    if (showGenreDropdown) {
+        // Selecting a genre applies it and closes the dropdown. Dismissing closes it without
+        // changing the filter.
+        GenreDropdown(
+            genres = availableGenres,
+            selectedGenre = selectedGenre,
+            onGenreSelected = { genre ->
+                viewModel.setGenreFilter(genre)
+                showGenreDropdown = false
+            },
+            onDismiss = { showGenreDropdown = false },
+            isTV = isTV
+        )
+    }
+    
+    // Year Range Dialog
+    if (showYearDropdown) {
+        // The dialog opens with the current bounds, either of which may be null. It closes only
+        // after a range is applied or on dismiss.
+        YearRangeDialog(
+            years = availableYears,
+            currentMinYear = selectedYearRange?.first,
+            currentMaxYear = selectedYearRange?.second,
+            onYearRangeSelected = { min, max ->
+                viewModel.setYearRange(min, max)
+                showYearDropdown = false
+            },
+            onDismiss = { showYearDropdown = false },
+            isTV = isTV
+        )
+    }
+}
+
+/**
+ * Modal genre list; choosing a genre or dismissing is reported through the callbacks.
+ */
+@Composable
+fun GenreDropdown(
+    genres: List<String>,
+    selectedGenre: String,
+    onGenreSelected: (String) -> Unit,
+    onDismiss: () -> Unit,
+    isTV: Boolean
+) {
+    // The TV layout gets a larger cap: 400 by 500 dp against 300 by 400 dp.
+    val dialogMaxWidth = if (isTV) 400.dp else 300.dp
+    val dialogMaxHeight = if (isTV) 500.dp else 400.dp
+
+    Dialog(onDismissRequest = onDismiss) {
+        Card(
+            modifier = Modifier.widthIn(max = dialogMaxWidth).heightIn(max = dialogMaxHeight),
+            shape = RoundedCornerShape(12.dp),
+            colors = CardDefaults.cardColors(containerColor = Color(0xFF1A1A1A))
+        ) {
+            UIHelpers.GenreDropdownContent(
+                isTV = isTV,
+                genres = genres,
+                onGenreSelected = onGenreSelected,
+                selectedGenre = selectedGenre
+            )
+        }
+    }
+}
+
+@Composable
+fun YearRangeDialog(
+    years: List<Int>,
+    currentMinYear: Int?,
+    currentMaxYear: Int?,
+    onYearRangeSelected: (Int?, Int?) -> Unit,
+    onDismiss: () -> Unit,
+    isTV: Boolean
+) {
+    // Only the width is capped here, unlike the genre dialog, which also caps height.
+    val dialogMaxWidth = if (isTV) 400.dp else 300.dp
+
+    // Initial values are read only on first composition; a later change to currentMinYear or
+    // currentMaxYear does not reset these while the dialog stays shown.
+    val selectedMinYear = remember { mutableStateOf(currentMinYear) }
+    val selectedMaxYear = remember { mutableStateOf(currentMaxYear) }
+    val showMinYearPicker = remember { mutableStateOf(false) }
+    val showMaxYearPicker = remember { mutableStateOf(false) }
+
+    Dialog(onDismissRequest = onDismiss) {
+        Card(
+            modifier = Modifier.widthIn(max = dialogMaxWidth),
+            shape = RoundedCornerShape(12.dp),
+            colors = CardDefaults.cardColors(containerColor = Color(0xFF1A1A1A))
+        ) {
+            UIHelpers.YearRangeDialogContent(
+                isTV = isTV,
+                showMinYearPicker = showMinYearPicker,
+                selectedMinYear = selectedMinYear,
+                showMaxYearPicker = showMaxYearPicker,
+                selectedMaxYear = selectedMaxYear,
+                onYearRangeSelected = onYearRangeSelected,
+                onDismiss = onDismiss,
+            )
+        }
+    }
+
+    // Show existing YearPickerDropdown for min year selection
+    if (showMinYearPicker.value) {
+        // Shown as its own dialog above the range card. Picking a year only updates the local
+        // selection and closes this picker, and onYearRangeSelected is not called here. Dismissing
+        // it keeps the earlier selection.
+        YearPickerDropdown(
+            years = years,
+            selectedYear = selectedMinYear.value,
+            onYearSelected = {
+                selectedMinYear.value = it
+                showMinYearPicker.value = false
+            },
+            onDismiss = { showMinYearPicker.value = false },
+            isTV = isTV,
+            title = "Select Minimum Year"
+        )
+    }
+
+    // Show existing YearPickerDropdown for max year selection
+    if (showMaxYearPicker.value) {
+        YearPickerDropdown(
+            years = years,
+            selectedYear = selectedMaxYear.value,
+            onYearSelected = {
+                selectedMaxYear.value = it
+                showMaxYearPicker.value = false
+            },
+            onDismiss = { showMaxYearPicker.value = false },
+            isTV = isTV,
+            title = "Select Maximum Year"
+        )
+    }
+}
+
+// Dialog listing the given years; the card is larger in TV mode.
+@Composable
+fun YearPickerDropdown(
+    years: List<Int>,
+    selectedYear: Int?,
+    onYearSelected: (Int) -> Unit,
+    onDismiss: () -> Unit,
+    isTV: Boolean,
+    title: String,
+) {
+    // Selecting a row only calls onYearSelected and never closes the dialog, so the caller must
+    // hide it; onDismiss runs only on back press or an outside tap.
+    Dialog(onDismissRequest = onDismiss) {
+        // The card grows with its content up to these caps (350×450 dp on TV, 250×350 dp
+        // otherwise); beyond them the year list scrolls.
+        Card(
+            shape = RoundedCornerShape(12.dp),
+            colors =
+                CardDefaults.cardColors(
+                    containerColor = Color(0xFF1A1A1A),
+                ),
+            modifier =
+                Modifier
+                    .widthIn(max = if (isTV) 350.dp else 250.dp)
+                    .heightIn(max = if (isTV) 450.dp else 350.dp),
+        ) {
+            Column(
+                modifier = Modifier,
+            ) {
+                // Optional Title Row
+                if (title.isNotEmpty()) {
+                    Text(
+                        text = title,
+                        style = MaterialTheme.typography.titleMedium,
+                        fontWeight = FontWeight.Bold,
+                        color = Color.White,
+                        modifier = Modifier.padding(start = 12.dp, bottom = 4.dp),
+                    )
+                }
+
+                LazyColumn(
+                    verticalArrangement = Arrangement.spacedBy(0.dp), // Zero gaps = Edge-to-Edge
+                ) {
+                    // Rows follow the order of years with no sorting. An empty list shows only the
+                    // title, or an empty card if the title is blank.
+                    items(years.size) { index ->
+                        val year = years[index]
+                        // A null selectedYear highlights no row, and a year listed twice is
+                        // highlighted twice.
+                        val isSelected = year == selectedYear
+
+                        // Full-width selectable row
+                        Card(
+                            onClick = { onYearSelected(year) },
+                            shape = RoundedCornerShape(0.dp), // Rectangular selection
+                            colors =
+                                CardDefaults.cardColors(
+                                    containerColor = if (isSelected) Color(0xFF1E1E2E) else Color.Transparent,
+                                    contentColor = if (isSelected) Color(0xFF00E5FF) else Color.LightGray,
+                                ),
+                            modifier =
+                                Modifier
+                                    .fillMaxWidth(),
+                        ) {
+                            // TV rows get 12 dp of vertical padding instead of 10 dp, giving
+                            // larger targets for remote focus.
+                            Box(
+                                modifier = Modifier.padding(horizontal = 20.dp, vertical = if (isTV) 12.dp else 10.dp),
+                                contentAlignment = Alignment.Center,
+                            ) {
+                                // The label is prefixed, so 2021 shows as "Year 2021".
+                                Text(
+                                    text = "Year $year",
+                                    fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
+                                    style =
+                                        if (isTV) {
+                                            MaterialTheme.typography.titleMedium
+                                        } else {
+                                            MaterialTheme.typography.bodyMedium
+                                        },
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Back on Home: close the drawer, else leave the subcategory level, else leave Home. */
+fun handleBack(
+    vm: CategoriesViewModel,
+    navController: NavController,
+    isDrawerVisible: MutableState<Boolean>,
+    isSubcategoryLevel: MutableState<Boolean>
+) {
+    when {
+        isDrawerVisible.value -> isDrawerVisible.value = false
+        isSubcategoryLevel.value -> vm.handleBackPress(navController)
+        else -> navController.popBackStack()
+    }
+}
+
+/**
+ * A tab at the parent level opens that parent (its subcategories, or the Last Added / Last Viewed
+ * grid); at the subcategory level the tabs are the subcategories and one opens its items.
+ */
+fun onParentTabSelected(
+    vm: CategoriesViewModel,
+    currentType: String,
+    isSubcategoryLevel: MutableState<Boolean>,
+    currentCategories: MutableState<List<Map<String, Any?>>>,
+    selectedParentId: MutableState<Int?>,
+    index: Int
+) {
+    val category = currentCategories.value.getOrNull(index) ?: return
+    val id = category["id"] as? Int ?: return
+    vm.setSelectedParentIndex(index)
+    if (!isSubcategoryLevel.value) {
+        selectedParentId.value = id
+        vm.fetchSubcategories(id, category["remote_ids"], category["items"], currentType)
+    } else {
+        vm.setSelectedSubcategoryId(id)
+        vm.fetchItems(id, category["name"] as? String ?: "", selectedParentId.value, currentType)
+    }
+}
+
+/** A row of tabs scrolled by [scrollState]; onTabSelected gets the tab's index. */
+@Composable
+fun CustomTabRow(
+    isTV: Boolean,
+    tabs: List<Map<String, Any?>>,
+    selectedIndex: Int,
+    onTabSelected: (Int) -> Unit,
+    getLabel: (Map<String, Any>) -> String,
+    focusHandler: FocusHandler,
+    scrollState: ScrollState,
+    coroutineScope: CoroutineScope,
+    isSpacetoon: Boolean = false
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .horizontalScroll(scrollState)
+            .padding(vertical = if (isTV) 8.dp else 4.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        tabs.forEachIndexed { index, tab ->
+            val content = TabItemContent(
+                onTabSelected, index, focusHandler, tabs, coroutineScope, scrollState, isSpacetoon,
+                { @Suppress("UNCHECKED_CAST") getLabel(it as Map<String, Any>) }, tab, selectedIndex,
+                Color.Black.copy(alpha = 0.6f), Offset(1f, 1f), 3f,
+                Color.White.copy(alpha = 0.8f), if (isTV) 14.sp else 12.sp, FontWeight.Medium,
+                FontWeight.Bold, if (isTV) 15.sp else 13.sp, Color.White
+            )
+            Box { content(this) }
+        }
+    }
+}
+
+private fun columnsOf(gridSize: GridSize) = when (gridSize) {
+    GridSize.SMALL -> 5
+    GridSize.MEDIUM -> 4
+    GridSize.LARGE -> 3
+}
+
+/** The items of a category as posters (channels as logos) with their names; a click opens one. */
+@Composable
+fun ItemsGrid(
+    items: List<Map<String, Any?>>,
+    subcategoryName: String,
+    subcategoryId: Int,
+    type: String,
+    isTV: Boolean,
+    onItemClick: (Map<String, Any>) -> Unit,
+    gridSize: GridSize,
+    displayGridView: Boolean = true
+) {
+    val card: @Composable (Map<String, Any?>) -> Unit = { item ->
+        @Suppress("UNCHECKED_CAST")
+        AdaptiveFocusableCard(onClick = { onItemClick(item as Map<String, Any>) }, isTV = isTV) {
+            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                SafeCoilImage(
+                    imageUrl = (item["cover"] ?: item["stream_icon"])?.toString().orEmpty(),
+                    contentDescription = null,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .aspectRatio(if (type == "channels") 16f / 9f else 2f / 3f)
+                        .clip(RoundedCornerShape(8.dp)),
+                    contentScale = if (type == "channels") ContentScale.Fit else ContentScale.Crop
+                )
+                Text(
+                    text = (item["name"] ?: item["title"])?.toString().orEmpty(),
+                    color = Color.White,
+                    fontSize = if (isTV) 14.sp else 12.sp,
+                    maxLines = 2,
+                    overflow = TextOverflow.Ellipsis,
+                    textAlign = TextAlign.Center,
+                    modifier = Modifier.padding(4.dp)
+                )
+            }
+        }
+    }
+    Column(modifier = Modifier.fillMaxSize()) {
+        if (subcategoryName.isNotEmpty()) {
+            Text(subcategoryName, color = Color.White, fontSize = if (isTV) 18.sp else 15.sp,
+                fontWeight = FontWeight.Bold, modifier = Modifier.padding(vertical = 6.dp))
+        }
+        if (displayGridView) {
+            LazyVerticalGrid(
+                columns = GridCells.Fixed(columnsOf(gridSize)),
+                modifier = Modifier.fillMaxSize(),
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                verticalArrangement = Arrangement.spacedBy(10.dp)
+            ) {
+                items(items.size, key = { "$subcategoryId/$it" }) { card(items[it]) }
+            }
+        } else {
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                items(items.size) { Box(Modifier.width(if (isTV) 160.dp else 120.dp)) { card(items[it]) } }
+            }
+        }
+    }
+}
+
+/** A parent's subcategories as tiles, in a grid or a carousel; a click reports (parent, name). */
+@Composable
+fun SubcategoriesView(
+    subcategories: List<Map<String, Any?>>,
+    isTV: Boolean,
+    selectedParentId: Int,
+    gridSize: GridSize,
+    displayGridView: DisplayMode,
+    onSubcategorySelected: (Int, String) -> Unit
+) {
+    val tile: @Composable (Map<String, Any?>) -> Unit = { subcategory ->
+        val name = subcategory["name"]?.toString().orEmpty()
+        AdaptiveFocusableCard(onClick = { onSubcategorySelected(selectedParentId, name) }, isTV = isTV) {
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(if (isTV) 90.dp else 70.dp)
+                    .background(Brush.linearGradient(listOf(Color(0xFF1F3A60), Color(0xFF0B1A2E)))),
+                contentAlignment = Alignment.Center
+            ) {
+                Text(name, color = Color.White, fontSize = if (isTV) 16.sp else 14.sp, fontWeight = FontWeight.Bold,
+                    textAlign = TextAlign.Center, maxLines = 2, modifier = Modifier.padding(6.dp))
+            }
+        }
+    }
+    if (displayGridView == DisplayMode.CAROUSEL) {
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp), modifier = Modifier.padding(top = 8.dp)) {
+            items(subcategories.size) { Box(Modifier.width(if (isTV) 220.dp else 160.dp)) { tile(subcategories[it]) } }
+        }
+    } else {
+        LazyVerticalGrid(
+            columns = GridCells.Fixed(columnsOf(gridSize)),
+            modifier = Modifier.fillMaxSize().padding(top = 8.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            items(subcategories.size) { tile(subcategories[it]) }
+        }
+    }
+}
+
+/** An item of a Home grid opened: a channel in the live player, anything else on its details page. */
+fun onGridItemClicked(
+    type: String,
+    navController: NavController,
+    items: List<Map<String, Any?>>,
+    context: Context,
+    currentCategories: MutableState<List<Map<String, Any?>>>,
+    selectedParentIndex: MutableState<Int?>,
+    item: Map<String, Any>
+) {
+    val category = currentCategories.value.getOrNull(selectedParentIndex.value ?: 0)
+    openGridItem(type, navController, items, context, currentCategories.value,
+        category?.get("name")?.toString().orEmpty(), category?.get("id") as? Int ?: -1, item)
+}
+
+fun onSubcategoryGridItemClicked(
+    type: String,
+    navController: NavController,
+    items: List<Map<String, Any?>>,
+    context: Context,
+    currentCategories: MutableState<List<Map<String, Any?>>>,
+    selectedParentIndex: MutableState<Int?>,
+    selectedSubcategoryId: MutableState<Int?>,
+    item: Map<String, Any>
+) {
+    val subcategory = currentCategories.value.getOrNull(selectedParentIndex.value ?: 0)
+    openGridItem(type, navController, items, context, currentCategories.value,
+        subcategory?.get("name")?.toString().orEmpty(), selectedSubcategoryId.value ?: -1, item)
+}
+
+/**
+ * Channels open in the live player; their list and the categories also go to
+ * channel_player_prefs, where the player looks for them when the route carries none.
+ */
+fun openGridItem(
+    type: String,
+    navController: NavController,
+    items: List<Map<String, Any?>>,
+    context: Context,
+    categories: List<Map<String, Any?>>,
+    categoryName: String,
+    categoryId: Int,
+    item: Map<String, Any?>
+) {
+    if (type == "channels") {
+        val gson = Gson()
+        context.getSharedPreferences("channel_player_prefs", Context.MODE_PRIVATE).edit()
+            .putString("channel_items", gson.toJson(items))
+            .putString("channel_all_categories", gson.toJson(categories))
+            .apply()
+        navController.navigate(
+            "playChannel?item=${Uri.encode(gson.toJson(item))}&category=${Uri.encode(categoryName)}&categoryId=$categoryId"
+        )
+    } else {
+        navController.navigate("item_details/${item["id"]}/$type")
+    }
+}
+
+/** A filter chip with its menu of options, open while [expanded]. */
+@Composable
+fun FilterDropdown(
+    label: String,
+    options: List<String>,
+    selected: String?,
+    onSelect: (String) -> Unit,
+    expanded: Boolean,
+    onToggle: () -> Unit,
+    isTV: Boolean
+) {
+    Box {
+        Box(
+            modifier = Modifier
+                .clip(RoundedCornerShape(8.dp))
+                .background(if (selected != null) Color(0xFFE53935) else Color(0xFF2A2A2A))
+                .clickable(onClick = onToggle)
+                .padding(horizontal = if (isTV) 16.dp else 12.dp, vertical = if (isTV) 10.dp else 8.dp)
+        ) {
+            Text(label, color = Color.White, fontSize = if (isTV) 14.sp else 12.sp)
+        }
+        DropdownMenu(expanded = expanded, onDismissRequest = onToggle) {
+            options.forEach { option ->
+                DropdownMenuItem(
+                    text = { Text(option, fontWeight = if (option == selected) FontWeight.Bold else FontWeight.Normal) },
+                    onClick = { onSelect(option) }
+                )
+            }
+        }
+    }
+}
+
+/** An image from a URL; a blank or failing URL shows the empty placeholder instead. */
+@Composable
+fun SafeCoilImage(
+    imageUrl: String,
+    contentDescription: String?,
+    modifier: Modifier,
+    contentScale: ContentScale
+) {
+    val placeholder = painterResource(R.drawable.empty_category)
+    AsyncImage(
+        model = imageUrl.ifBlank { null },
+        contentDescription = contentDescription,
+        modifier = modifier,
+        contentScale = contentScale,
+        placeholder = placeholder,
+        error = placeholder,
+        fallback = placeholder
+    )
+}
+
+/** The watch providers' cards; one opens the provider's short video, or its genres when it has none. */
+@Composable
+fun ProviderCards(providers: List<Map<String, Any>>, isTV: Boolean, navController: NavController) {
+    LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp), modifier = Modifier.padding(vertical = 6.dp)) {
+        items(providers.size) { index ->
+            val provider = providers[index]
+            val name = provider["name"]?.toString().orEmpty()
+            Column(
+                horizontalAlignment = Alignment.CenterHorizontally,
+                modifier = Modifier.semantics { contentDescription = name }
+            ) {
+                ServiceCard(
+                    imagePath = provider["image"]?.toString().orEmpty(),
+                    gifPath = provider["gif"]?.toString().orEmpty(),
+                    isLoading = false,
+                    isTV = isTV,
+                    onTap = { onProviderSelected(navController, provider) },
+                    isNetwork = true
+                )
+                Text(name, color = Color.White, fontSize = if (isTV) 13.sp else 11.sp)
+            }
+        }
+    }
+}
+
+fun onProviderSelected(navController: NavController, provider: Map<String, Any>) {
+    val gif = provider["gif"]?.toString().orEmpty()
+    if (gif.isBlank()) return onNavigateToProviderGenres(navController, provider)
+    // ShortVideoScreenRoute URL-decodes its arguments once more after Navigation has, so they go
+    // out encoded twice.
+    fun encode(value: String) = Uri.encode(URLEncoder.encode(value, "utf-8"))
+    navController.navigate("fullscreen_gif/${encode(gif)}/${encode(provider["name"]?.toString().orEmpty())}")
 }

@@ -72,23 +72,23 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
 
 
         composable("category_selection") { AppNavigationDestination7(navController)(this, it) }
-//-         composable("home") { AppNavigationDestination8(navController)(this, it) }
-//-         composable(
-//-             "home/{type}",
-//-             arguments = listOf(navArgument("type") { type = NavType.StringType })
-//-         ) { HomeScreenRoute(navController)(this, it) }
+        composable("home") { AppNavigationDestination8(navController)(this, it) }
+        composable(
+            "home/{type}",
+            arguments = listOf(navArgument("type") { type = NavType.StringType })
+        ) { HomeScreenRoute(navController)(this, it) }
 //-         composable("chatbot") { ChatbotScreenRoute(navController)(this, it) }
 //-         composable("survey") {
 //-             SurveyScreenRoute(navController)(this, it)
 //-         }
-//-         composable(
-//-             "categories_screen/{type}?specialService={specialService}&watchProvider={watchProvider}",
-//-             arguments = listOf(
-//-                 navArgument("type") { type = NavType.StringType },
-//-                 navArgument("specialService") { type = NavType.StringType; nullable = true; defaultValue = null },
-//-                 navArgument("watchProvider") { type = NavType.StringType; nullable = true; defaultValue = null }
-//-             )
-//-         ) { CategoriesScreenRoute(navController)(this, it) }
+        composable(
+            "categories_screen/{type}?specialService={specialService}&watchProvider={watchProvider}",
+            arguments = listOf(
+                navArgument("type") { type = NavType.StringType },
+                navArgument("specialService") { type = NavType.StringType; nullable = true; defaultValue = null },
+                navArgument("watchProvider") { type = NavType.StringType; nullable = true; defaultValue = null }
+            )
+        ) { CategoriesScreenRoute(navController)(this, it) }
         // actorJson is a path segment, so callers must URI-encode it; an unencoded "/" would split
         // it and the route would not match.
          composable(
@@ -112,13 +112,13 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
              )
          ) { ItemDetailsScreenRoute(navController)(this, it) }
         // gifPath is a path segment as well and must be URI-encoded before navigating.
-//-         composable(
-//-             "fullscreen_gif/{gifPath}/{providerName}",
-//-             arguments = listOf(
-//-                 navArgument("gifPath") { type = NavType.StringType },
-//-                 navArgument("providerName") { type = NavType.StringType }
-//-             )
-//-         ) { ShortVideoScreenRoute(navController)(this, it) }
+        composable(
+            "fullscreen_gif/{gifPath}/{providerName}",
+            arguments = listOf(
+                navArgument("gifPath") { type = NavType.StringType },
+                navArgument("providerName") { type = NavType.StringType }
+            )
+        ) { ShortVideoScreenRoute(navController)(this, it) }
          composable("search") { SearchPageDestination(navController)(this, it) }
          composable("user_info") { UserInfoScreenDestination(navController)(this, it) }
          composable("settings") { SettingsDestination(navController)(this, it) }
@@ -152,10 +152,10 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
             )
         ) { EpisodesDestination(navController)(this, it) }
          composable("favorite") { FavoritesDestination(navController)(this, it) }
-//-         composable(
-//-             "demo_channels/{categoryId}",
-//-             arguments = listOf(navArgument("categoryId") { type = NavType.IntType })
-//-         ) { AppNavigationDestination50(navController)(this, it) }
+        composable(
+            "demo_channels/{categoryId}",
+            arguments = listOf(navArgument("categoryId") { type = NavType.IntType })
+        ) { AppNavigationDestination50(navController)(this, it) }
 
     }
 }

@@ -31,7 +31,13 @@ import androidx.compose.ui.unit.dp
 
 import coil.compose.AsyncImage
 
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Renders one tab as the content of a BoxScope lambda; the tab counts as selected only when
@@ -57,9 +63,9 @@ class TabItemContent(
     private val selectedFontWeight: FontWeight,
     private val selectedFontSize: TextUnit,
     private val selectedColor: Color
-) : @Composable (BoxScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(cardScope: BoxScope) {
+    operator fun invoke(cardScope: BoxScope) {
         // Rebuilt when any key changes, so the handler never keeps a stale index, list or scroll
         // state from an earlier composition.
         val keyHandler = remember(index, items, focusHandler, coroutineScope, scrollState) {
@@ -214,5 +220,27 @@ class TabItemContent(
                 }
             }
         }
+    }
+}
+
+/** D-pad Left/Right on a tab: focus the neighbouring tab and scroll the row towards it. */
+class TabKeyHandler(
+    private val index: Int,
+    private val items: List<Any>,
+    private val focusHandler: FocusHandler,
+    private val scope: CoroutineScope,
+    private val scrollState: ScrollState
+) : (KeyEvent) -> Boolean {
+    override fun invoke(event: KeyEvent): Boolean {
+        if (event.type != KeyEventType.KeyDown) return false
+        val target = when (event.key) {
+            Key.DirectionRight -> index + 1
+            Key.DirectionLeft -> index - 1
+            else -> return false
+        }
+        if (target !in items.indices) return false
+        focusHandler.getFocusRequester(target).requestFocus()
+        scope.launch { scrollState.animateScrollTo(scrollState.maxValue * target / maxOf(1, items.size - 1)) }
+        return true
     }
 }
