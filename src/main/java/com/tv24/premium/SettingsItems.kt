@@ -20,6 +20,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -44,7 +46,7 @@ fun SectionHeader(iconResId: Int, title: String, isTV: Boolean) {
     }
 }
 
-/** A titled row of options, one of which is selected; choosing another reports its label. */
+/** A titled row of options, one of which is selected; choosing one (the selected one too) reports its label. */
 @Composable
 fun SettingItem(
     title: String,
@@ -61,7 +63,11 @@ fun SettingItem(
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             options.forEach { option ->
                 val isSelected = option == selected
-                AdaptiveFocusableCard(onClick = { if (!isSelected) onSelectedChange(option) }, isTV = isTV) {
+                AdaptiveFocusableCard(
+                    onClick = { onSelectedChange(option) },
+                    modifier = Modifier.semantics { this.selected = isSelected },
+                    isTV = isTV
+                ) {
                     Text(
                         option,
                         color = TextWhite,
