@@ -23,6 +23,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -88,7 +89,7 @@ fun SportsAppScreen(navController: NavController) {
     val viewModel: SportsViewModel = viewModel(factory = factory)
 
     val tabs = listOf("Accueil", "Live", "Archive", "Classement", "Actuality")
-    var selectedTabIndex by remember { mutableIntStateOf(0) }
+    var selectedTabIndex by rememberSaveable { mutableIntStateOf(0) }
 
     // TV: Request focus on first tab when screen opens
     val firstTabFocusRequester = remember { FocusRequester() }

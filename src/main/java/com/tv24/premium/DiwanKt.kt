@@ -46,6 +46,7 @@ import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import android.view.KeyEvent
 import androidx.compose.foundation.clickable
@@ -238,8 +239,8 @@ fun MatchsTab(
     val hasMoreMatches = viewModel.hasMoreMatches.value
 
     // États pour les filtres
-    var selectedSeason by remember { mutableStateOf<String?>(null) }
-    var selectedLeague by remember { mutableStateOf<String?>(null) }
+    var selectedSeason by rememberSaveable { mutableStateOf<String?>(null) }
+    var selectedLeague by rememberSaveable { mutableStateOf<String?>(null) }
     var showSeasonDropdown by remember { mutableStateOf(false) }
     var showLeagueDropdown by remember { mutableStateOf(false) }
 
