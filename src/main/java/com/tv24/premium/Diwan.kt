@@ -232,8 +232,7 @@ fun SportsAppScreen(navController: NavController) {
                     // rebuilt only when either changes.
                     val onItemClick: (Map<String, Any>) -> Unit = remember(navController, viewModel) {
                         { item ->
-                            navigateToChannelPlayerFavSearch(
-                                navController,
+                            navController.navigateToChannelPlayerFavSearch(
                                 item as HashMap<String, Any>,
                                 "Diwan Live",
                                 viewModel.diwanLive.value,
