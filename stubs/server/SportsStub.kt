@@ -2,8 +2,9 @@
 // GET endpoints under diwan/ (matches, highlights, actualities, standings, compRanking, seasons,
 // leagues) and the POST channels_by_category of the live host, all computed from
 // stubs/data/sports.json and the request. The live channels are given only to an account that a
-// test added to the main BackendStub. Media paths in the data ("media/...") are answered as URLs
-// of this server, which serves the splash video as every stream and the logo as every picture.
+// test added to the main BackendStub. Media paths in the data ("media/...") are answered as URLs:
+// streams of the media stand-in on BackendStub (MediaRoutes.kt), pictures of this server, which
+// serves the app's logo as every picture.
 package stubs
 
 import com.google.gson.Gson
@@ -47,7 +48,7 @@ class SportsStub(
             add("leagueInfo", leagues.getValue(m.str("league")).let { l -> obj("id" to l.str("id"), "name" to l.str("name")) })
             add("seasonInfo", seasons.getValue(m.str("season")))
             addProperty("thumbnail", root + "media/match-${m.str("id")}.png")
-            addProperty("sourceUrl", root + "media/match-${m.str("id")}.mp4")
+            addProperty("sourceUrl", backend.url + "media/movie-match-${m.str("id")}.mkv")
         }
     }
 
@@ -60,7 +61,8 @@ class SportsStub(
     private fun dispatch(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim('/')
         if (path.startsWith("media/")) {
-            val file = File(if (path.endsWith(".mp4")) "src/main/res/raw/splash.mp4" else "src/main/res/drawable/logo.png")
+            val file = File("src/main/res/drawable/logo.png")
+            exchange.responseHeaders.add("Content-Type", "image/png")
             exchange.sendResponseHeaders(200, file.length())
             exchange.responseBody.write(file.readBytes())
             return
@@ -106,7 +108,7 @@ class SportsStub(
             "title" to "${match.obj("homeTeam").str("name")} - ${match.obj("awayTeam").str("name")}",
             "thumbnail" to match.str("thumbnail"),
             "duration" to h.str("duration"),
-            "url" to root + "media/${h.str("id")}.mp4"
+            "url" to backend.url + "media/movie-highlight-${h.str("id")}.mkv"
         )
     })
 
@@ -200,7 +202,8 @@ class SportsStub(
 
     private fun media(o: JsonObject) = JsonObject().apply {
         o.entrySet().forEach { (k, v) ->
-            add(k, if (v is JsonPrimitive && v.isString && v.asString.startsWith("media/")) JsonPrimitive(root + v.asString) else v)
+            val media = v is JsonPrimitive && v.isString && v.asString.startsWith("media/")
+            add(k, if (!media) v else JsonPrimitive((if (v.asString.endsWith(".png")) root else backend.url) + v.asString))
         }
     }
 
