@@ -61,12 +61,12 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
 
 
 
-//-         composable("diwan") { SportsAppScreenRoute(navController)(this, it) }
-//-         composable("classement") { ClassementScreenRoute(navController)(this, it) }
-//-         composable(
-//-             "match_detail/{matchId}",
-//-             arguments = listOf(navArgument("matchId") { type = NavType.StringType })
-//-         ) { AppNavigationDestination5(navController)(this, it) }
+        composable("diwan") { SportsAppScreenRoute(navController)(this, it) }
+        composable("classement") { ClassementScreenRoute(navController)(this, it) }
+        composable(
+            "match_detail/{matchId}",
+            arguments = listOf(navArgument("matchId") { type = NavType.StringType })
+        ) { AppNavigationDestination5(navController)(this, it) }
 
         composable("login") { AppNavigationDestination6(navController)(this, it) }
 
