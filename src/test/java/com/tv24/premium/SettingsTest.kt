@@ -1,11 +1,14 @@
 package com.tv24.premium
 
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,5 +51,39 @@ class SettingsTest : AppTest() {
         click("Server URL")
         waitForText("Backup server")
         assertEquals("/backup/server_urls", stub.paths.last())
+    }
+
+    @Test
+    fun changePinTakesTheCurrentPinOrTheAccountsAdminKeyThenANewOneTwice() {
+        addAccount()
+        stub.accounts[0] = stub.accounts[0].copy(adminKey = "7777")
+        loginAndOpenHub(stub.accounts[0])
+        openTopTab("Paramètres")
+        click("Change PIN")
+        fun enter(pin: String, button: String) {
+            compose.onNode(hasSetTextAction()).performTextClearance()
+            compose.onNode(hasSetTextAction()).performTextInput(pin)
+            compose.onNodeWithText(button).performClick()
+        }
+        waitForText("Enter Current PIN")
+        enter("12", "Next")
+        waitForText("PIN must be 4 digits")
+        enter("1234", "Next")
+        waitForText("Incorrect PIN")
+        enter("7777", "Next")
+        waitForText("Enter New PIN")
+        enter("5678", "Next")
+        waitForText("Confirm New PIN")
+        enter("5679", "Save")
+        waitForText("PINs do not match")
+        enter("5678", "Save")
+        waitUntil("the dialog to close") { !shows("Confirm New PIN") }
+        assertEquals("5678", context.getSharedPreferences("AppPrefs", 0).getString("mature_content_pin", null))
+
+        // Reopened, it starts over and takes the new PIN as the current one.
+        click("Change PIN")
+        waitForText("Enter Current PIN")
+        enter("5678", "Next")
+        waitForText("Enter New PIN")
     }
 }
