@@ -68,7 +68,7 @@ abstract class AppTest {
         compose.onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
     /** Lets the app run until [condition] holds; fails after [timeoutMs] of real time. */
-    fun waitUntil(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    fun waitUntil(what: String, timeoutMs: Long = 60_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }

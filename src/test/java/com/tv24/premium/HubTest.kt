@@ -1,12 +1,18 @@
 package com.tv24.premium
 
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import stubs.Account
 import stubs.Catalog
 
 /** The category hub after login, its top navigation bar and its exit dialog, on a TV-sized screen. */
@@ -40,6 +46,65 @@ class HubTest : AppTest() {
         waitForText("Expires On")
         compose.onNodeWithText("Paramètres").performClick()
         waitForText("Player Preferences")
+    }
+
+    @Test
+    fun eachShortcutOpensHomeOnItsType() {
+        loginAndOpenHub()
+        for ((card, parent) in listOf("Channels in HD" to "NEWS", "Latest releases" to "CINEMA",
+            "Every season" to "TV SHOWS", "Cartoons and more" to "LIVE")) {
+            compose.onNodeWithText(card).performClick()
+            waitForText(parent)
+            compose.onNodeWithContentDescription("24 IPTV Logo").performClick()
+            waitForText(card)
+        }
+    }
+
+    /** The clickable items of the open drawer, top to bottom, below its close button. */
+    private fun drawerItems(): List<SemanticsNodeInteraction> {
+        val close = compose.onNodeWithContentDescription("Close").fetchSemanticsNode().boundsInRoot
+        val drawerRight = 100 * context.resources.displayMetrics.density
+        val nodes = compose.onAllNodes(hasClickAction())
+        return nodes.fetchSemanticsNodes().indices.map { nodes[it] }
+            .filter { val b = it.fetchSemanticsNode().boundsInRoot; b.right <= drawerRight && b.top > close.bottom }
+            .sortedBy { it.fetchSemanticsNode().boundsInRoot.top }
+    }
+
+    /** Opens the drawer, unless it is still open from before. */
+    private fun openDrawer() {
+        if (compose.onAllNodesWithContentDescription("Close").fetchSemanticsNodes().isEmpty()) {
+            compose.onNodeWithContentDescription("Categories").performClick()
+        }
+        waitUntil("the drawer") { compose.onAllNodesWithContentDescription("Close").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun drawerOpensProfileAndSettingsAndRefreshes() {
+        loginAndOpenHub()
+        compose.onNodeWithText("Channels in HD").performClick()
+        waitForText("NEWS")
+        openDrawer()
+        assertEquals(3, drawerItems().size)
+        drawerItems()[0].performClick()
+        waitForText("Expires On")
+        back()
+        waitForText("NEWS")
+        openDrawer()
+        drawerItems()[2].performClick()
+        waitUntil("the drawer to close") { compose.onAllNodesWithContentDescription("Close").fetchSemanticsNodes().isEmpty() }
+        waitForText("NEWS")
+        openDrawer()
+        drawerItems()[1].performClick()
+        waitForText("Player Preferences")
+    }
+
+    @Test
+    fun aDemoAccountsDrawerHasNoSettings() {
+        loginAndOpenHub(Account("7777-0000", "demo", "demo", mapOf("Basic" to 1), demo = true).also { stub.addAccount(it) })
+        compose.onNodeWithText("Channels in HD").performClick()
+        waitForText("NEWS")
+        openDrawer()
+        assertEquals(2, drawerItems().size)
     }
 
     @Test
