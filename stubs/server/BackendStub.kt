@@ -54,6 +54,7 @@ class BackendStub(dataFile: File = File("stubs/data/backend.json")) : AutoClosea
         catalogRoutes()
         mediaRoutes()
         titlesRoutes()
+        epgRoutes()
         server.createContext("/") { exchange -> exchange.use { dispatch(it) } }
         server.executor = Executors.newCachedThreadPool()
         server.start()

@@ -1,10 +1,11 @@
 // Stand-in for the media hosts that the catalogue's sourceUrl and channel streams name (the real
-// streaming servers can't be had here). It answers GET /media/<name> with a small Matroska file
-// made once with ffmpeg (stubs/data/media, gzipped): movies and episodes get a 60 s file with two
+// streaming servers can't be had here). It answers GET /media/<name> with small files made once
+// with ffmpeg (stubs/data/media, gzipped). Movies and episodes get a 60 s Matroska file with two
 // audio tracks (English, French; 8 kHz PCM, which ExoPlayer plays without a codec) and an English
-// subtitle track; live channels get a 60 s stream with one audio track and a video track whose
-// size makes the quality badge: channel-N is HD, Full HD, SD, HD, ... by N. Range requests are
-// honoured, so players can seek. Each request's path is kept in mediaRequests.
+// subtitle track. A live channel (channel-N.m3u8) is an HLS playlist of one 60 s MPEG-TS segment
+// (channel-N.ts: H.264 video and AAC audio) whose picture size makes the quality badge: channel-N
+// is HD, Full HD, SD, HD, ... by N. Range requests are honoured, so players can seek. Each
+// request's name is kept in mediaRequests.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -16,15 +17,24 @@ import java.util.zip.GZIPInputStream
 private val mediaFiles = mutableMapOf<String, ByteArray>()
 
 private fun mediaFile(name: String): ByteArray = synchronized(mediaFiles) {
-    mediaFiles.getOrPut(name) { GZIPInputStream(File("stubs/data/media/$name.mkv.gz").inputStream()).use { it.readBytes() } }
+    mediaFiles.getOrPut(name) { GZIPInputStream(File("stubs/data/media/$name.gz").inputStream()).use { it.readBytes() } }
 }
 
-/** The file a media path stands for, or null for a name the stand-in doesn't serve. */
-fun mediaFor(name: String): ByteArray? {
-    val channel = Regex("channel-(\\d+)\\..*").matchEntire(name)?.groupValues?.get(1)?.toInt()
+/** The content type and bytes a media name stands for, or null for a name the stand-in doesn't serve. */
+fun mediaFor(name: String): Pair<String, ByteArray>? {
+    val channel = Regex("channel-(\\d+)\\.(m3u8|ts)").matchEntire(name)?.groupValues
     return when {
-        name.startsWith("movie-") || name.startsWith("series-") -> mediaFile("movie")
-        channel != null -> mediaFile(listOf("channel-hd", "channel-fhd", "channel-sd")[(channel - 1).mod(3)])
+        name.startsWith("movie-") || name.startsWith("series-") -> "video/x-matroska" to mediaFile("movie.mkv")
+        channel?.get(2) == "m3u8" -> "application/vnd.apple.mpegurl" to """
+            #EXTM3U
+            #EXT-X-VERSION:3
+            #EXT-X-TARGETDURATION:60
+            #EXT-X-MEDIA-SEQUENCE:0
+            #EXTINF:60.0,
+            channel-${channel[1]}.ts
+            #EXT-X-ENDLIST
+            """.trimIndent().toByteArray()
+        channel != null -> "video/mp2t" to mediaFile(listOf("channel-hd", "channel-fhd", "channel-sd")[(channel[1].toInt() - 1).mod(3)] + ".ts")
         else -> null
     }
 }
@@ -42,8 +52,7 @@ fun BackendStub.mediaRoutes() {
 private fun BackendStub.serveMedia(exchange: HttpExchange) {
     val name = exchange.requestURI.path.substringAfter("/media/")
     mediaRequests += name
-    val bytes = mediaFor(name)
-    if (bytes == null) {
+    val (type, bytes) = mediaFor(name) ?: run {
         exchange.sendResponseHeaders(404, -1)
         return
     }
@@ -51,7 +60,7 @@ private fun BackendStub.serveMedia(exchange: HttpExchange) {
     val range = Regex("bytes=(\\d+)-(\\d*)").find(exchange.requestHeaders.getFirst("Range") ?: "")
     val from = range?.groupValues?.get(1)?.toLong() ?: 0L
     val to = range?.groupValues?.get(2)?.toLongOrNull()?.coerceAtMost(bytes.size - 1L) ?: (bytes.size - 1L)
-    exchange.responseHeaders.add("Content-Type", "video/x-matroska")
+    exchange.responseHeaders.add("Content-Type", type)
     exchange.responseHeaders.add("Accept-Ranges", "bytes")
     if (range != null) exchange.responseHeaders.add("Content-Range", "bytes $from-$to/${bytes.size}")
     val length = (to - from + 1).coerceAtLeast(0)

@@ -133,6 +133,11 @@ class ApiService(private val context: Context) {
 
     suspend fun getSeriesByIds(ids: List<Int>): List<Map<String, Any?>> = postForItems("series_by_ids", mapOf("ids" to ids))
 
+    // ---- Players (players helper) ----
+
+    /** A channel's programmes of the day: [{title, description, start_timestamp, stop_timestamp (Unix s)}]. */
+    suspend fun getEpg(epgChannelId: String): List<Map<String, Any?>> = postForItems("epg", mapOf("epg_channel_id" to epgChannelId))
+
     companion object {
         private val JSON_TYPE = "application/json; charset=utf-8".toMediaType()
         private val client = OkHttpClient.Builder()

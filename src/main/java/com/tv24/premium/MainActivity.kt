@@ -124,17 +124,17 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
          composable("settings") { SettingsDestination(navController)(this, it) }
         // Every argument is a query parameter, so bare "playChannel" matches. categoryId falls
         // back to -1.
-//-         composable(
-//-             "playChannel?item={item}&items={items}&category={category}&categoryId={categoryId}&allItems={allItems}&isFavoriteOrSearch={isFavoriteOrSearch}",
-//-             arguments = listOf(
-//-                 navArgument("item") { type = NavType.StringType; nullable = true },
-//-                 navArgument("items") { type = NavType.StringType; nullable = true },
-//-                 navArgument("category") { type = NavType.StringType; nullable = true },
-//-                 navArgument("categoryId") { type = NavType.IntType; defaultValue = -1 },
-//-                 navArgument("allItems") { type = NavType.StringType; nullable = true },
-//-                 navArgument("isFavoriteOrSearch") { type = NavType.BoolType; defaultValue = false }
-//-             )
-//-         ) { PlayerDestination(navController)(this, it) }
+        composable(
+            "playChannel?item={item}&items={items}&category={category}&categoryId={categoryId}&allItems={allItems}&isFavoriteOrSearch={isFavoriteOrSearch}",
+            arguments = listOf(
+                navArgument("item") { type = NavType.StringType; nullable = true },
+                navArgument("items") { type = NavType.StringType; nullable = true },
+                navArgument("category") { type = NavType.StringType; nullable = true },
+                navArgument("categoryId") { type = NavType.IntType; defaultValue = -1 },
+                navArgument("allItems") { type = NavType.StringType; nullable = true },
+                navArgument("isFavoriteOrSearch") { type = NavType.BoolType; defaultValue = false }
+            )
+        ) { PlayerDestination(navController)(this, it) }
         // item is neither nullable nor defaulted, so it must be present in the route.
         composable(
             "playMovie?item={item}",

@@ -91,3 +91,24 @@ class PlayerUrlRowContent(
     }
     }
 }
+
+/**
+ * Switches the app to the server [id] of the backend's list: ApiService's next calls go to its
+ * api_url and Settings shows it chosen; then the player reloads ([onChangedUrl]) and the list
+ * closes.
+ */
+suspend fun switchPlayerUrl(context: Context, id: Int, onChangedUrl: () -> Unit, onDismiss: () -> Unit) {
+    val apiUrl = ApiService(context).getServerUrls().urls.firstOrNull { (it["id"] as? Number)?.toInt() == id }?.get("api_url") as? String
+    if (apiUrl != null) {
+        StorageManager.setApiUrl(context, apiUrl)
+        context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit().putInt("selected_url_id", id).apply()
+        onChangedUrl()
+    }
+    onDismiss()
+}
+
+suspend fun switchPlayerUrlFromItem(context: Context, id: Int, onChangedUrl: () -> Unit, onDismiss: () -> Unit) =
+    switchPlayerUrl(context, id, onChangedUrl, onDismiss)
+
+suspend fun switchPlayerUrlFromRadio(context: Context, id: Int, onChangedUrl: () -> Unit, onDismiss: () -> Unit) =
+    switchPlayerUrl(context, id, onChangedUrl, onDismiss)

@@ -5,7 +5,6 @@ import android.util.Log
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
