@@ -191,6 +191,16 @@ fun CategorySelectionScreen(navController: NavController) {
                     item {
                         CategoryShortcut4(isTV, navController)
                     }
+
+                    // Sports: the Diwan section
+                    item {
+                        CategoryCard(
+                            title = "Diwan Sport", subtitle = "Matches, news, standings", iconResId = R.drawable.diwan_home,
+                            gradientColors = listOf(Color(0xFF00897B), Color(0xFF004D40)),
+                            badges = listOf(BadgeData("SPORT", Color(0xFF00897B))), isTV = isTV,
+                            onClick = { navController.navigate("diwan") }
+                        )
+                    }
                     
                     // Special Services
                     items(specialServices) { service ->

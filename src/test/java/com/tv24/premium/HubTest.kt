@@ -49,13 +49,13 @@ class HubTest : AppTest() {
     }
 
     @Test
-    fun eachShortcutOpensHomeOnItsType() {
+    fun eachShortcutOpensItsSection() {
         loginAndOpenHub()
         for ((card, parent) in listOf("Channels in HD" to "NEWS", "Latest releases" to "CINEMA",
-            "Every season" to "TV SHOWS", "Cartoons and more" to "LIVE")) {
+            "Every season" to "TV SHOWS", "Cartoons and more" to "LIVE", "Matches, news, standings" to "Accueil")) {
             compose.onNodeWithText(card).performClick()
             waitForText(parent)
-            compose.onNodeWithContentDescription("24 IPTV Logo").performClick()
+            back()
             waitForText(card)
         }
     }
