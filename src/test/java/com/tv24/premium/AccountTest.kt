@@ -3,7 +3,7 @@ package com.tv24.premium
 import android.provider.Settings
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
@@ -49,10 +49,10 @@ class AccountTest : AppTest() {
     }
 }
 
-/** Opens a tab of the top bar, scrolling its row (the topmost row holding one of its tabs) to it first. */
+/** Opens a tab of the top bar, scrolling its row (the topmost sideways-scrolling row) to it first. */
 fun AppTest.openTopTab(label: String) {
     advance(500)
-    val bar = compose.onAllNodes(hasScrollToNodeAction() and hasAnyDescendant(hasText("Live TV") or hasText("Profil") or hasText("Paramètres")))
+    val bar = compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange))
         .fetchSemanticsNodes().minBy { it.boundsInRoot.top }
     compose.onNode(SemanticsMatcher("the top bar") { it.id == bar.id }).performScrollToNode(hasText(label))
     compose.onNodeWithText(label).performClick()

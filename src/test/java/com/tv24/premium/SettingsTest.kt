@@ -10,11 +10,54 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class SettingsTest : AppTest() {
     private fun click(text: String, index: Int = 0) = compose.onAllNodesWithText(text)[index].performScrollTo().performClick()
+
+    private fun enter(pin: String, button: String) {
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput(pin)
+        compose.onNodeWithText(button).performClick()
+    }
+
+    /** Home's movies: the mature parent "AFTER DARK" (bouquet 10) shows or not. */
+    private fun moviesShowMature(): Boolean {
+        waitForText("Movies")
+        compose.onAllNodesWithText("Movies")[0].performClick()
+        waitForText("CINEMA")
+        return shows("AFTER DARK")
+    }
+
+    @Test
+    fun matureContentNeedsThePinThatWasSet() {
+        loginAndOpenHub()
+        openTopTab("Paramètres")
+        click("Show Mature Content")
+        waitForText("Set Mature Content PIN")
+        enter("12", "Next")
+        waitForText("PIN must be 4 digits")
+        enter("1234", "Next")
+        waitForText("Confirm PIN")
+        enter("4321", "OK")
+        waitForText("PINs do not match")
+        enter("1234", "OK")
+        assertTrue(moviesShowMature())
+
+        openTopTab("Paramètres")
+        click("Show Mature Content")
+        assertFalse(moviesShowMature())
+
+        openTopTab("Paramètres")
+        click("Show Mature Content")
+        waitForText("Enter PIN to Continue")
+        enter("4321", "OK")
+        waitForText("Incorrect PIN")
+        enter("1234", "OK")
+        assertTrue(moviesShowMature())
+    }
 
     @Test
     fun choicesSurviveReopeningAndTheChosenServerGetsTheNextCalls() {
@@ -60,11 +103,6 @@ class SettingsTest : AppTest() {
         loginAndOpenHub(stub.accounts[0])
         openTopTab("Paramètres")
         click("Change PIN")
-        fun enter(pin: String, button: String) {
-            compose.onNode(hasSetTextAction()).performTextClearance()
-            compose.onNode(hasSetTextAction()).performTextInput(pin)
-            compose.onNodeWithText(button).performClick()
-        }
         waitForText("Enter Current PIN")
         enter("12", "Next")
         waitForText("PIN must be 4 digits")
