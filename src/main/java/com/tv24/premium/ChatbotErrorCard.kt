@@ -6,22 +6,22 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.jvm.functions.Function3
 
 /**
  * Shows conversationItem.errorMessage in red, so it must be non-null when this card is composed;
  * the !! throws NullPointerException otherwise.
  */
-private class ChatbotErrorCard(
+internal class ChatbotErrorCard(
   private val conversationItem: ConversationItem,
   private val isTV: Boolean,
-) : Function3<BoxScope, Composer, Int, Unit> {
-  override fun invoke(p1: BoxScope, p2: Composer, p3: Int) {
+) {
+  @Composable
+  operator fun invoke(p1: BoxScope) {
     // On TV the text is 18sp instead of 16sp, with 24dp by 20dp padding instead of 20dp by 16dp.
     Card(
       shape = RoundedCornerShape(16.dp),

@@ -7,20 +7,19 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.jvm.functions.Function3
 
 /**
  * Unlike the error and placeholder cards, this card fills the available width so long replies wrap
  * across the full row.
  */
-private class ChatbotResponseCard(private val response: ChatMessage, private val isTV: Boolean) :
-  Function3<BoxScope, Composer, Int, Unit> {
-  override fun invoke(p1: BoxScope, p2: Composer, p3: Int) {
+internal class ChatbotResponseCard(private val response: ChatMessage, private val isTV: Boolean) {
+  @Composable
+  operator fun invoke(p1: BoxScope) {
     Card(
       modifier = Modifier.fillMaxWidth(),
       shape = RoundedCornerShape(16.dp),

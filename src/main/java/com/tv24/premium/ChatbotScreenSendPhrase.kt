@@ -48,7 +48,7 @@ internal class ChatbotScreenSendPhrase(
                         // skips the update if the list is empty.
                         conversationHistory[lastIndex] = conversationHistory[lastIndex].copy(
                             isLoading = false,
-                            response = chatMessage
+                            botResponse = chatMessage
                         )
                     }
                 },
@@ -58,7 +58,7 @@ internal class ChatbotScreenSendPhrase(
                         // Same as above, but stores the error instead of a response.
                         conversationHistory[lastIndex] = conversationHistory[lastIndex].copy(
                             isLoading = false,
-                            error = errorMessage
+                            errorMessage = errorMessage
                         )
                     }
                 }

@@ -77,10 +77,10 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
             "home/{type}",
             arguments = listOf(navArgument("type") { type = NavType.StringType })
         ) { HomeScreenRoute(navController)(this, it) }
-//-         composable("chatbot") { ChatbotScreenRoute(navController)(this, it) }
-//-         composable("survey") {
-//-             SurveyScreenRoute(navController)(this, it)
-//-         }
+        composable("chatbot") { ChatbotScreenRoute(navController)(this, it) }
+        composable("survey") {
+            SurveyScreenRoute(navController)(this, it)
+        }
         composable(
             "categories_screen/{type}?specialService={specialService}&watchProvider={watchProvider}",
             arguments = listOf(

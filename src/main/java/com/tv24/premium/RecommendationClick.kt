@@ -2,7 +2,6 @@ package com.tv24.premium
 
 import android.util.Log
 import androidx.navigation.NavController
-import kotlin.jvm.functions.Function0
 
 internal class RecommendationClick(
   private val recommendation: Recommendation,

@@ -8,6 +8,9 @@ import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -22,6 +25,18 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.style.TextAlign
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -31,7 +46,9 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalContext
@@ -54,7 +71,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-private val BackgroundDark = Color(0xFF0A0A0A)
 private val CardBackground = Color(0xFF1E1E2E)
 
 /**
@@ -109,8 +125,7 @@ fun SurveyScreen(navController: NavController) {
             TopNavigationBar(
                 navController = navController,
                 currentPage = "request",
-                isTV = isTV,
-                showSearchButton = true
+                isTV = isTV
             )
 
             // Main content area
@@ -202,6 +217,112 @@ private fun NavigationHint(action: String, key: String = "↓") {
     }
 }
 
+/** A form field's state as SurveyScreen holds it: its value, and writes that go through the screen's callback. */
+private class HoistedState<T>(private val current: T, private val onChange: (T) -> Unit) : MutableState<T> {
+    override var value: T
+        get() = current
+        set(value) = onChange(value)
+    override fun component1(): T = value
+    override fun component2(): (T) -> Unit = onChange
+}
+
+/**
+ * The request form: content type tiles, title, notes, the validation or server message and the
+ * submit button, all on the state that SurveyScreen hoists.
+ */
+@Composable
+fun ColumnScope.SurveyRequestForm(
+    coroutineScope: CoroutineScope,
+    context: Context,
+    isTV: Boolean,
+    selectedContentType: String?,
+    onSelectedContentTypeChange: (String?) -> Unit,
+    contentTitle: String,
+    onContentTitleChange: (String) -> Unit,
+    additionalNotes: String,
+    onAdditionalNotesChange: (String) -> Unit,
+    errorMessage: String?,
+    onErrorMessageChange: (String?) -> Unit,
+    isLoading: Boolean,
+    onLoadingChange: (Boolean) -> Unit,
+    onShowSuccessChange: (Boolean) -> Unit
+) {
+    val contentType = HoistedState(selectedContentType, onSelectedContentTypeChange)
+    val fieldColors = OutlinedTextFieldDefaults.colors(
+        focusedTextColor = TextWhite, unfocusedTextColor = TextWhite, cursorColor = AccentRed,
+        focusedBorderColor = AccentRed, unfocusedBorderColor = TextGray,
+        focusedLabelColor = AccentRed, unfocusedLabelColor = TextGray
+    )
+    Column(
+        modifier = Modifier.verticalScroll(rememberScrollState()).padding(if (isTV) 32.dp else 24.dp),
+        verticalArrangement = Arrangement.spacedBy(14.dp)
+    ) {
+        Text("Request Content", color = TextWhite, fontSize = if (isTV) 24.sp else 20.sp, fontWeight = FontWeight.Bold)
+        Text("Can't find a title? Tell us what to add.", color = TextGray, fontSize = 14.sp)
+        if (isTV) {
+            NavigationHint("Choose a type, then move to the fields", "← →")
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            Box(Modifier.weight(1f)) { SurveyTypeOption("Movie", R.drawable.movies_icon, contentType) }
+            Box(Modifier.weight(1f)) { with(SurveyScreenSeriesOption(contentType)) { invoke() } }
+            Box(Modifier.weight(1f)) { SurveyTypeOption("Channel", R.drawable.tv_icon, contentType) }
+        }
+        OutlinedTextField(
+            value = contentTitle, onValueChange = onContentTitleChange, label = { Text("Title") },
+            singleLine = true, colors = fieldColors, modifier = Modifier.fillMaxWidth()
+        )
+        OutlinedTextField(
+            value = additionalNotes, onValueChange = onAdditionalNotesChange, label = { Text("Additional notes") },
+            minLines = 3, colors = fieldColors, modifier = Modifier.fillMaxWidth()
+        )
+        errorMessage?.let { Text(it, color = AccentRed, fontSize = 13.sp) }
+        Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+            SurveyScreenSubmitButton(
+                coroutineScope = coroutineScope,
+                isLoading = HoistedState(isLoading, onLoadingChange),
+                selectedContentType = contentType,
+                contentTitle = HoistedState(contentTitle, onContentTitleChange),
+                additionalNotes = HoistedState(additionalNotes, onAdditionalNotesChange),
+                context = context,
+                showSuccess = HoistedState(false, onShowSuccessChange),
+                errorMessage = HoistedState(errorMessage, onErrorMessageChange)
+            )
+        }
+    }
+}
+
+/** A content type tile, drawn like SurveyScreenSeriesOption. */
+@Composable
+private fun SurveyTypeOption(type: String, iconRes: Int, selectedContentType: MutableState<String?>) {
+    Box(
+        Modifier.fillMaxWidth().height(56.dp).clip(RoundedCornerShape(10.dp))
+            .background(if (selectedContentType.value == type) AccentRed else ButtonUnselected)
+            .clickable { selectedContentType.value = type },
+        contentAlignment = Alignment.Center
+    ) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Icon(painter = painterResource(id = iconRes), contentDescription = type, modifier = Modifier.size(20.dp), tint = TextWhite)
+            Spacer(modifier = Modifier.height(3.dp))
+            Text(text = type, color = TextWhite, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+        }
+    }
+}
+
+/** The success dialog's body: a tick and the confirmation. */
+@Composable
+fun SuccessDialogContent(isTV: Boolean) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(if (isTV) 32.dp else 24.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Icon(Icons.Default.CheckCircle, contentDescription = null, tint = Color(0xFF4CAF50), modifier = Modifier.size(if (isTV) 72.dp else 56.dp))
+        Spacer(modifier = Modifier.height(12.dp))
+        Text("Request Sent!", color = TextWhite, fontSize = if (isTV) 22.sp else 18.sp, fontWeight = FontWeight.Bold)
+        Spacer(modifier = Modifier.height(6.dp))
+        Text("Thank you! We will review your request.", color = TextGray, fontSize = 14.sp, textAlign = TextAlign.Center)
+    }
+}
+
 /**
  * Success dialog with auto-dismiss
  */
@@ -242,6 +363,10 @@ fun SuccessDialog(isTV: Boolean, onDismiss: () -> Unit) {
     }
 }
 
+/** Where requests go: AppPrefs "survey_url", by default the survey server. */
+fun getSurveyUrl(context: Context): String =
+    context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("survey_url", null) ?: "https://api.example/survey"
+
 /**
  * Submit custom request to backend
  */
@@ -249,8 +374,9 @@ suspend fun submitCustomRequest(
     context: Context,
     contentType: String,
     title: String,
-    language: String,
-    genre: String?,
+    language: String? = null,
+    year: String? = null,
+    genre: String? = null,
     notes: String,
     onLoading: (Boolean) -> Unit,
     onSuccess: () -> Unit,
@@ -281,7 +407,7 @@ suspend fun submitCustomRequest(
                 .toRequestBody("application/json; charset=utf-8".toMediaType())
 
             val request = Request.Builder()
-                .url("https://api.example/survey")
+                .url(getSurveyUrl(context))
                 .post(requestBody)
                 .build()
 

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
  * Tile that selects "Series" as the content type. It shares selectedContentType with the other
  * options, so tapping it replaces whatever type was chosen before.
  */
-internal class SurveyScreenSeriesOption(private val selectedContentType: MutableState<String>) {
+internal class SurveyScreenSeriesOption(private val selectedContentType: MutableState<String?>) {
     @Composable
     operator fun BoxScope.invoke() {
         // The highlight and the click write both use the literal "Series". They must match

@@ -28,7 +28,7 @@ internal fun BoxScope.SurveyScreenSubmitButton(
     additionalNotes: MutableState<String>,
     context: Context,
     showSuccess: MutableState<Boolean>,
-    errorMessage: MutableState<String>
+    errorMessage: MutableState<String?>
 ) {
     // While loading, the button is disabled, so repeated taps cannot start another submission.
     val canSubmit = !isLoading.value

@@ -3,8 +3,9 @@ package com.tv24.premium
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 
-internal class SurveySubmitActionOne(private val context: Context, private val selectedContentType: MutableState<String>, private val contentTitle: MutableState<String>, private val additionalNotes: MutableState<String>, private val isLoading: MutableState<Boolean>, private val showSuccess: MutableState<Boolean>, private val errorMessage: MutableState<String?>) {
+internal class SurveySubmitActionOne(private val context: Context, private val selectedContentType: MutableState<String?>, private val contentTitle: MutableState<String>, private val additionalNotes: MutableState<String>, private val isLoading: MutableState<Boolean>, private val showSuccess: MutableState<Boolean>, private val errorMessage: MutableState<String?>) {
     /**
      * Field values are read once, when the call starts, so edits made during the request are not
      * sent. Language and year are always passed as null.
@@ -20,4 +21,17 @@ internal class SurveySubmitActionOne(private val context: Context, private val s
             errorMessage.value = null
         }, onError = { error -> errorMessage.value = error })
     }
+}
+
+/** Sends the form's request, as SurveySubmitActionOne does, updating the form's states. */
+internal suspend fun submitRequest(
+    context: Context,
+    selectedContentType: MutableState<String?>,
+    contentTitle: MutableState<String>,
+    additionalNotes: MutableState<String>,
+    isLoading: MutableState<Boolean>,
+    showSuccess: MutableState<Boolean>,
+    errorMessage: MutableState<String?>
+) = coroutineScope {
+    SurveySubmitActionOne(context, selectedContentType, contentTitle, additionalNotes, isLoading, showSuccess, errorMessage)(this)
 }

@@ -238,6 +238,16 @@ fun TopNavigationBar(
                 }
             }
         }
+
+        // Chatbot
+        AdaptiveFocusableCard(onClick = { navController.navigate("chatbot") }, isTV = isTV) {
+            Icon(
+                painter = painterResource(id = R.drawable.ic_chatbot),
+                contentDescription = "Chatbot",
+                modifier = Modifier.padding(6.dp).size(28.dp),
+                tint = Color.Unspecified
+            )
+        }
     }
 }
 
