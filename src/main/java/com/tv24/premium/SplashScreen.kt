@@ -18,9 +18,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Plays the splash video full screen once, then lets splashNavigation choose the next screen; when
@@ -37,7 +35,7 @@ fun SplashScreen(navController: NavHostController) {
         val listener = SplashVideoEndListener {
             scope.launch {
                 update = checkForUpdate(ApiService(context))
-                if (update == null) withContext(Dispatchers.Main.immediate) { splashNavigation(context, ApiService(context), navController) }
+                if (update == null) splashNavigation(context, ApiService(context), navController)
             }
         }
         player.addListener(listener)
