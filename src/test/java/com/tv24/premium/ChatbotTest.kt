@@ -1,5 +1,8 @@
 package com.tv24.premium
 
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -30,7 +33,10 @@ class ChatbotTest : AppTest() {
 
     @Test
     fun answersStreamInNamingTheCataloguesTitlesOfTheChosenType() {
+        // Through Series Home, which keeps the account's title ids that the details page asks with.
         loginAndOpenHub()
+        compose.onAllNodesWithText("Series")[0].performClick()
+        waitForText("TV SHOWS")
         compose.onNodeWithContentDescription("Chatbot").performClick()
         waitForText("Recommend an action movie")
 
@@ -45,6 +51,13 @@ class ChatbotTest : AppTest() {
         ask("Any crime shows?")
         waitForText("Here are 1 series for you: City Detectives (Crime, Drama).")
         assertFalse(shows("Space Cadets", substring = true))
+
+        // Its recommendation opens the series' details page; Back returns to a new conversation.
+        compose.onAllNodesWithContentDescription("Recommendation 1").onLast().performClick()
+        waitForText("City Detectives")
+        assertTrue(shows("PLAY"))
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("Recommend an action movie")
 
         // No server: the error card.
         chat.close()
