@@ -199,6 +199,9 @@ fun TopNavigationBar(
 
                     // Profile
                     item { TopNavigationBarProfileTab(currentPage, navController, isTV) }
+
+                    // Chatbot
+                    item { TopNavTabButton("Chatbot", false, { navController.navigate("chatbot") }, isTV, R.drawable.ic_chatbot) }
                 }
                 
                 // Animated scroll indicator arrow on the right
@@ -237,16 +240,6 @@ fun TopNavigationBar(
                     }
                 }
             }
-        }
-
-        // Chatbot
-        AdaptiveFocusableCard(onClick = { navController.navigate("chatbot") }, isTV = isTV) {
-            Icon(
-                painter = painterResource(id = R.drawable.ic_chatbot),
-                contentDescription = "Chatbot",
-                modifier = Modifier.padding(6.dp).size(28.dp),
-                tint = Color.Unspecified
-            )
         }
     }
 }

@@ -1,7 +1,11 @@
 package com.tv24.premium
 
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -37,7 +41,8 @@ class ChatbotTest : AppTest() {
         loginAndOpenHub()
         compose.onAllNodesWithText("Series")[0].performClick()
         waitForText("TV SHOWS")
-        compose.onNodeWithContentDescription("Chatbot").performClick()
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Chatbot"))
+        compose.onNodeWithText("Chatbot").performClick()
         waitForText("Recommend an action movie")
 
         // A suggested phrase, about movies (the default type).
