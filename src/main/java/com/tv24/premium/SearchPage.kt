@@ -17,6 +17,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
@@ -24,6 +25,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -52,8 +54,9 @@ fun SearchPage(navController: NavHostController) {
     val apiService = remember { ApiService(context) }
     val (moviesIds, seriesIds, channelsIds) = rememberCategoryIds()
     val coroutineScope = rememberCoroutineScope()
-    val searchText = remember { mutableStateOf("") }
-    val selectedTab = remember { mutableStateOf("all") }
+    // The text and tab outlive a visit to a result, whose search runs again on the way back.
+    val searchText = rememberSaveable { mutableStateOf("") }
+    val selectedTab = rememberSaveable { mutableStateOf("all") }
     val page = remember { mutableIntStateOf(1) }
     val searchResults = remember { mutableStateListOf<Map<String, Any>>() }
     val hasMoreResults = remember { mutableStateOf(false) }
@@ -71,6 +74,9 @@ fun SearchPage(navController: NavHostController) {
         }
     }
     DisposableEffect(voiceInputHelper) { VoiceInputHelperDisposable(voiceInputHelper) }
+    LaunchedEffect(Unit) {
+        performSearch(searchText.value, selectedTab.value, moviesIds, seriesIds, channelsIds, apiService, page, searchResults, hasMoreResults, isLoading)
+    }
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) voiceInputHelper.startListening()
     }
