@@ -49,6 +49,8 @@ fun CategoriesScreen(
     val focusHandler = rememberFocusHandler(tabState, vm)
 
     LaunchedEffect(type, watchProvider) {
+        // Once per entry: coming back from a title keeps the level and type shown.
+        if (vm.currentCategories.value.isNotEmpty()) return@LaunchedEffect
         // The ids the account's bouquets allow, as Home saved them.
         val prefs = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
         fun ids(key: String) = prefs.getStringSet(key, null).orEmpty().mapNotNull { it.toIntOrNull() }

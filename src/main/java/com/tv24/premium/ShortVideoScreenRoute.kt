@@ -26,9 +26,10 @@ class ShortVideoScreenRoute(private val navController: NavHostController) {
                 navController.navigate(
                     "categories_screen/provider?watchProvider=${Uri.encode(providerName)}&specialService=null"
                 ) {
-                    // Clears everything above home but keeps home; single top stops a duplicate on
+                    // Clears everything above home but keeps home (this short video goes, so Back
+                    // returns to home, whichever home route it was); single top stops a duplicate on
                     // top.
-                    popUpTo("home") { inclusive = false }
+                    popUpTo("fullscreen_gif/{gifPath}/{providerName}") { inclusive = true }
                     launchSingleTop = true
                 }
             }

@@ -59,6 +59,12 @@ class ServicesTest : AppTest() {
         click("CRIME")
         click("City Detectives")
         waitForText("PLAY")
+        back()
+        waitForText("Crime") // the genre's items again
+        back()
+        waitUntil("the genres") { !shows("Crime") && shows("CRIME") }
+        back()
+        waitForText("LAST ADDED") // Home, past the short video
     }
 
     @Test
