@@ -1,6 +1,9 @@
 package com.tv24.premium
 
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.test.assertIsSelected
+import com.google.android.exoplayer2.ui.PlayerView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.videolan.libvlc.util.VLCVideoLayout
 
 class SettingsTest : AppTest() {
     private fun click(text: String, index: Int = 0) = compose.onAllNodesWithText(text)[index].performScrollTo().performClick()
@@ -123,5 +127,34 @@ class SettingsTest : AppTest() {
         waitForText("Enter Current PIN")
         enter("5678", "Next")
         waitForText("Enter New PIN")
+    }
+
+    @Test
+    fun aMovieThenPlaysOnTheEngineChosenForMoviesAndSeries() {
+        loginAndOpenHub()
+        openTopTab("Paramètres")
+        waitForText("Movies & Series Player")
+        click("VLC", 1)
+        openTopTab("Movies")
+        for (text in listOf("CINEMA", "Action", "Desert Storm")) {
+            waitForText(text)
+            compose.onAllNodesWithText(text)[0].performClick()
+        }
+        waitForText("PLAY")
+        click("PLAY")
+        waitUntil("the movie's video view") { compose.waitForIdle(); videoViews().isNotEmpty() }
+        assertTrue(videoViews().all { it is VLCVideoLayout })
+    }
+
+    private fun videoViews(): List<View> {
+        val found = mutableListOf<View>()
+        scenario!!.onActivity { activity ->
+            fun walk(v: View) {
+                if (v is VLCVideoLayout || v is PlayerView) found += v
+                if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
+            }
+            walk(activity.window.decorView)
+        }
+        return found
     }
 }
