@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Android steps that Maven lacks, run in generate-sources:
-1. copies the app's sources that are in the build (src/main/java less tools/excluded-sources.txt) to target/main-src;
+1. makes target/generated-sources/android, where steps 4 and 5 write their Java sources;
 2. unzips each AAR that maven-dependency-plugin copied: classes.jar and libs/*.jar into target/classes (main AARs)
    or target/test-classes (test-only AARs), res/ and the manifest into target/aars/<name>;
 3. makes the AAR resources readable by Debian's aapt v1 and its API 29 framework-res.apk;
@@ -21,19 +21,10 @@ def manifest_attr(path, name):
     return m.group(1) if m else None
 
 
-# 1. Sources in the build.
-src, main_src = os.path.join(base, "src/main/java"), os.path.join(target, "main-src")
-excluded_file = os.path.join(base, "tools/excluded-sources.txt")
-excluded = set()
-if os.path.exists(excluded_file):
-    excluded = {l.strip() for l in open(excluded_file) if l.strip() and not l.startswith("#")}
+# 1. Generated sources (library R classes, BuildConfig), which pom.xml adds to src/main/java.
+main_src = os.path.join(target, "generated-sources/android")
 shutil.rmtree(main_src, ignore_errors=True)
-for root, _, files in os.walk(src):
-    for f in files:
-        rel = os.path.relpath(os.path.join(root, f), src)
-        if rel not in excluded:
-            os.makedirs(os.path.join(main_src, os.path.dirname(rel)), exist_ok=True)
-            shutil.copy2(os.path.join(src, rel), os.path.join(main_src, rel))
+os.makedirs(main_src)
 
 # 2. AARs, skipped when the set of AARs is unchanged.
 main_aars = sorted(glob.glob(os.path.join(target, "aar-files/main/*.aar")))
@@ -115,6 +106,7 @@ for java in glob.glob(os.path.join(gen_r, "**/R.java"), recursive=True):
 # 5. BuildConfig from the manifest's version, and Robolectric's view of the app.
 version_code = manifest_attr(app_manifest, "android:versionCode") or "1"
 version_name = manifest_attr(app_manifest, "android:versionName") or "1.0"
+os.makedirs(os.path.join(main_src, PACKAGE.replace(".", "/")), exist_ok=True)
 with open(os.path.join(main_src, PACKAGE.replace(".", "/"), "BuildConfig.java"), "w") as f:
     f.write("package %s;\n\npublic final class BuildConfig {\n"
             "  public static final boolean DEBUG = true;\n"

@@ -53,7 +53,7 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
         startDestination = "splash_screen",
         modifier = Modifier.fillMaxSize().systemBarsPadding()
     ) {
-         composable("mac_screen") { MacScreen() }
+        composable("mac_screen") { MacScreen() }
 
 
 
@@ -91,26 +91,26 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
         ) { CategoriesScreenRoute(navController)(this, it) }
         // actorJson is a path segment, so callers must URI-encode it; an unencoded "/" would split
         // it and the route would not match.
-         composable(
-             "actor_details/{actorJson}/{type}",
-             arguments = listOf(
-                 navArgument("actorJson") { type = NavType.StringType },
-                 navArgument("type") { type = NavType.StringType }
-             )
-         ) { ActorDetailsScreenRoute(navController)(this, it) }
+        composable(
+            "actor_details/{actorJson}/{type}",
+            arguments = listOf(
+                navArgument("actorJson") { type = NavType.StringType },
+                navArgument("type") { type = NavType.StringType }
+            )
+        ) { ActorDetailsScreenRoute(navController)(this, it) }
         // Only itemId and itemType are required, e.g. "item_details/42/movie". Missing query
         // values give fromTmdb=false, lastWatchedSeason=null and lastWatchedEpisode=-1.
-         composable(
-             "item_details/{itemId}/{itemType}?fromTmdb={fromTmdb}&lastWatchedSeason={lastWatchedSeason}&lastWatchedEpisode={lastWatchedEpisode}&spacetoon={spacetoon}",
-             arguments = listOf(
-                 navArgument("itemId")       { type = NavType.IntType    },
-                 navArgument("itemType")     { type = NavType.StringType },
-                 navArgument("fromTmdb")     { type = NavType.BoolType;   defaultValue = false  },
-                 navArgument("lastWatchedSeason")  { type = NavType.StringType; nullable = true; defaultValue = null },
-                 navArgument("lastWatchedEpisode") { type = NavType.IntType;    defaultValue = -1   },
-                 navArgument("spacetoon") { type = NavType.BoolType; defaultValue = false }
-             )
-         ) { ItemDetailsScreenRoute(navController)(this, it) }
+        composable(
+            "item_details/{itemId}/{itemType}?fromTmdb={fromTmdb}&lastWatchedSeason={lastWatchedSeason}&lastWatchedEpisode={lastWatchedEpisode}&spacetoon={spacetoon}",
+            arguments = listOf(
+                navArgument("itemId")       { type = NavType.IntType    },
+                navArgument("itemType")     { type = NavType.StringType },
+                navArgument("fromTmdb")     { type = NavType.BoolType;   defaultValue = false  },
+                navArgument("lastWatchedSeason")  { type = NavType.StringType; nullable = true; defaultValue = null },
+                navArgument("lastWatchedEpisode") { type = NavType.IntType;    defaultValue = -1   },
+                navArgument("spacetoon") { type = NavType.BoolType; defaultValue = false }
+            )
+        ) { ItemDetailsScreenRoute(navController)(this, it) }
         // gifPath is a path segment as well and must be URI-encoded before navigating.
         composable(
             "fullscreen_gif/{gifPath}/{providerName}",
@@ -119,9 +119,9 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
                 navArgument("providerName") { type = NavType.StringType }
             )
         ) { ShortVideoScreenRoute(navController)(this, it) }
-         composable("search") { SearchPageDestination(navController)(this, it) }
-         composable("user_info") { UserInfoScreenDestination(navController)(this, it) }
-         composable("settings") { SettingsDestination(navController)(this, it) }
+        composable("search") { SearchPageDestination(navController)(this, it) }
+        composable("user_info") { UserInfoScreenDestination(navController)(this, it) }
+        composable("settings") { SettingsDestination(navController)(this, it) }
         // Every argument is a query parameter, so bare "playChannel" matches. categoryId falls
         // back to -1.
         composable(
@@ -151,7 +151,7 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
                 navArgument("spacetoon")    { type = NavType.BoolType;   defaultValue = false }
             )
         ) { EpisodesDestination(navController)(this, it) }
-         composable("favorite") { FavoritesDestination(navController)(this, it) }
+        composable("favorite") { FavoritesDestination(navController)(this, it) }
         composable(
             "demo_channels/{categoryId}",
             arguments = listOf(navArgument("categoryId") { type = NavType.IntType })
