@@ -85,15 +85,20 @@ class ShadowMediaPlayer : Player.Listener {
     var aspectRatio: String? = null
     var scale = 0f
 
+    /** The media it was last given. */
+    var location: String? = null
+
     @Implementation
     protected fun nativeNewFromLibVlc(libVLC: ILibVLC, window: AWindow?) {
         engine = ExoPlayer.Builder((libVLC as LibVLC).appContext).setLooper(Looper.getMainLooper()).build()
             .also { it.addListener(this) }
+        players += player
     }
 
     @Implementation
     protected fun nativeSetMedia(media: IMedia?) {
         val location = (media as? Media)?.let { Shadow.extract<ShadowMedia>(it).location } ?: return
+        this.location = location
         engine?.setMediaItem(com.google.android.exoplayer2.MediaItem.fromUri(location))
         engine?.prepare()
     }
@@ -118,6 +123,7 @@ class ShadowMediaPlayer : Player.Listener {
     protected fun nativeRelease() {
         engine?.release()
         engine = null
+        players -= player
     }
 
     @Implementation
@@ -235,6 +241,11 @@ class ShadowMediaPlayer : Player.Listener {
     }
 
     override fun onPlayerError(error: PlaybackException) = dispatch(MediaPlayer.Event.EncounteredError)
+
+    companion object {
+        /** The MediaPlayers made and not yet released. */
+        val players = mutableListOf<MediaPlayer>()
+    }
 
     /** Reports an event as the native engine does, through VLCObject's own dispatch. */
     private fun dispatch(type: Int) {
