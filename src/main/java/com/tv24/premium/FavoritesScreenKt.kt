@@ -471,7 +471,6 @@ fun FavoritesChannelsContentInline(
                             modifier = Modifier
                                 .weight(1f)
                                 .padding(bottom = if (isTV) 16.dp else 12.dp)
-                                .verticalScroll(rememberScrollState())
                                 .clickable {
                                     // The live player opens on this channel, with the channels
                                     // shown as its list.

@@ -15,6 +15,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performSemanticsAction
@@ -161,7 +164,9 @@ class TitlesTest : AppTest() {
     }
 
     @Test
-    fun aSeriesListsEachSeasonsEpisodesAndPlaysThem() {
+    fun aSeriesListsEachSeasonsEpisodesAndPlaysOrContinuesThem() {
+        // Where the series player left off: season index 1, episode index 1 ("Last Call").
+        prefs.edit().putInt("progress_201_s1_e1", 30_000).putLong("timestamp_201_s1_e1", 5L).commit()
         openTab("Search")
         openTitle("City Detectives")
         listOf("8.1/10", "Crime", "Drama", "Two detectives work the night shift.", "Director: Nina Holt", "Ray Cole", "1. Pilot", "2. Cold Trail")
@@ -179,6 +184,18 @@ class TitlesTest : AppTest() {
         compose.onNodeWithText("PLAY").performClick()
         waitUntil("the series player") { shownArgs().containsKey("serieId") }
         assertEpisode(season = 0, episode = 0)
+
+        // From Home's Last Viewed the page offers to continue there.
+        back()
+        back()
+        waitForText("All")
+        compose.onAllNodesWithText("Series")[0].performClick()
+        waitForText("City Detectives")
+        compose.onNodeWithText("City Detectives").performClick()
+        waitForText("CONTINUE")
+        compose.onNodeWithText("CONTINUE").performClick()
+        waitUntil("the series player") { shownArgs().containsKey("serieId") }
+        assertEpisode(season = 1, episode = 1)
     }
 
     @Test
@@ -191,10 +208,40 @@ class TitlesTest : AppTest() {
             back()
             waitUntil("the search page") { !shows("REMOVE FAVORITE") }
         }
+        // Channels are marked in the live player's channel list, opened here from a search result.
+        search("sport")
+        waitForText("Arena Sports")
+        compose.onNodeWithText("Arena Sports").performClick()
+        waitUntil("the live player") { shownArgs().containsKey("isFavoriteOrSearch") }
+        shownArgs().run {
+            assertEquals(listOf("sport", -1, true), listOf(getString("category"), getInt("categoryId"), getBoolean("isFavoriteOrSearch")))
+        }
+        if (!shows("Channels")) compose.onRoot().performTouchInput { click() }
+        waitForText("Channels")
+        compose.onNodeWithText("Channels").performClick()
+        for (channel in listOf("Sport One", "Arena Sports")) {
+            waitForText(channel)
+            compose.onNodeWithContentDescription("Add $channel to favourites").performClick()
+        }
+        repeat(4) { if (!shows("All")) { back(); advance(500) } }
+        waitForText("All")
         compose.onNodeWithText("Favorites").performClick()
         waitForText("My Favorites")
-        listOf("3 Total Favorites", "Movies (2)", "Series (1)", "Channels (0)", "Desert Storm", "Iron Harbor")
+        listOf("5 Total Favorites", "Movies (2)", "Series (1)", "Channels (2)", "Desert Storm", "Iron Harbor")
             .forEach { assertTrue(it, shows(it)) }
+        compose.onNodeWithText("Channels (2)").performClick()
+        waitForText("Sport Channels")
+        compose.onNodeWithText("Sport One").performClick()
+        waitUntil("the live player") { shownArgs().containsKey("isFavoriteOrSearch") }
+        shownArgs().run {
+            assertEquals(3, (Gson().fromJson(getString("item"), Map::class.java)["stream_id"] as Double).toInt())
+            assertEquals(2, Gson().fromJson(getString("items"), List::class.java).size)
+            assertTrue(getBoolean("isFavoriteOrSearch"))
+        }
+        back()
+        waitForText("Movies (2)")
+        compose.onNodeWithText("Movies (2)").performClick()
+        waitForText("Iron Harbor")
         compose.onNodeWithText("Iron Harbor").performClick()
         waitForText("Director: Sam Cole")
         assertTrue(shows("REMOVE FAVORITE"))
