@@ -38,11 +38,11 @@ class AccountTest : AppTest() {
         waitForText("ACTIVATION CODE")
     }
 
-    /** Nothing in the app navigates to mac_screen: its screen is shown as the route shows it. */
+    /** Nothing in the app navigates to mac_screen: behind the login, its screen is shown as the route shows it. */
     @Test
     fun macScreenShowsTheDeviceIds() {
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-42")
-        startApp()
+        loginAndOpenHub()
         scenario!!.onActivity { it.setContent { MacScreen() } }
         waitForText("device-42")
         assertTrue(shows("MAC Address (Ethernet)") && shows("MAC Address (WiFi)"))

@@ -76,11 +76,11 @@ class HomeTest : AppTest() {
         waitForText("AFTER DARK")
     }
 
-    /** demo_channels/{categoryId}: the category's channels that the account may watch. */
+    /** demo_channels/{categoryId} (which nothing navigates to), behind the login: the category's channels that the account may watch. */
     @Test
     fun demoChannelsListsTheCategorysChannels() {
+        loginAndOpenHub()
         prefs.edit().putStringSet("channelsIds", setOf("1", "3")).commit()
-        startApp()
         scenario!!.onActivity { it.setContent { DemoChannelsScreen(rememberNavController(), 501) } }
         waitForText("World News 24")
         assertTrue(shows("World News") && !shows("Morning Report") && !shows("Sport One"))

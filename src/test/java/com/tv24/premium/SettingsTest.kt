@@ -2,6 +2,8 @@ package com.tv24.premium
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
 import com.google.android.exoplayer2.ui.PlayerView
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.videolan.libvlc.util.VLCVideoLayout
 
 class SettingsTest : AppTest() {
@@ -64,6 +67,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h720dp")
     fun choicesSurviveReopeningAndTheChosenServerGetsTheNextCalls() {
         loginAndOpenHub()
         openTopTab("Paramètres")
@@ -90,6 +94,15 @@ class SettingsTest : AppTest() {
         compose.onNode(hasText("Large")).assertIsSelected()
         compose.onNode(hasText("4")).assertIsSelected()
         assertTrue(MultiScreenPreferences.getMultiScreenMode(context))
+
+        // Large: Home's item grids have three columns.
+        openTopTab("Movies")
+        waitForText("LAST ADDED")
+        compose.onAllNodesWithText("LAST ADDED")[0].performClick()
+        waitForText("Desert Storm")
+        val grid = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.CollectionInfo)).fetchSemanticsNodes().last()
+        assertEquals(3, grid.children.count { it.boundsInRoot.top == grid.children[0].boundsInRoot.top })
+        openTopTab("Paramètres")
 
         click("Server URL")
         waitForText("Backup server")
