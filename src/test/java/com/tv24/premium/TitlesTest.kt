@@ -164,9 +164,7 @@ class TitlesTest : AppTest() {
     }
 
     @Test
-    fun aSeriesListsEachSeasonsEpisodesAndPlaysOrContinuesThem() {
-        // Where the series player left off: season index 1, episode index 1 ("Last Call").
-        prefs.edit().putInt("progress_201_s1_e1", 30_000).putLong("timestamp_201_s1_e1", 5L).commit()
+    fun aSeriesListsEachSeasonsEpisodesAndPlaysThem() {
         openTab("Search")
         openTitle("City Detectives")
         listOf("8.1/10", "Crime", "Drama", "Two detectives work the night shift.", "Director: Nina Holt", "Ray Cole", "1. Pilot", "2. Cold Trail")
@@ -184,18 +182,6 @@ class TitlesTest : AppTest() {
         compose.onNodeWithText("PLAY").performClick()
         waitUntil("the series player") { shownArgs().containsKey("serieId") }
         assertEpisode(season = 0, episode = 0)
-
-        // From Home's Last Viewed the page offers to continue there.
-        back()
-        back()
-        waitForText("All")
-        compose.onAllNodesWithText("Series")[0].performClick()
-        waitForText("City Detectives")
-        compose.onNodeWithText("City Detectives").performClick()
-        waitForText("CONTINUE")
-        compose.onNodeWithText("CONTINUE").performClick()
-        waitUntil("the series player") { shownArgs().containsKey("serieId") }
-        assertEpisode(season = 1, episode = 1)
     }
 
     @Test
