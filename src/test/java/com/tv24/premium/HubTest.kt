@@ -76,6 +76,8 @@ class HubTest : AppTest() {
             compose.onNodeWithContentDescription("Categories").performClick()
         }
         waitUntil("the drawer") { compose.onAllNodesWithContentDescription("Close").fetchSemanticsNodes().isNotEmpty() }
+        // Lets the drawer settle (it focuses its close button 100 ms after opening): read at once, it may lack an item.
+        advance(500)
     }
 
     @Test
