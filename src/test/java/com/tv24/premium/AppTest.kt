@@ -2,6 +2,8 @@ package com.tv24.premium
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -75,6 +77,20 @@ abstract class AppTest {
             advance(50)
             Thread.sleep(10)
         }
+    }
+
+    /** Waits with the composition kept in step (the players' state shows up in it). */
+    fun waitFor(what: String, condition: () -> Boolean) = waitUntil(what) { compose.waitForIdle(); condition() }
+
+    /** The views of the activity's window, depth first. */
+    fun views(): List<View> {
+        val found = mutableListOf<View>()
+        fun walk(view: View) {
+            found += view
+            if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+        }
+        scenario!!.onActivity { walk(it.window.decorView) }
+        return found
     }
 
     fun waitForText(text: String, substring: Boolean = false) = waitUntil("\"$text\"") { shows(text, substring) }

@@ -2,8 +2,6 @@ package com.tv24.premium
 
 import android.content.Context
 import android.content.pm.PackageManager
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -42,17 +40,7 @@ class LivePlayerTest : AppTest() {
         compose.onAllNodesWithText(text)[0].performClick()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) = waitUntil(what) { compose.waitForIdle(); condition() }
-
-    private fun players(): List<ExoPlayer> {
-        val found = mutableListOf<ExoPlayer>()
-        fun search(view: View) {
-            ((view as? PlayerView)?.player as? ExoPlayer)?.let { found += it }
-            if (view is ViewGroup) (0 until view.childCount).forEach { search(view.getChildAt(it)) }
-        }
-        scenario!!.onActivity { search(it.window.decorView) }
-        return found
-    }
+    private fun players() = views().mapNotNull { (it as? PlayerView)?.player as? ExoPlayer }
 
     private fun ExoPlayer.plays(stream: String) = currentMediaItem?.localConfiguration?.uri.toString().endsWith(stream) && isPlaying
 

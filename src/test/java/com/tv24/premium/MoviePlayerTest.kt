@@ -1,8 +1,6 @@
 package com.tv24.premium
 
 import android.content.Context
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -45,18 +43,7 @@ class MoviePlayerTest : AppTest() {
         open("PLAY")
     }
 
-    /** Waits with the composition kept in step (the players' state shows up in it). */
-    private fun waitFor(what: String, condition: () -> Boolean) = waitUntil(what) { compose.waitForIdle(); condition() }
-
-    private fun playerView(): PlayerView? {
-        var found: PlayerView? = null
-        fun search(view: View) {
-            if (view is PlayerView) found = view
-            if (view is ViewGroup) (0 until view.childCount).forEach { search(view.getChildAt(it)) }
-        }
-        scenario!!.onActivity { search(it.window.decorView) }
-        return found
-    }
+    private fun playerView() = views().filterIsInstance<PlayerView>().lastOrNull()
 
     private fun exo() = playerView()?.player as? ExoPlayer
 

@@ -1,8 +1,6 @@
 package com.tv24.premium
 
 import android.content.Context
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -27,17 +25,7 @@ class SeriesPlayerTest : AppTest() {
         compose.onAllNodesWithText(text)[0].performClick()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) = waitUntil(what) { compose.waitForIdle(); condition() }
-
-    private fun exo(): ExoPlayer? {
-        var found: PlayerView? = null
-        fun search(view: View) {
-            if (view is PlayerView) found = view
-            if (view is ViewGroup) (0 until view.childCount).forEach { search(view.getChildAt(it)) }
-        }
-        scenario!!.onActivity { search(it.window.decorView) }
-        return found?.player as? ExoPlayer
-    }
+    private fun exo() = views().filterIsInstance<PlayerView>().lastOrNull()?.player as? ExoPlayer
 
     /** Waits until the player plays [name] from the stand-in, past [ms]. */
     private fun waitForEpisode(name: String, ms: Long = 500) = waitFor("$name playing") {

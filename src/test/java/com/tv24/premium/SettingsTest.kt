@@ -1,7 +1,5 @@
 package com.tv24.premium
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
@@ -155,19 +153,9 @@ class SettingsTest : AppTest() {
         }
         waitForText("PLAY")
         click("PLAY")
-        waitUntil("the movie's video view") { compose.waitForIdle(); videoViews().isNotEmpty() }
+        waitFor("the movie's video view") { videoViews().isNotEmpty() }
         assertTrue(videoViews().all { it is VLCVideoLayout })
     }
 
-    private fun videoViews(): List<View> {
-        val found = mutableListOf<View>()
-        scenario!!.onActivity { activity ->
-            fun walk(v: View) {
-                if (v is VLCVideoLayout || v is PlayerView) found += v
-                if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
-            }
-            walk(activity.window.decorView)
-        }
-        return found
-    }
+    private fun videoViews() = views().filter { it is VLCVideoLayout || it is PlayerView }
 }
