@@ -79,6 +79,10 @@ fun CategorySelectionScreen(navController: NavController) {
         viewModelStoreOwner = context as ComponentActivity,
         factory = CategoriesViewModelFactory(apiService, context)
     )
+    // Every login and start lands here: load the account's title ids (AppPrefs moviesIds,
+    // seriesIds, channelsIds) as Home does, for Search, the chatbot and the details pages.
+    val homeViewModel: HomeViewModel = viewModel(viewModelStoreOwner = context)
+    LaunchedEffect(Unit) { homeViewModel.loadData(apiService, context) }
     
     // Fetch special services
     var specialServices by remember { mutableStateOf<List<Map<String, Any>>>(emptyList()) }

@@ -37,10 +37,8 @@ class ChatbotTest : AppTest() {
 
     @Test
     fun answersStreamInNamingTheCataloguesTitlesOfTheChosenType() {
-        // Through Series Home, which keeps the account's title ids that the details page asks with.
+        // Straight from the hub, right after the first login.
         loginAndOpenHub()
-        compose.onAllNodesWithText("Series")[0].performClick()
-        waitForText("TV SHOWS")
         compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Chatbot"))
         compose.onNodeWithText("Chatbot").performClick()
         waitForText("Recommend an action movie")

@@ -39,11 +39,10 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 class TitlesTest : AppTest() {
     private val prefs get() = context.getSharedPreferences("AppPrefs", 0)
 
-    /** From the app's start to a top-bar tab, Home first (it saves the ids the account may see). */
+    /** From the app's start to a top-bar tab, straight from the hub once it has saved the ids the account may see. */
     private fun openTab(tab: String) {
         loginAndOpenHub()
-        compose.onAllNodesWithText("Movies")[0].performClick()
-        waitUntil("Home's ids") { compose.waitForIdle(); prefs.getStringSet("moviesIds", null).orEmpty().isNotEmpty() }
+        waitUntil("the hub's ids") { compose.waitForIdle(); prefs.getStringSet("moviesIds", null).orEmpty().isNotEmpty() }
         compose.onNodeWithText(tab).performClick()
     }
 
