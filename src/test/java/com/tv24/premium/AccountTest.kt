@@ -28,7 +28,7 @@ class AccountTest : AppTest() {
         waitForText("Device Logout")
         compose.onNodeWithText("Close").performClick()
         waitUntil("the dialog to close") { !shows("Device Logout") }
-        assertEquals(account.code, context.getSharedPreferences("AppPrefs", 0).getString("activation_code", null))
+        assertEquals(account.code, prefs.getString("activation_code", null))
 
         compose.onNodeWithText("Sign out of your account").performScrollTo().performClick()
         waitForText("Device Logout")

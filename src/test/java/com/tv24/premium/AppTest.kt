@@ -38,13 +38,14 @@ abstract class AppTest {
     lateinit var sports: SportsStub
     var scenario: ActivityScenario<MainActivity>? = null
     val context: Context get() = ApplicationProvider.getApplicationContext()
+    val prefs get() = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
 
     @Before
     fun startStub() {
         stub = BackendStub()
         StorageManager.setApiUrl(context, stub.url)
         sports = SportsStub(stub)
-        context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
+        prefs.edit()
             .putString("sports_base_url", sports.baseUrl).putString("sports_live_url", sports.liveUrl).commit()
     }
 
@@ -94,6 +95,12 @@ abstract class AppTest {
     }
 
     fun waitForText(text: String, substring: Boolean = false) = waitUntil("\"$text\"") { shows(text, substring) }
+
+    /** Waits for [text], then clicks its first node. */
+    fun open(text: String) {
+        waitForText(text)
+        compose.onAllNodesWithText(text)[0].performClick()
+    }
 
     fun addAccount(code: String = "1234-5678", expDate: String = "N/A", androidId: String? = null) = Account(
         code = code, username = "user$code", password = "pass$code",

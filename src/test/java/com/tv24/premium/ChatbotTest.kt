@@ -24,7 +24,7 @@ class ChatbotTest : AppTest() {
     @Before
     fun startChatStub() {
         chat = RequestStub(coverBase = stub.url)
-        context.getSharedPreferences("AppPrefs", 0).edit().putString("chat_url", chat.url + "chat").commit()
+        prefs.edit().putString("chat_url", chat.url + "chat").commit()
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.tv24.premium
 
-import android.content.Context
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -11,13 +10,6 @@ import org.junit.Test
 import java.time.LocalDate
 
 class HomeTest : AppTest() {
-    private val prefs get() = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-
-    private fun open(text: String) {
-        waitForText(text)
-        compose.onAllNodesWithText(text)[0].performClick()
-    }
-
     private fun back() {
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         advance(300)

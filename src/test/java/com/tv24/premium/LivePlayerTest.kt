@@ -1,6 +1,5 @@
 package com.tv24.premium
 
-import android.content.Context
 import android.content.pm.PackageManager
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -30,15 +29,8 @@ import java.io.File
 @OptIn(ExperimentalTestApi::class)
 @Config(qualifiers = "w1280dp-h720dp")
 class LivePlayerTest : AppTest() {
-    private val prefs get() = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-
     @Before
     fun onATv() = shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
-
-    private fun open(text: String) {
-        waitForText(text)
-        compose.onAllNodesWithText(text)[0].performClick()
-    }
 
     private fun players() = views().mapNotNull { (it as? PlayerView)?.player as? ExoPlayer }
 

@@ -12,8 +12,6 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 class LoginTest : AppTest() {
-    private val prefs get() = context.getSharedPreferences("AppPrefs", 0)
-
     @Test
     fun codeLoginSavesTheAccountAndANewStartSkipsTheLogin() {
         val account = loginAndOpenHub(addAccount(expDate = "2099-01-31"))

@@ -1,6 +1,5 @@
 package com.tv24.premium
 
-import android.content.Context
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -28,13 +27,6 @@ import stubs.vlc.ShadowMediaPlayer
 /** The movie player from a movie's details page, on ExoPlayer and on the VLC path. */
 @Config(qualifiers = "w1280dp-h720dp")
 class MoviePlayerTest : AppTest() {
-    private val prefs get() = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-
-    private fun open(text: String) {
-        waitForText(text)
-        compose.onAllNodesWithText(text)[0].performClick()
-    }
-
     private fun openDesertStorm() {
         open("Movies")
         open("CINEMA")

@@ -1,10 +1,8 @@
 package com.tv24.premium
 
-import android.content.Context
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -18,13 +16,6 @@ import stubs.mediaRequests
 /** The series player from a series' details page: episodes, previous / next across seasons, progress for Last Viewed. */
 @Config(qualifiers = "w1280dp-h720dp")
 class SeriesPlayerTest : AppTest() {
-    private val prefs get() = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-
-    private fun open(text: String) {
-        waitForText(text)
-        compose.onAllNodesWithText(text)[0].performClick()
-    }
-
     private fun exo() = views().filterIsInstance<PlayerView>().lastOrNull()?.player as? ExoPlayer
 
     /** Waits until the player plays [name] from the stand-in, past [ms]. */

@@ -131,7 +131,7 @@ class SettingsTest : AppTest() {
         waitForText("PINs do not match")
         enter("5678", "Save")
         waitUntil("the dialog to close") { !shows("Confirm New PIN") }
-        assertEquals("5678", context.getSharedPreferences("AppPrefs", 0).getString("mature_content_pin", null))
+        assertEquals("5678", prefs.getString("mature_content_pin", null))
 
         // Reopened, it starts over and takes the new PIN as the current one.
         click("Change PIN")

@@ -26,7 +26,7 @@ class SurveyTest : AppTest() {
     @Before
     fun startRequestStub() {
         requests = RequestStub()
-        context.getSharedPreferences("AppPrefs", 0).edit().putString("survey_url", requests.url + "survey").commit()
+        prefs.edit().putString("survey_url", requests.url + "survey").commit()
     }
 
     @After

@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 // A wide window, so the top bar's tabs and the details page's rows are all laid out.
 @Config(qualifiers = "w1280dp-h800dp")
 class TitlesTest : AppTest() {
-    private val prefs get() = context.getSharedPreferences("AppPrefs", 0)
-
     /** From the app's start to a top-bar tab, straight from the hub once it has saved the ids the account may see. */
     private fun openTab(tab: String) {
         loginAndOpenHub()
