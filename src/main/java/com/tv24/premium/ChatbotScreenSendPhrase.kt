@@ -31,6 +31,7 @@ internal class ChatbotScreenSendPhrase(
         conversationHistory.add(
             ConversationItem(userMessage = clickedPhrase, isLoading = true)
         )
+        val index = conversationHistory.lastIndex
 
         // Faz a requisição ao chatbot
         coroutineScope.launch {
@@ -42,21 +43,19 @@ internal class ChatbotScreenSendPhrase(
                 onToken = {
                 },
                 onResponse = { chatMessage ->
-                    val lastIndex = conversationHistory.lastIndex
-                    if (lastIndex in conversationHistory.indices) {
-                        // Fills in whichever item is last when the reply arrives; the range check
-                        // skips the update if the list is empty.
-                        conversationHistory[lastIndex] = conversationHistory[lastIndex].copy(
+                    if (index in conversationHistory.indices) {
+                        // Fills in this phrase's own item, even if more were added since; the
+                        // range check skips the update if the item is gone.
+                        conversationHistory[index] = conversationHistory[index].copy(
                             isLoading = false,
                             botResponse = chatMessage
                         )
                     }
                 },
                 onError = { errorMessage ->
-                    val lastIndex = conversationHistory.lastIndex
-                    if (lastIndex in conversationHistory.indices) {
+                    if (index in conversationHistory.indices) {
                         // Same as above, but stores the error instead of a response.
-                        conversationHistory[lastIndex] = conversationHistory[lastIndex].copy(
+                        conversationHistory[index] = conversationHistory[index].copy(
                             isLoading = false,
                             errorMessage = errorMessage
                         )

@@ -364,7 +364,6 @@ fun FavoritesContentInline(
                             modifier = Modifier
                                 .weight(1f)
                                 .padding(bottom = if (isTV) 16.dp else 12.dp)
-                                .verticalScroll(rememberScrollState())
                         ) {
                             FavoritePosterItem(
                                 item = item,

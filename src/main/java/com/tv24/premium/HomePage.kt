@@ -156,7 +156,7 @@ fun HomeScreen(
         }
     }
 
-    // Restarts when the route type, the home loading flag, the emptiness of moviesIds or the
+    // Restarts when the route type, the home loading flag, whether any id list is filled or the
     // selected service id changes.
     LaunchedEffect(
         initialType,
@@ -280,10 +280,10 @@ fun HomeScreen(
     val effectiveType = categoriesViewModel.specialSelectedType.value ?: currentType
 
     // Clears the switching flag once categories have loaded
-    LaunchedEffect(currentCategories, currentType, isSwitchingType) {
-        // The flag clears only once categories are loaded and non-empty. A switch that ends with
-        // an empty category list leaves the spinner showing.
-        if (isSwitchingType && !isLoading && currentCategories.isNotEmpty()) {
+    LaunchedEffect(currentCategories, currentType, isSwitchingType, isLoading) {
+        // The flag clears once the load has ended. A switch that ends with an empty category
+        // list then shows the empty-state message.
+        if (isSwitchingType && !isLoading) {
             isSwitchingType = false
         }
     }

@@ -57,7 +57,7 @@ fun SearchBox(
             )
             Icon(
                 imageVector = Icons.Default.Search,
-                contentDescription = "Menu",
+                contentDescription = "Search",
                 tint = Color.White
             )
         }

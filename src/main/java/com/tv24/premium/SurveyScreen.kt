@@ -397,6 +397,9 @@ suspend fun submitCustomRequest(
             val json = JSONObject().apply {
                 put("content_type", contentType)
                 put("title", title)
+                // A null language or year leaves its key out of the body.
+                put("language", language)
+                put("year", year)
                 // A null genre is sent as an empty string, so the "genre" key is always present in
                 // the body.
                 put("genre", genre ?: "")
@@ -419,11 +422,11 @@ suspend fun submitCustomRequest(
                         onSuccess()
                     }
                 } else {
+                    // The full server body is read here, off the main thread, and only logged.
+                    // The user sees just the HTTP status code, for example "Server error: 500".
+                    val errorBody = response.body?.string() ?: "Unknown error"
+                    Log.e("CustomRequestScreen", "Server error: $errorBody")
                     withContext(Dispatchers.Main) {
-                        // The full server body is only logged. The user sees just the HTTP status
-                        // code, for example "Server error: 500".
-                        val errorBody = response.body?.string() ?: "Unknown error"
-                        Log.e("CustomRequestScreen", "Server error: $errorBody")
                         onError("Server error: ${response.code}")
                     }
                 }

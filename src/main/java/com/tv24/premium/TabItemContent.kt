@@ -109,7 +109,7 @@ class TabItemContent(
                 val genreColor = genreColors[genre] ?: Color(
                     android.graphics.Color.HSVToColor(
                         floatArrayOf(
-                            (genre.hashCode() % 360).toFloat(),
+                            genre.hashCode().mod(360).toFloat(),
                             0.6f,
                             0.95f
                         )

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
@@ -298,6 +299,8 @@ fun TopNavTabButton(
             if (selected) {
                 Box(
                     modifier = Modifier
+                        .matchParentSize()
+                        .wrapContentHeight(Alignment.Bottom)
                         .height(3.dp)
                         .background(Color(0xFFE53935))
                         .align(Alignment.BottomCenter)
@@ -366,6 +369,8 @@ fun TopNavTabButtonWithImage(
             if (selected) {
                 Box(
                     modifier = Modifier
+                        .matchParentSize()
+                        .wrapContentHeight(Alignment.Bottom)
                         .height(3.dp)
                         .background(Color(0xFFE53935))
                         .align(Alignment.BottomCenter)

@@ -1,5 +1,6 @@
 package com.tv24.premium
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -61,6 +62,12 @@ class ChatbotTest : AppTest() {
         assertTrue(shows("PLAY"))
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("Recommend an action movie")
+
+        // Two phrases tapped before either answer arrives: each answer fills its own item.
+        listOf("Recommend an action movie", "Something with comedy")
+            .map { compose.onNodeWithText(it).fetchSemanticsNode() }
+            .forEach { it.config[SemanticsActions.OnClick].action!!() }
+        waitUntil("both answers") { shows("Here are 4 movies", substring = true) && shows("Here are 2 movies", substring = true) }
 
         // No server: the error card.
         chat.close()

@@ -7,6 +7,8 @@ import androidx.navigation.compose.rememberNavController
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
+import stubs.Account
 import java.time.LocalDate
 
 class HomeTest : AppTest() {
@@ -47,6 +49,18 @@ class HomeTest : AppTest() {
         open("Series")
         waitForText("TV SHOWS")
         waitForText("City Detectives")
+    }
+
+    /** A type the account's bouquets hold nothing of ends its switch with the empty message, not a spinner. */
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp")
+    fun switchingToATypeWithNoCategoriesShowsTheEmptyMessage() {
+        val moviesOnly = Account("2222-3333", "movies", "only", bouquets = mapOf("Movies" to 2)).also { stub.addAccount(it) }
+        loginAndOpenHub(moviesOnly)
+        open("Movies")
+        waitForText("CINEMA")
+        open("Live TV")
+        waitForText("No categories available")
     }
 
     /** Bouquet 10 and channel category 134 stay hidden until the setting allows them; custom order sorts parents. */
