@@ -280,7 +280,7 @@ fun HomeScreen(
     val effectiveType = categoriesViewModel.specialSelectedType.value ?: currentType
 
     // Clears the switching flag once categories have loaded
-    LaunchedEffect(currentCategories, currentType, isSwitchingType, isLoading) {
+    LaunchedEffect(isSwitchingType, isLoading) {
         // The flag clears once the load has ended. A switch that ends with an empty category
         // list then shows the empty-state message.
         if (isSwitchingType && !isLoading) {
