@@ -39,15 +39,6 @@ enum class AspectRatio(val ratio: String?) { RATIO_16_9("16:9"), RATIO_4_3("4:3"
 
 enum class Ordinal(val num: Int) { First(1), Second(2), Third(3) }
 
-/** The video view's player states, as libVLC's event codes. */
-object IVLCVout {
-    object OnNewVideoLayoutListener {
-        const val MEDIA_PLAYER_PLAYING = MediaPlayer.Event.Playing
-        const val MEDIA_PLAYER_END_REACHED = MediaPlayer.Event.EndReached
-        const val MEDIA_PLAYER_VOUT = MediaPlayer.Event.Vout
-    }
-}
-
 /** The one libVLC player of the link screen. */
 class SquawkLoader private constructor(context: Context) {
     val libVLC = LibVLC(context.applicationContext, arrayListOf("--network-caching=1500"))

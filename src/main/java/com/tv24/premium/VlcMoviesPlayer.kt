@@ -1124,13 +1124,13 @@ fun ComposeMoviesFromLink(
                         // Maps the view's player state onto isPlaying. States not listed leave it
                         // unchanged.
                         when (view.getState().value) {
-                            IVLCVout.OnNewVideoLayoutListener.MEDIA_PLAYER_PLAYING -> {
+                            MediaPlayer.Event.Playing -> {
                                 isPlaying.value = true
                             }
-                            IVLCVout.OnNewVideoLayoutListener.MEDIA_PLAYER_END_REACHED -> {
+                            MediaPlayer.Event.EndReached -> {
                                 isPlaying.value = false
                             }
-                            IVLCVout.OnNewVideoLayoutListener.MEDIA_PLAYER_VOUT -> {
+                            MediaPlayer.Event.Vout -> {
                                 isPlaying.value = false
                             }
                         }
