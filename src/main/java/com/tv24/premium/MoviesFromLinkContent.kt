@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
-// Screens parts of ComposeMoviesFromLink (see SquawkLoader.kt).
+// The screen parts of ComposeMoviesFromLink (see LinkVlcPlayer.kt).
 
 private fun Map<String, Any>.title(): String = (this["name"] ?: this["displayName"] ?: this["title"])?.toString() ?: ""
 

@@ -898,7 +898,7 @@ fun ComposeMoviesFromLink(
         )
     }
     // The loader comes from the remembered player state, so recomposition reuses it.
-    val squawkLoaderLibVLC = mediaPlayerState.getOrCreateSquawkLoader(context)
+    val linkVlcPlayer = mediaPlayerState.getOrCreateLinkVlcPlayer(context)
     // Number of available CPU cores
     val availableCores = Runtime.getRuntime().availableProcessors()
 
@@ -915,7 +915,7 @@ fun ComposeMoviesFromLink(
                 mediaPlayerState.apply {
                     if (isPlaying) {
                         mediaPlayerState.release()
-                        squawkLoaderLibVLC.release()
+                        linkVlcPlayer.release()
                     }
                 }
             } catch (e: Exception) {
@@ -1024,13 +1024,13 @@ fun ComposeMoviesFromLink(
                 // isPaused records whether media was playing at the moment of pausing, so
                 // ON_RESUME restarts playback only if it was playing before.
                 Lifecycle.Event.ON_PAUSE -> {
-                    isPaused.value = squawkLoaderLibVLC.isMediaPlaying
+                    isPaused.value = linkVlcPlayer.isMediaPlaying
                     isPlaying.value = false
-                    squawkLoaderLibVLC.pause()
+                    linkVlcPlayer.pause()
                     countdownJob.cancel()
 
-                    currentPosition.value = squawkLoaderLibVLC.time
-                    totalDuration.value = squawkLoaderLibVLC.time
+                    currentPosition.value = linkVlcPlayer.time
+                    totalDuration.value = linkVlcPlayer.time
                     updatePlayerTime()
                 }
 
@@ -1039,7 +1039,7 @@ fun ComposeMoviesFromLink(
                 Lifecycle.Event.ON_RESUME -> {
                     if (isPaused.value) {
                         isPlaying.value = true
-                        squawkLoaderLibVLC.play()
+                        linkVlcPlayer.play()
                     }
                     if (isTvDevice) {
                         focusRequester.requestFocus()
@@ -1239,33 +1239,33 @@ fun ComposeMoviesFromLink(
                     duration = totalDuration.value,
                     isPlaying = isPlaying.value,
                     onSeek = { newPosition ->
-                        totalDuration.value = squawkLoaderLibVLC.time
-                        currentPosition.value = squawkLoaderLibVLC.time
-                        squawkLoaderLibVLC.seekTo(newPosition)
+                        totalDuration.value = linkVlcPlayer.time
+                        currentPosition.value = linkVlcPlayer.time
+                        linkVlcPlayer.seekTo(newPosition)
                     },
                     restartUITimer = {
                         countSecond.value = 5
                     },
                     onPlayPause = {
-                        if (squawkLoaderLibVLC.isMediaPlaying) {
-                            squawkLoaderLibVLC.pause()
+                        if (linkVlcPlayer.isMediaPlaying) {
+                            linkVlcPlayer.pause()
                             isPlaying.value = false
                         } else {
-                            squawkLoaderLibVLC.play()
+                            linkVlcPlayer.play()
                             isPlaying.value = true
                         }
                     },
                     onForward10s = {
-                        totalDuration.value = squawkLoaderLibVLC.time
-                        currentPosition.value = squawkLoaderLibVLC.time
+                        totalDuration.value = linkVlcPlayer.time
+                        currentPosition.value = linkVlcPlayer.time
                         val newPosition = currentPosition.value + 10000
-                        squawkLoaderLibVLC.seekTo(newPosition.coerceAtMost(totalDuration.value)) // Používám coerceAtMost pro ochranu
+                        linkVlcPlayer.seekTo(newPosition.coerceAtMost(totalDuration.value)) // Používám coerceAtMost pro ochranu
                     },
                     onBackward10s = {
-                        totalDuration.value = squawkLoaderLibVLC.time
-                        currentPosition.value = squawkLoaderLibVLC.time
+                        totalDuration.value = linkVlcPlayer.time
+                        currentPosition.value = linkVlcPlayer.time
                         val newPosition = (currentPosition.value - 10000).coerceAtLeast(0)
-                        squawkLoaderLibVLC.seekTo(newPosition)
+                        linkVlcPlayer.seekTo(newPosition)
                     },
                     onTrackSelection = {
 
@@ -1273,13 +1273,13 @@ fun ComposeMoviesFromLink(
                         audioTrackDialog(
                             context,
                             audioTrack.value,
-                            squawkLoaderLibVLC.audioTrack.toInt()
+                            linkVlcPlayer.audioTrack.toInt()
                         ) { selectedIndex ->
                             val selectedTrack = audioTrack.value?.getOrNull(selectedIndex)
                             // getOrNull ignores an index outside the list. The player is given the
                             // track's id, not its list position.
                             selectedTrack?.let { track ->
-                                squawkLoaderLibVLC.audioTrack = track.id.toInt()
+                                linkVlcPlayer.audioTrack = track.id.toInt()
                             }
                         }
                     },
@@ -1296,7 +1296,7 @@ fun ComposeMoviesFromLink(
                                 // The dialog closes before the rate is applied. Choices are 0.25x
                                 // to 2x, and 1.0x is preselected each time.
                                 dialog.dismiss()
-                                squawkLoaderLibVLC.rate = selectedSpeed
+                                linkVlcPlayer.rate = selectedSpeed
                                 ploud(context, "Applied playback speed: $selectedSpeed")
                             }.show()
                     },
@@ -1309,27 +1309,27 @@ fun ComposeMoviesFromLink(
                             0 -> {
                                 // FIT_AUTOMATICALLY
                                 aspectImg.value = fitSize
-                                squawkLoaderLibVLC.setAspectRatio(null)
-                                squawkLoaderLibVLC.setCrop(null)
+                                linkVlcPlayer.setAspectRatio(null)
+                                linkVlcPlayer.setCrop(null)
                             }
                             0x1 -> {
-                                squawkLoaderLibVLC.setAspectRatio("16:9")
-                                squawkLoaderLibVLC.setCrop(null)
+                                linkVlcPlayer.setAspectRatio("16:9")
+                                linkVlcPlayer.setCrop(null)
                             }
                             0x2 -> {
-                                squawkLoaderLibVLC.setAspectRatio("4:3")
-                                squawkLoaderLibVLC.setCrop(null)
+                                linkVlcPlayer.setAspectRatio("4:3")
+                                linkVlcPlayer.setCrop(null)
                             }
                             0x3 -> {
-                                squawkLoaderLibVLC.setAspectRatio(null)
-                                squawkLoaderLibVLC.setCrop(AspectRatio.RATIO_FILL)
+                                linkVlcPlayer.setAspectRatio(null)
+                                linkVlcPlayer.setCrop(AspectRatio.RATIO_FILL)
                             }
                         }
 
                     },
                     onPipClick = {
                         
-                        val videoTrack = squawkLoaderLibVLC.videoTracksCount
+                        val videoTrack = linkVlcPlayer.videoTracksCount
 
                         if (videoTrack > 0) {
                             // Picture-in-picture needs API 26 (O) or higher. Media with no video
@@ -1400,7 +1400,7 @@ fun ComposeMoviesFromLink(
                         // When both counters reach zero, playback stops, the screen closes and the
                         // coroutine ends.
                         if (countMinute == 0 && countSec == 0) {
-                            squawkLoaderLibVLC.stop()
+                            linkVlcPlayer.stop()
                             isPlaying.value = false
                             ploud(context, "Good night!")
                             channelSleepTimerStart.value = false

@@ -24,7 +24,7 @@ import org.videolan.libvlc.MediaPlayer
 import org.videolan.libvlc.interfaces.IMedia
 import org.videolan.libvlc.util.VLCVideoLayout
 
-// The pieces of ComposeMoviesFromLink: one libVLC player (the "squawk loader") shared by the
+// The parts of ComposeMoviesFromLink: one libVLC player shared by the
 // screen's controls and its video view, and the small helpers the screen calls.
 
 const val FIT_AUTOMATICALLY = 0
@@ -40,7 +40,7 @@ enum class AspectRatio(val ratio: String?) { RATIO_16_9("16:9"), RATIO_4_3("4:3"
 enum class Ordinal(val num: Int) { First(1), Second(2), Third(3) }
 
 /** The one libVLC player of the link screen. */
-class SquawkLoader private constructor(context: Context) {
+class LinkVlcPlayer private constructor(context: Context) {
     val libVLC = LibVLC(context.applicationContext, arrayListOf("--network-caching=1500"))
     val player = MediaPlayer(libVLC)
 
@@ -82,18 +82,18 @@ class SquawkLoader private constructor(context: Context) {
     }
 
     companion object {
-        private var shared: SquawkLoader? = null
-        fun get(context: Context): SquawkLoader = shared ?: SquawkLoader(context).also { shared = it }
+        private var shared: LinkVlcPlayer? = null
+        fun get(context: Context): LinkVlcPlayer = shared ?: LinkVlcPlayer(context).also { shared = it }
     }
 }
 
 /** The link screen's hold on the shared player. */
 class MediaPlayerState(private val context: Context, private val activity: Activity?) {
     val isPlaying: Boolean get() = loader?.isMediaPlaying == true
-    private var loader: SquawkLoader? = null
+    private var loader: LinkVlcPlayer? = null
 
-    fun getOrCreateSquawkLoader(context: Context): SquawkLoader =
-        loader ?: SquawkLoader.get(context).also { loader = it }
+    fun getOrCreateLinkVlcPlayer(context: Context): LinkVlcPlayer =
+        loader ?: LinkVlcPlayer.get(context).also { loader = it }
 
     fun release() {
         loader?.stop()
@@ -133,7 +133,7 @@ class LibVLCVideoView(
     fun getState(): State<Int> = state
 
     init {
-        val loader = SquawkLoader.get(context)
+        val loader = LinkVlcPlayer.get(context)
         val layout = VLCVideoLayout(context)
         addView(layout)
         onDecoderThreads(availableCores * decoderCoreShare.toDouble())
