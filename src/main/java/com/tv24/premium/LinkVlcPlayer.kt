@@ -170,7 +170,7 @@ class LibVLCVideoView(
     }
 }
 
-fun ploud(context: Context, message: String) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+fun showToast(context: Context, message: String) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 
 /** Closes the screen's activity. */
 fun Context.finish() {
@@ -185,7 +185,7 @@ fun pipMode(context: Context, activity: Activity, aspectRatio: Float, minimumWid
 }
 
 /** libVLC's version, for the debug line. */
-fun overrideLibVLC(context: Context): String = try {
+fun libVLCVersion(context: Context): String = try {
     LibVLC.version() ?: ""
 } catch (e: Throwable) {
     ""

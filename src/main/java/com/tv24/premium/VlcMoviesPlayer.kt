@@ -1111,7 +1111,7 @@ fun ComposeMoviesFromLink(
                         {
                         },
                         {
-                            ploud(context, "Error of loading movie.")
+                            showToast(context, "Error of loading movie.")
                         },
                         { state, value ->
                             if(state == IMedia.Track.Type.Audio && value){
@@ -1297,7 +1297,7 @@ fun ComposeMoviesFromLink(
                                 // to 2x, and 1.0x is preselected each time.
                                 dialog.dismiss()
                                 linkVlcPlayer.rate = selectedSpeed
-                                ploud(context, "Applied playback speed: $selectedSpeed")
+                                showToast(context, "Applied playback speed: $selectedSpeed")
                             }.show()
                     },
                     onAspectRatioChange = {
@@ -1402,7 +1402,7 @@ fun ComposeMoviesFromLink(
                         if (countMinute == 0 && countSec == 0) {
                             linkVlcPlayer.stop()
                             isPlaying.value = false
-                            ploud(context, "Good night!")
+                            showToast(context, "Good night!")
                             channelSleepTimerStart.value = false
                             context.finish()
                             return@launch
@@ -1417,7 +1417,7 @@ fun ComposeMoviesFromLink(
                 countMinute = 10
                 countSec = 0
                 channelSleepTimerStart.value = false
-                ploud(context, "Cancelled timer")
+                showToast(context, "Cancelled timer")
             })
         }
 
@@ -1452,7 +1452,7 @@ fun ComposeMoviesFromLink(
         if (BuildConfig.DEBUG) Text(buildAnnotatedString {
             append("             VLC: ")
             withStyle(style = SpanStyle(fontWeight = FontWeight.Bold, color = Color.Green)) {
-                append("${overrideLibVLC(context)} ")
+                append("${libVLCVersion(context)} ")
             }
         }, color = Color.White, fontSize = 10.sp, modifier = Modifier.padding(4.dp))
     }
@@ -1471,7 +1471,7 @@ fun audioTrackDialog(
     // Získat dostupné audio tracky
     if (audioTracks.isNullOrEmpty()) {
         // A null or empty list shows a message and never opens the dialog.
-        ploud(context, "No audio tracks available.")
+        showToast(context, "No audio tracks available.")
         return
     }
 
