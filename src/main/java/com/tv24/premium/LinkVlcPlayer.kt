@@ -37,8 +37,6 @@ data class Audio(val id: Int, val lang: String)
 /** Crop modes of the link player. */
 enum class AspectRatio(val ratio: String?) { RATIO_16_9("16:9"), RATIO_4_3("4:3"), RATIO_FILL(null) }
 
-enum class Ordinal(val num: Int) { First(1), Second(2), Third(3) }
-
 /** The one libVLC player of the link screen. */
 class LinkVlcPlayer private constructor(context: Context) {
     val libVLC = LibVLC(context.applicationContext, arrayListOf("--network-caching=1500"))

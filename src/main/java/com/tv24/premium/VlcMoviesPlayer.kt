@@ -1441,7 +1441,7 @@ fun ComposeMoviesFromLink(
         val memoryInfo = memoryMonitor.getMemoryInfo()
 
         // CPU frekvence info/metrics
-        currentCpuFreq.doubleValue = 1000.0 / (totalDuration.value * (availableCores * Ordinal.Third.num))
+        currentCpuFreq.doubleValue = 1000.0 / (totalDuration.value * (availableCores * 3))
         // NaN or anything up to 500 falls back to 2500.0. A zero duration divides to Infinity,
         // which passes this check and is kept.
         if (currentCpuFreq.doubleValue.isNaN() || currentCpuFreq.doubleValue <= 500f) {
