@@ -303,12 +303,12 @@ fun ComposeEpisodes(
                     mediaPlayerState.value?.rate = it
                 },
                 onDismiss = { showSpeed.value = false },
-                isAdult = isTv
+                isTvDevice = isTv
             )
         }
         if (showTracks.value) {
             TrackSelectionDialog(
-                isAdultDevice = isTv,
+                isTvDevice = isTv,
                 audioTracks = audioTracksState.value,
                 subtitleTracks = subtitleTracksState.value,
                 activeAudioTrack = activeAudioTrackState.value,

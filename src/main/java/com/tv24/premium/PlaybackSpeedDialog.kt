@@ -17,27 +17,27 @@ import androidx.compose.ui.window.Dialog
 
 private val playbackSpeeds = listOf(0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f)
 
-/** The playback speeds, the current one marked; picking one reports it and closes. [isAdult] is the TV layout. */
+/** The playback speeds, the current one marked; picking one reports it and closes. [isTvDevice] picks the TV layout. */
 @Composable
 fun PlaybackSpeedDialog(
     currentSpeed: Float,
     onSpeedChange: (Float) -> Unit,
     onDismiss: () -> Unit,
-    isAdult: Boolean
+    isTvDevice: Boolean
 ) {
     Dialog(onDismissRequest = onDismiss) {
         Column(
             modifier = Modifier
-                .width(if (isAdult) 300.dp else 220.dp)
+                .width(if (isTvDevice) 300.dp else 220.dp)
                 .background(BackgroundDark, RoundedCornerShape(12.dp))
                 .padding(16.dp)
         ) {
-            Text("Playback speed", color = TextWhite, fontSize = if (isAdult) 20.sp else 16.sp, fontWeight = FontWeight.Bold)
+            Text("Playback speed", color = TextWhite, fontSize = if (isTvDevice) 20.sp else 16.sp, fontWeight = FontWeight.Bold)
             playbackSpeeds.forEach { speed ->
                 Text(
                     text = "${speed}x",
                     color = if (speed == currentSpeed) AccentRed else TextWhite,
-                    fontSize = if (isAdult) 18.sp else 15.sp,
+                    fontSize = if (isTvDevice) 18.sp else 15.sp,
                     modifier = Modifier
                         .fillMaxWidth()
                         .clickable {

@@ -26,11 +26,11 @@ import androidx.compose.ui.window.Dialog
 
 /**
  * Lists the audio tracks and the subtitle tracks ("Off" first, reported as null); picking one
- * reports it. [isAdultDevice] is the TV layout (larger text).
+ * reports it. [isTvDevice] picks the TV layout (larger text).
  */
 @Composable
 fun TrackSelectionDialog(
-    isAdultDevice: Boolean,
+    isTvDevice: Boolean,
     audioTracks: List<TrackInfo>,
     subtitleTracks: List<TrackInfo>,
     activeAudioTrack: TrackInfo?,
@@ -39,11 +39,11 @@ fun TrackSelectionDialog(
     onSubtitleSelected: (TrackInfo?) -> Unit,
     onDismiss: () -> Unit
 ) {
-    val textSize = if (isAdultDevice) 18.sp else 15.sp
+    val textSize = if (isTvDevice) 18.sp else 15.sp
     Dialog(onDismissRequest = onDismiss) {
         Column(
             modifier = Modifier
-                .width(if (isAdultDevice) 420.dp else 300.dp)
+                .width(if (isTvDevice) 420.dp else 300.dp)
                 .heightIn(max = 480.dp)
                 .background(BackgroundDark, RoundedCornerShape(12.dp))
                 .verticalScroll(rememberScrollState())

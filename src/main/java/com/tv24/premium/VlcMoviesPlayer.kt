@@ -636,13 +636,13 @@ fun ComposeMoviesScreen(
                     mediaPlayerState.value?.rate = it
                 },
                 onDismiss = { showPlaybackSpeedDialogState.value = false },
-                isAdult = isTv
+                isTvDevice = isTv
             )
         }
 
         if (showTrackSelectionState.value) {
             TrackSelectionDialog(
-                isAdultDevice = isTv,
+                isTvDevice = isTv,
                 audioTracks = audioTracksState.value,
                 subtitleTracks = subtitleTracksState.value,
                 activeAudioTrack = activeAudioTrackState.value,
