@@ -9,11 +9,11 @@ import androidx.compose.runtime.DisposableEffectResult
  * Clears the screen-on flag and multi-screen mode when the player screen leaves composition.
  */
 class ComposePlayerDisposeEffect(
-    private val windowInlined: Window,
-    private val contextInlined: Context
+    private val window: Window,
+    private val context: Context
 ) : DisposableEffectResult {
     override fun dispose() {
-        windowInlined.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-         MultiScreenPreferences.setMultiScreenMode(contextInlined, false)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+         MultiScreenPreferences.setMultiScreenMode(context, false)
     }
 }

@@ -26,7 +26,7 @@ import coil.compose.AsyncImage
 
 /** Play icon shown on an episode card, slightly larger on TV. */
 @Composable
-private fun Icon(isTV: Boolean) {
+private fun EpisodeCardPlayIcon(isTV: Boolean) {
     // Unlike the decorative action-button icons, this one carries a spoken description for screen
     // readers.
     Icon(Icons.Default.PlayArrow, "Play episode", Modifier.size(if (isTV) 22.dp else 20.dp), Color.White)
@@ -47,7 +47,7 @@ fun EpisodeCard(episode: Map<String, Any?>, serieImage: String, isTV: Boolean, i
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop
                 )
-                Box(Modifier.clip(CircleShape).background(Color.Black.copy(alpha = 0.6f)).padding(6.dp)) { Icon(isTV) }
+                Box(Modifier.clip(CircleShape).background(Color.Black.copy(alpha = 0.6f)).padding(6.dp)) { EpisodeCardPlayIcon(isTV) }
             }
             Text(
                 text = "$index. ${episode["title"] ?: "Episode $index"}",

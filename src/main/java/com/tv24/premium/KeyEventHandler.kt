@@ -33,8 +33,8 @@ class KeyEventHandler(
     private val multiScreenCountDelegate: MutableState<Int>,
     private val sideMenuVisibleDelegate: MutableState<Boolean>,
     ) : (KeyEvent) -> Boolean {
-    override fun invoke(p1: KeyEvent): Boolean {
-        return this.handleKey(p1.nativeKeyEvent)
+    override fun invoke(event: KeyEvent): Boolean {
+        return this.handleKey(event.nativeKeyEvent)
     }
 
     fun handleKey(keyEvent: android.view.KeyEvent): Boolean {

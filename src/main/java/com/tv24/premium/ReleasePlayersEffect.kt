@@ -8,30 +8,30 @@ import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.MediaPlayer
 
 class ReleasePlayersEffect(
-    private val screenPlayersInlined: SnapshotStateList<ScreenPlayerState>,
-    private val multiScreenModeDelegateInlined: MutableState<Boolean>,
-    private val exoPlayerDelegateInlined: MutableState<ExoPlayer?>,
-    private val mediaPlayerDelegateInlined: MutableState<MediaPlayer?>,
-    private val libVLCDelegateInlined: MutableState<LibVLC?>
+    private val screenPlayers: SnapshotStateList<ScreenPlayerState>,
+    private val multiScreenMode: MutableState<Boolean>,
+    private val exoPlayer: MutableState<ExoPlayer?>,
+    private val mediaPlayer: MutableState<MediaPlayer?>,
+    private val libVLC: MutableState<LibVLC?>
 ) : DisposableEffectResult {
     /**
      * Which players are released depends on the mode at disposal time. Players of the other mode
      * are not touched here.
      */
     override fun dispose() {
-        if (getMultiScreenMode(multiScreenModeDelegateInlined)) {
+        if (getMultiScreenMode(multiScreenMode)) {
             // In multi-screen mode each screen holds its own players and LibVLC instance.
-            screenPlayersInlined.forEach { state ->
+            screenPlayers.forEach { state ->
                 state.exoPlayer?.release()
                 state.vlcPlayer?.release()
                 // LibVLC is released after the player that uses it.
                 state.libVLC?.release()
             }
         } else {
-            getExoPlayer(exoPlayerDelegateInlined)?.release()
-            getMediaPlayer(mediaPlayerDelegateInlined)?.release()
+            getExoPlayer(exoPlayer)?.release()
+            getMediaPlayer(mediaPlayer)?.release()
             // LibVLC is released after its media player.
-            getLibVLC(libVLCDelegateInlined)?.release()
+            getLibVLC(libVLC)?.release()
         }
     }
 }

@@ -926,13 +926,13 @@ fun ComposeMoviesFromLink(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     // A missing or non-String link or type ends the composable here, so nothing is drawn, not even
     // the black background.
-    val tid = item["link"] as? String ?: return
-    val typstr = item["type"] as? String ?: return
+    val link = item["link"] as? String ?: return
+    val type = item["type"] as? String ?: return
     // The link value is URL-encoded JSON. JSONObject throws when the decoded text is not valid
     // JSON, and indexing throws when the "url" key is absent. The elvis return below only covers a
     // "url" that is present but not a String.
-    val urlDecode = JSONObject(URLDecoder.decode(tid, "UTF-8"))
-    val urlContent = urlDecode["url"] as? String ?: return
+    val linkJson = JSONObject(URLDecoder.decode(link, "UTF-8"))
+    val urlContent = linkJson["url"] as? String ?: return
     val image = item["image"] as? String ?: ""
     val audioTrack = remember { mutableStateOf<List<Audio>?>(null) }
     val audioGroup = remember { mutableStateOf<List<Audio>?>(null) }
@@ -1354,7 +1354,7 @@ fun ComposeMoviesFromLink(
                             
                             // Store the watch position, then leave the player
                             decideHistoryMovies(
-                                context, typstr, item, currentPosition.value, isShowFilter.value
+                                context, type, item, currentPosition.value, isShowFilter.value
                             ) { switchNav, item ->
                                 if (switchNav) {
                                     val isFav = mutableStateOf(false)
