@@ -429,7 +429,7 @@ fun ComposeMoviesScreen(
         // beginning without asking.
         val savedPos = sharedPrefs.getInt(progressKey, 0)
         Log.d("Saved Position", savedPos.toString())
-        Log.d("SAVED PROGRESS KEY", progressKey.toString())
+        Log.d("SAVED PROGRESS KEY", progressKey)
         if (savedPos > 1483) {
             savedPlaybackPositionState.value = savedPos
             showResumeDialogState.value = true
@@ -1103,10 +1103,10 @@ fun ComposeMoviesFromLink(
                         {
                             // The duration and position callbacks deliver milliseconds and are
                             // stored as Long.
-                            totalDuration.value = it.toLong()
+                            totalDuration.value = it
                         },
                         {
-                            currentPosition.value = it.toLong()
+                            currentPosition.value = it
                         },
                         {
                         },
@@ -1273,13 +1273,13 @@ fun ComposeMoviesFromLink(
                         audioTrackDialog(
                             context,
                             audioTrack.value,
-                            linkVlcPlayer.audioTrack.toInt()
+                            linkVlcPlayer.audioTrack
                         ) { selectedIndex ->
                             val selectedTrack = audioTrack.value?.getOrNull(selectedIndex)
                             // getOrNull ignores an index outside the list. The player is given the
                             // track's id, not its list position.
                             selectedTrack?.let { track ->
-                                linkVlcPlayer.audioTrack = track.id.toInt()
+                                linkVlcPlayer.audioTrack = track.id
                             }
                         }
                     },
@@ -1478,7 +1478,7 @@ fun audioTrackDialog(
     val trackNames = audioTracks.map { it.lang }
     // indexOfFirst returns -1 when no track id matches the current one, so the dialog opens with
     // no item checked.
-    val currentTrackIndex = audioTracks.indexOfFirst { it.id.toInt() == currentAudioTrackIndex }
+    val currentTrackIndex = audioTracks.indexOfFirst { it.id == currentAudioTrackIndex }
 
     AlertDialog.Builder(context).setTitle("Select Audio Track")
         .setSingleChoiceItems(trackNames.toTypedArray(), currentTrackIndex) { dialog, which ->

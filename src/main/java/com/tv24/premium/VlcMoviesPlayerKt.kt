@@ -173,13 +173,12 @@ internal fun toggleAspectRatio(
                 // Only the keys "fill", "fit" and "1:1" are recognised. "1:1" maps to zoom, which
                 // crops to fill the view rather than forcing a square frame. Any other key falls
                 // back to fit.
-                val resizeMode = when (ratio) {
+                it.resizeMode = when (ratio) {
                     "fill" -> AspectRatioFrameLayout.RESIZE_MODE_FILL
                     "fit" -> AspectRatioFrameLayout.RESIZE_MODE_FIT
                     "1:1" -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
                     else -> AspectRatioFrameLayout.RESIZE_MODE_FIT
                 }
-                it.resizeMode = resizeMode
             }
         }
 
