@@ -953,19 +953,19 @@ fun ComposeMoviesFromLink(
     // Android TV detection
     val isTvDevice = remember { context.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK) }
 
-    // Rozměry obrazovky
+    // Screen size
     val displayMetrics = context.resources.displayMetrics
     // The portrait video area uses half the screen height in pixels.
     val screenHeight = displayMetrics.heightPixels / 2
 
-    // Globální hodnoty pro média
+    // Playback values of the media
     val isFitScreen = remember { mutableStateOf(FIT_AUTOMATICALLY) }
     val isPlaying = remember { mutableStateOf(false) }
     val aspectRatio = remember { mutableFloatStateOf(0f) }
     // Seek
     val totalDuration = remember { mutableStateOf(0L) }
     val currentPosition = remember { mutableStateOf(0L) }
-    // Show-hide stav
+    // Whether the controls are shown
     val isControlsVisible = remember { mutableStateOf(true) }
     // Seconds left until the controls hide
     val countSecond = remember { mutableStateOf(5) }
@@ -1016,7 +1016,7 @@ fun ComposeMoviesFromLink(
         updatePlayerTime()
     }
 
-    // Observer pro lifecycle
+    // Lifecycle observer
     val lifecycleOwner = LocalLifecycleOwner.current
     DisposableEffect(Unit) {
         val lifecycleObserver = LifecycleEventObserver { _, event ->
@@ -1190,7 +1190,7 @@ fun ComposeMoviesFromLink(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null
             ) {
-                // Když je overlay viditelný, skrýt ho
+                // A visible overlay is hidden
                 if (isControlsVisible.value) {
                     // Return early so the same tap that hides the overlay does not show it again
                     // and reset the countdown.
@@ -1198,7 +1198,7 @@ fun ComposeMoviesFromLink(
                     return@clickable
                 }
 
-                // Jinak ukázat overlay
+                // Otherwise the overlay is shown
                 isControlsVisible.value = true
                 // Showing the overlay restarts the 5-second hide countdown.
                 countSecond.value = 5
@@ -1231,7 +1231,7 @@ fun ComposeMoviesFromLink(
                 exit = slideOutVertically(targetOffsetY = { it }, animationSpec = tween(500)),
                 visible = isControlsVisible.value
             ) {
-                // Control media tlačítka
+                // Media control buttons
                 MovieBottomControls(
                     focusRequester = focusRequester,
                     isTvDevice = isTvDevice,
@@ -1259,7 +1259,7 @@ fun ComposeMoviesFromLink(
                         totalDuration.value = linkVlcPlayer.time
                         currentPosition.value = linkVlcPlayer.time
                         val newPosition = currentPosition.value + 10000
-                        linkVlcPlayer.seekTo(newPosition.coerceAtMost(totalDuration.value)) // Používám coerceAtMost pro ochranu
+                        linkVlcPlayer.seekTo(newPosition.coerceAtMost(totalDuration.value))
                     },
                     onBackward10s = {
                         totalDuration.value = linkVlcPlayer.time
@@ -1284,7 +1284,7 @@ fun ComposeMoviesFromLink(
                         }
                     },
                     onPlaybackSpeedClick = {
-                        val speedOptions = listOf(0.25f, 0.5f, 1.0f, 1.5f, 2.0f) // Možnosti
+                        val speedOptions = listOf(0.25f, 0.5f, 1.0f, 1.5f, 2.0f)
                         var selectedSpeed = 1.0f
 
                         AlertDialog.Builder(context).setTitle("Speed playback")
@@ -1440,7 +1440,7 @@ fun ComposeMoviesFromLink(
         // Memory monitoring
         val memoryInfo = memoryMonitor.getMemoryInfo()
 
-        // CPU frekvence info/metrics
+        // CPU frequency info/metrics
         currentCpuFreq.doubleValue = 1000.0 / (totalDuration.value * (availableCores * 3))
         // NaN or anything up to 500 falls back to 2500.0. A zero duration divides to Infinity,
         // which passes this check and is kept.
@@ -1468,7 +1468,7 @@ fun audioTrackDialog(
     onAudioTrackSelected: (Int) -> Unit
 ) {
 
-    // Získat dostupné audio tracky
+    // The available audio tracks
     if (audioTracks.isNullOrEmpty()) {
         // A null or empty list shows a message and never opens the dialog.
         showToast(context, "No audio tracks available.")
@@ -1482,7 +1482,7 @@ fun audioTrackDialog(
 
     AlertDialog.Builder(context).setTitle("Select Audio Track")
         .setSingleChoiceItems(trackNames.toTypedArray(), currentTrackIndex) { dialog, which ->
-            onAudioTrackSelected(which) // Změna výběru audio tracku
+            onAudioTrackSelected(which)
             dialog.dismiss()
         }.setNegativeButton("Cancel", null).show()
 
@@ -1527,7 +1527,7 @@ fun updatePlayHeaderPortrait(
     // foreground. Any exception from the request is dropped.
     dynamicSpaceHolder.call(context, image, item, {
         if (context is Activity && !context.isFinishing && !context.isDestroyed) {
-            // proveďte akce, které vyžadují aktivní aktivitu, pouze pokud je aplikace v popředí
+            // Acts that need a live activity run only while the app is in the foreground
             if (dynamicSpaceHolder.checkAppInForeground(context)) {
                 try {
                     (context as? ComponentActivity)?.requestPermissions(
