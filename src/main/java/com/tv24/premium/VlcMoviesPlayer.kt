@@ -1312,15 +1312,15 @@ fun ComposeMoviesFromLink(
                                 linkVlcPlayer.setAspectRatio(null)
                                 linkVlcPlayer.setCrop(null)
                             }
-                            0x1 -> {
+                            1 -> {
                                 linkVlcPlayer.setAspectRatio("16:9")
                                 linkVlcPlayer.setCrop(null)
                             }
-                            0x2 -> {
+                            2 -> {
                                 linkVlcPlayer.setAspectRatio("4:3")
                                 linkVlcPlayer.setCrop(null)
                             }
-                            0x3 -> {
+                            3 -> {
                                 linkVlcPlayer.setAspectRatio(null)
                                 linkVlcPlayer.setCrop(AspectRatio.RATIO_FILL)
                             }
