@@ -232,11 +232,11 @@ class DynamicSpaceHolder {
     val image = mutableStateOf("")
     val item = mutableStateOf<Map<String, Any>>(emptyMap())
 
-    fun getUpdatePlayTimer(text: String) {
+    fun setPlayTimer(text: String) {
         playTimer.value = text
     }
 
-    fun getUpdatePlayingUrl(url: String) {
+    fun setPlayingUrl(url: String) {
         playingUrl.value = url
     }
 

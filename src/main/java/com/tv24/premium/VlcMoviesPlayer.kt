@@ -1514,8 +1514,8 @@ fun updatePlayHeader(
     val currentPosFormat = String.format("%02d:%02d:%02d", hours_one, minutes_one, seconds_one)
     // The text reads "position / duration", both in HH:MM:SS.
     val playTimePosition = "Media duration: $currentPosFormat / $totalFormat"
-    dynamicSpaceHolder.getUpdatePlayTimer(playTimePosition)
-    dynamicSpaceHolder.getUpdatePlayingUrl(urlContent)
+    dynamicSpaceHolder.setPlayTimer(playTimePosition)
+    dynamicSpaceHolder.setPlayingUrl(urlContent)
 
 }
 
