@@ -87,15 +87,15 @@ class LinkVlcPlayer private constructor(context: Context) {
 
 /** The link screen's hold on the shared player. */
 class MediaPlayerState(private val context: Context, private val activity: Activity?) {
-    val isPlaying: Boolean get() = loader?.isMediaPlaying == true
-    private var loader: LinkVlcPlayer? = null
+    val isPlaying: Boolean get() = linkPlayer?.isMediaPlaying == true
+    private var linkPlayer: LinkVlcPlayer? = null
 
     fun getOrCreateLinkVlcPlayer(context: Context): LinkVlcPlayer =
-        loader ?: LinkVlcPlayer.get(context).also { loader = it }
+        linkPlayer ?: LinkVlcPlayer.get(context).also { linkPlayer = it }
 
     fun release() {
-        loader?.stop()
-        loader = null
+        linkPlayer?.stop()
+        linkPlayer = null
     }
 }
 
@@ -131,30 +131,30 @@ class LibVLCVideoView(
     fun getState(): State<Int> = state
 
     init {
-        val loader = LinkVlcPlayer.get(context)
+        val linkPlayer = LinkVlcPlayer.get(context)
         val layout = VLCVideoLayout(context)
         addView(layout)
         onDecoderThreads(availableCores * decoderCoreShare.toDouble())
-        val media = Media(loader.libVLC, Uri.parse(url)).apply {
+        val media = Media(linkPlayer.libVLC, Uri.parse(url)).apply {
             setHWDecoderEnabled(isHwDecode.value, false)
         }
-        loader.player.media = media
+        linkPlayer.player.media = media
         media.release()
-        loader.player.setVolume((volume * 100).toInt())
-        loader.player.videoScale =
+        linkPlayer.player.setVolume((volume * 100).toInt())
+        linkPlayer.player.videoScale =
             if (isFitScreen.value == FIT_AUTOMATICALLY) MediaPlayer.ScaleType.SURFACE_BEST_FIT else MediaPlayer.ScaleType.SURFACE_FILL
-        loader.player.setEventListener { event ->
+        linkPlayer.player.setEventListener { event ->
             when (event.type) {
                 MediaPlayer.Event.Opening -> onOpening()
                 MediaPlayer.Event.Playing -> {
                     state.intValue = event.type
                     isPlaying.value = true
-                    val tracks = loader.player.audioTracks?.filter { it.id >= 0 }?.map { Audio(it.id, it.name) }
+                    val tracks = linkPlayer.player.audioTracks?.filter { it.id >= 0 }?.map { Audio(it.id, it.name) }
                     audioTrack.value = tracks
                     audioGroup.value = tracks
-                    audioGroupIndex.intValue = tracks?.indexOfFirst { it.id == loader.audioTrack }?.coerceAtLeast(0) ?: 0
-                    loader.player.currentVideoTrack?.let { if (it.height > 0) aspectRatio.floatValue = it.width.toFloat() / it.height }
-                    onDuration(loader.player.length)
+                    audioGroupIndex.intValue = tracks?.indexOfFirst { it.id == linkPlayer.audioTrack }?.coerceAtLeast(0) ?: 0
+                    linkPlayer.player.currentVideoTrack?.let { if (it.height > 0) aspectRatio.floatValue = it.width.toFloat() / it.height }
+                    onDuration(linkPlayer.player.length)
                     onTrackAdded(IMedia.Track.Type.Audio, (tracks?.size ?: 0) > 1)
                 }
                 MediaPlayer.Event.TimeChanged -> onPosition(event.timeChanged)
@@ -163,8 +163,8 @@ class LibVLCVideoView(
                 MediaPlayer.Event.EncounteredError -> onError()
             }
         }
-        loader.player.attachViews(layout, null, false, false)
-        if (!sleepTimerStart.value) loader.play()
+        linkPlayer.player.attachViews(layout, null, false, false)
+        if (!sleepTimerStart.value) linkPlayer.play()
     }
 }
 

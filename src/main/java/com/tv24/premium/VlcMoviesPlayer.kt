@@ -882,7 +882,7 @@ internal fun onSubtitleTrackSelected(
 }
 
 // The same player for items that carry a URL-encoded JSON "link" (with its "url"), a "type" and an
-// "image", played through the shared libVLC loader; the playMovie route calls ComposeMovies above.
+// "image", played through the shared LinkVlcPlayer; the playMovie route calls ComposeMovies above.
 @OptIn(UnstableApi::class)
 @Composable
 fun ComposeMoviesFromLink(
@@ -897,7 +897,7 @@ fun ComposeMoviesFromLink(
             context = context, activity = activity
         )
     }
-    // The loader comes from the remembered player state, so recomposition reuses it.
+    // The libVLC player comes from the remembered player state, so recomposition reuses it.
     val linkVlcPlayer = mediaPlayerState.getOrCreateLinkVlcPlayer(context)
     // Number of available CPU cores
     val availableCores = Runtime.getRuntime().availableProcessors()
