@@ -66,13 +66,13 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
         composable(
             "match_detail/{matchId}",
             arguments = listOf(navArgument("matchId") { type = NavType.StringType })
-        ) { AppNavigationDestination5(navController)(this, it) }
+        ) { MatchDetailsDestination(navController)(this, it) }
 
-        composable("login") { AppNavigationDestination6(navController)(this, it) }
+        composable("login") { LoginDestination(navController)(this, it) }
 
 
-        composable("category_selection") { AppNavigationDestination7(navController)(this, it) }
-        composable("home") { AppNavigationDestination8(navController)(this, it) }
+        composable("category_selection") { CategorySelectionDestination(navController)(this, it) }
+        composable("home") { HomeDestination(navController)(this, it) }
         composable(
             "home/{type}",
             arguments = listOf(navArgument("type") { type = NavType.StringType })
@@ -155,7 +155,7 @@ fun AppNavigation(savedState: Bundle? = null, onSaveState: (Bundle) -> Unit = {}
         composable(
             "demo_channels/{categoryId}",
             arguments = listOf(navArgument("categoryId") { type = NavType.IntType })
-        ) { AppNavigationDestination50(navController)(this, it) }
+        ) { DemoChannelsDestination(navController)(this, it) }
 
     }
 }

@@ -5,12 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-class AppNavigationDestination7(
+class HomeDestination(
     private val navController: NavHostController,
 ) {
         @Composable
-        operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-            // Takes no route arguments; the screen gets only the shared navController to move on.
-            CategorySelectionScreen(navController)
+        operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+            // The home destination reads nothing from the back stack entry and needs only
+            // navController.
+            HomeScreen(navController)
         }
 }

@@ -5,13 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-class AppNavigationDestination6(
+class CategorySelectionDestination(
     private val navController: NavHostController,
 ) {
         @Composable
-        operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-            // The route arguments and animation scope go unused; the screen needs only
-            // navController.
-            LoginScreen(navController = navController)
+        operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+            // Takes no route arguments; the screen gets only the shared navController to move on.
+            CategorySelectionScreen(navController)
         }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-class AppNavigationDestination50(
+class DemoChannelsDestination(
     private val navController: NavHostController,
 ) {
         @Composable

@@ -12,7 +12,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-class AppNavigationDestination5(
+class MatchDetailsDestination(
     private val navController: NavHostController,
 ) {
         @Composable

@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-class AppNavigationDestination8(
+class LoginDestination(
     private val navController: NavHostController,
 ) {
         @Composable
-        operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-            // The home destination reads nothing from the back stack entry and needs only
+        operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+            // The route arguments and animation scope go unused; the screen needs only
             // navController.
-            HomeScreen(navController)
+            LoginScreen(navController = navController)
         }
 }
