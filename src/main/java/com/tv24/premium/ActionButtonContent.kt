@@ -24,7 +24,7 @@ import androidx.compose.ui.focus.focusRequester
  * The vector icon takes precedence over the drawable resource.
  */
 @Composable
-private fun Row(
+private fun ActionButtonContent(
     icon: ImageVector?,
     iconRes: Int?,
     text: String,
@@ -69,7 +69,7 @@ fun ActionButton(
             modifier = Modifier.fillMaxWidth().background(containerColor).padding(vertical = if (isTV) 12.dp else 10.dp),
             contentAlignment = Alignment.Center
         ) {
-            Row(icon, iconRes, action, iconTint, contentColor)
+            ActionButtonContent(icon, iconRes, action, iconTint, contentColor)
         }
     }
 }

@@ -72,7 +72,7 @@ internal fun ChangePinDialogContent(
                 }
             },
             modifier = Modifier.fillMaxWidth().focusRequester(focusRequester),
-            placeholder = settingsLambda3,
+            placeholder = pinPlaceholder,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             singleLine = true,
             colors = TextFieldDefaults.colors(
@@ -134,7 +134,7 @@ internal fun ChangePinDialogContent(
 }
 
 /** Placeholder of the PIN field. */
-internal val settingsLambda3: @Composable () -> Unit = { Text("Enter PIN") }
+internal val pinPlaceholder: @Composable () -> Unit = { Text("Enter PIN") }
 
 @Composable
 internal fun BoxScope.cancelPinCardContent(onDismiss: () -> Unit) {

@@ -1,7 +1,7 @@
 package com.tv24.premium
 
 // Maps a list index to the key of the item at that index
-internal class UrlItemKeyLambda(
+internal class UrlItemKeyAdapter(
     private val key: (Any) -> Any,
     private val items: List<Map<String, Any>>
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.tv24.premium
 /**
  * Index-based adapter that applies contentType to the item at that position.
  */
-internal class UrlItemContentTypeLambda(
+internal class UrlItemContentTypeAdapter(
     private val contentType: (Any) -> Any?,
     private val items: List<Map<String, Any>>
 ) : (Int) -> Any? {
