@@ -18,15 +18,15 @@ class PlayerUrlItemContent(
 ) {
 
     /**
-     * url is an index into serverUrls.value, not an id. An index out of range throws.
+     * index is a position in serverUrls.value, not an id. An index out of range throws.
      */
     @Composable
-    operator fun invoke(lazyItemScope: LazyItemScope, url: Int) {
-        val filteredUrl = serverUrls.value[url]
+    operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+        val server = serverUrls.value[index]
         // A missing or non-Int "id" throws here, while a missing or non-String name falls back to
         // a placeholder.
-        val id: Int = filteredUrl["id"] as Int
-        val name: String = filteredUrl["name"] as? String ?: "Unknown URL"
+        val id: Int = server["id"] as Int
+        val name: String = server["name"] as? String ?: "Unknown URL"
         val onClickCard: () -> Unit = remember(id, coroutineScope, context, onChangedUrl, onDismiss) {
             {
                 selectedUrlId.value = id

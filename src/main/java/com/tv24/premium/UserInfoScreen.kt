@@ -67,7 +67,7 @@ fun UserInfoScreen(navController: NavController) {
     // The three device fields show "Fetching..." until the LaunchedEffect below replaces them, so
     // the first frame never shows an empty value.
     var macAddress by remember { mutableStateOf("Fetching...") }
-    var macAddress2 by remember { mutableStateOf("Fetching...") }
+    var tvBoxMacAddress by remember { mutableStateOf("Fetching...") }
     var androidId by remember { mutableStateOf("Fetching...") }
     val showDialogState = remember { mutableStateOf(false) }
     var showDialog by showDialogState
@@ -86,7 +86,7 @@ fun UserInfoScreen(navController: NavController) {
         // recomposition. Any null result becomes "None".
         androidId = context.getAndroidId() ?: "None"
         macAddress = getMacAddress() ?: "None"
-        macAddress2 = getTvBoxMacAddress() ?: "None"
+        tvBoxMacAddress = getTvBoxMacAddress() ?: "None"
     }
 
     // onKeyEvent only sees keys while focus is inside this Box. Focused children such as the
@@ -223,7 +223,7 @@ fun UserInfoScreen(navController: NavController) {
                     AccountInfoCard(
                         icon = R.drawable.mac_adress,
                         label = "MAC Address (Ethernet)",
-                        value = macAddress2,
+                        value = tvBoxMacAddress,
                         isTV = isTV
                     )
 
