@@ -9,7 +9,6 @@ class SplashVideoEndListener(
      * Runs onComplete each time playback reaches the ended state.
      */
     override fun onPlaybackStateChanged(state: Int) {
-        // 4 is Player.STATE_ENDED
-        if (state == 4) onComplete()
+        if (state == Player.STATE_ENDED) onComplete()
     }
 }
