@@ -1,20 +1,17 @@
 package com.tv24.premium
 
-import kotlin.jvm.internal.Ref
-
 suspend fun emitHttpProgress(
     onProgressUpdate: (DownloadProgress) -> Unit,
     progress: Float,
-    downloadedBytes: Ref.LongRef,
+    downloadedBytes: Long,
     totalBytes: Long,
     remaining: Int
 ) {
-    // Reads the current count out of downloadedBytes, so later increments leave this update
-    // unchanged; 42 remaining gives "42s".
+    // Remaining seconds become text with an "s" suffix, so 42 gives "42s".
     onProgressUpdate(
         DownloadProgress(
             progress = progress,
-            downloadedBytes = downloadedBytes.element,
+            downloadedBytes = downloadedBytes,
             totalBytes = totalBytes,
             estimatedRemainingTime = "${remaining}s"
         )
