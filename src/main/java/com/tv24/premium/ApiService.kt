@@ -49,7 +49,7 @@ class ApiService(private val context: Context) {
     suspend fun restoreWithDeviceId(androidId: String?, macAddress: String?, tvBoxMacAddress: String?): Map<String, Any> =
         postForMap("restore", mapOf("device_id" to androidId, "mac_adress" to macAddress, "mac_adress2" to tvBoxMacAddress))
 
-    // In-app update (requests helper): the latest version of the app and where its package is.
+    // In-app update: the latest version of the app and where its package is.
     suspend fun getAppVersion(): Map<String, Any> =
         postForMap("app_version", mapOf("version_code" to BuildConfig.VERSION_CODE))
     // Settings and account: the list of servers the app may talk to.
@@ -64,7 +64,7 @@ class ApiService(private val context: Context) {
 
     suspend fun listUrls(): List<Map<String, Any>> = getServerUrls().urls
 
-    // ---- Titles: details of a channel, movie or series, titles by actor, search (titles helper) ----
+    // ---- Titles: details of a channel, movie or series, titles by actor, search ----
 
     /** The answer as Kotlin maps and lists, or null when the backend knows no such title. */
     private suspend fun postForDetails(endpoint: String, params: Map<String, Any?>): Map<String, Any?>? =
@@ -133,7 +133,7 @@ class ApiService(private val context: Context) {
 
     suspend fun getSeriesByIds(ids: List<Int>): List<Map<String, Any?>> = postForItems("series_by_ids", mapOf("ids" to ids))
 
-    // ---- Players (players helper) ----
+    // ---- Players ----
 
     /** A channel's programmes of the day: [{title, description, start_timestamp, stop_timestamp (Unix s)}]. */
     suspend fun getEpg(epgChannelId: String): List<Map<String, Any?>> = postForItems("epg", mapOf("epg_channel_id" to epgChannelId))

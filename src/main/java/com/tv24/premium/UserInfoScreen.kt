@@ -77,7 +77,7 @@ fun UserInfoScreen(navController: NavController) {
 
     // Load data when screen starts
     LaunchedEffect(Unit) {
-        // ✅ Get user data from shared preferences
+        // Get user data from shared preferences
         userName = sharedPreferences.getString("username", "") ?: ""
         // "None" is the fallback when no expiry has been stored. Logout below does not clear this
         // key, so an old expiry still shows after logging out.
