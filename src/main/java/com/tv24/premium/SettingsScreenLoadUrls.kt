@@ -12,8 +12,7 @@ internal suspend fun loadUrls(
     selectedUrlId: MutableState<Int?>
 ) {
     isLoadingUrls.value = true
-    val urlsResult = apiService.listUrls()
-    serverUrls.value = urlsResult
+    serverUrls.value = apiService.listUrls()
     
     // Throws ClassCastException when context is not an Activity, even though only
     // getSharedPreferences is used.
