@@ -1,5 +1,5 @@
 // Stand-in for androidx.tv:tv-material, which the Maven registry here does not serve: the two
-// members that Custom_drawer.kt imports, handing on to Compose material3.
+// members that CustomDrawer.kt imports, handing on to Compose material3.
 package androidx.tv.material3
 
 import androidx.compose.material3.LocalContentColor
