@@ -697,11 +697,11 @@ suspend fun restore(
         Log.d("restore", response.toString())
         if (response["success"] == true && response["username"] != null) {
             // A non-string username throws here and ends in the generic error below.
-            val firstCode = response["username"] as String
-            setCode(firstCode)
+            val restoredCode = response["username"] as String
+            setCode(restoredCode)
             // On this path loginWithCode receives setLoading and is left to clear the loading
             // state.
-            loginWithCode(context, navController, apiService, firstCode, setLoading)
+            loginWithCode(context, navController, apiService, restoredCode, setLoading)
         } else {
             showToast(context, response["message"] as? String ?: "Failed to restore activation code")
             setLoading(false)
