@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-internal class SurveySubmitActionTwo(private val context: Context, private val selectedContentType: MutableState<String?>, private val contentTitle: MutableState<String>, private val additionalNotes: MutableState<String>, private val isLoading: MutableState<Boolean>, private val showSuccess: MutableState<Boolean>, private val errorMessage: MutableState<String?>) {
+internal class SurveySubmitActionCopy(private val context: Context, private val selectedContentType: MutableState<String?>, private val contentTitle: MutableState<String>, private val additionalNotes: MutableState<String>, private val isLoading: MutableState<Boolean>, private val showSuccess: MutableState<Boolean>, private val errorMessage: MutableState<String?>) {
     /**
      * Takes a snapshot of type, title and notes at call time. Language and year are never sent.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
-internal class SurveySubmitActionOne(private val context: Context, private val selectedContentType: MutableState<String?>, private val contentTitle: MutableState<String>, private val additionalNotes: MutableState<String>, private val isLoading: MutableState<Boolean>, private val showSuccess: MutableState<Boolean>, private val errorMessage: MutableState<String?>) {
+internal class SurveySubmitAction(private val context: Context, private val selectedContentType: MutableState<String?>, private val contentTitle: MutableState<String>, private val additionalNotes: MutableState<String>, private val isLoading: MutableState<Boolean>, private val showSuccess: MutableState<Boolean>, private val errorMessage: MutableState<String?>) {
     /**
      * Field values are read once, when the call starts, so edits made during the request are not
      * sent. Language and year are always passed as null.
@@ -23,7 +23,7 @@ internal class SurveySubmitActionOne(private val context: Context, private val s
     }
 }
 
-/** Sends the form's request, as SurveySubmitActionOne does, updating the form's states. */
+/** Sends the form's request, as SurveySubmitAction does, updating the form's states. */
 internal suspend fun submitRequest(
     context: Context,
     selectedContentType: MutableState<String?>,
@@ -33,5 +33,5 @@ internal suspend fun submitRequest(
     showSuccess: MutableState<Boolean>,
     errorMessage: MutableState<String?>
 ) = coroutineScope {
-    SurveySubmitActionOne(context, selectedContentType, contentTitle, additionalNotes, isLoading, showSuccess, errorMessage)(this)
+    SurveySubmitAction(context, selectedContentType, contentTitle, additionalNotes, isLoading, showSuccess, errorMessage)(this)
 }

@@ -1,0 +1,10 @@
+package com.tv24.premium
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Content type function that returns null for every item, whatever its value.
+ */
+private object ChatbotItemNullContentType : Function1<Any?, Nothing?> {
+  override fun invoke(p1: Any?): Nothing? = null
+}
