@@ -21,7 +21,7 @@ internal class ChatbotErrorCard(
   private val isTV: Boolean,
 ) {
   @Composable
-  operator fun invoke(p1: BoxScope) {
+  operator fun invoke(scope: BoxScope) {
     // On TV the text is 18sp instead of 16sp, with 24dp by 20dp padding instead of 20dp by 16dp.
     Card(
       shape = RoundedCornerShape(16.dp),

@@ -3,13 +3,13 @@ package com.tv24.premium
 import kotlin.jvm.functions.Function1
 
 /**
- * Turns a per-item key function into a per-index one; p1 must index into items.
+ * Turns a per-item key function into a per-index one; index must be a position in items.
  */
 private class ChatbotItemKeyAdapter(
   private val key: Function1<Any?, Any?>,
   private val items: List<Any?>,
 ) : Function1<Int, Any?> {
-  override fun invoke(p1: Int): Any? {
-    return key.invoke(items[p1])
+  override fun invoke(index: Int): Any? {
+    return key.invoke(items[index])
   }
 }

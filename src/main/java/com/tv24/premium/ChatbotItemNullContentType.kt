@@ -6,5 +6,5 @@ import kotlin.jvm.functions.Function1
  * Content type function that returns null for every item, whatever its value.
  */
 private object ChatbotItemNullContentType : Function1<Any?, Nothing?> {
-  override fun invoke(p1: Any?): Nothing? = null
+  override fun invoke(item: Any?): Nothing? = null
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class ChatbotPlaceholderCard(private val isTV: Boolean) {
   @Composable
-  operator fun invoke(p1: BoxScope) {
+  operator fun invoke(scope: BoxScope) {
     Card(
       shape = RoundedCornerShape(16.dp),
       colors =

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
  */
 internal class ChatbotResponseCard(private val response: ChatMessage, private val isTV: Boolean) {
   @Composable
-  operator fun invoke(p1: BoxScope) {
+  operator fun invoke(scope: BoxScope) {
     Card(
       modifier = Modifier.fillMaxWidth(),
       shape = RoundedCornerShape(16.dp),
