@@ -22,14 +22,12 @@ internal class ChatbotScreenSendPhrase(
      * run.
      */
     override fun invoke() {
-        val clickedPhrase = phrase
-
         // Esconde a mensagem de boas-vindas
         showWelcomeMessage.value = false
 
         // Adiciona a mensagem do usuário à conversa
         conversationHistory.add(
-            ConversationItem(userMessage = clickedPhrase, isLoading = true)
+            ConversationItem(userMessage = phrase, isLoading = true)
         )
         val index = conversationHistory.lastIndex
 
@@ -38,7 +36,7 @@ internal class ChatbotScreenSendPhrase(
             // selectedType is read once, when the coroutine starts.
             sendChatRequest(
                 context = context,
-                message = clickedPhrase,
+                message = phrase,
                 selectedType = selectedType.value,
                 onToken = {
                 },

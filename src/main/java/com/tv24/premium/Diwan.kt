@@ -227,13 +227,12 @@ fun SportsAppScreen(navController: NavController) {
             }
             1 -> {
                 Box(modifier = Modifier.fillMaxSize().padding(16.dp)) {
-                    // Grid items must be HashMap instances, or the cast throws when an item is
-                    // clicked. The handler is keyed on navController and viewModel, so it is
-                    // rebuilt only when either changes.
+                    // The handler is keyed on navController and viewModel, so it is rebuilt only
+                    // when either changes.
                     val onItemClick: (Map<String, Any>) -> Unit = remember(navController, viewModel) {
                         { item ->
                             navController.navigateToChannelPlayerFavSearch(
-                                item as HashMap<String, Any>,
+                                item,
                                 "Diwan Live",
                                 viewModel.diwanLive.value,
                                 404
