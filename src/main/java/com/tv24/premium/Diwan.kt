@@ -235,16 +235,16 @@ fun SportsAppScreen(navController: NavController) {
                                 item,
                                 "Diwan Live",
                                 viewModel.diwanLive.value,
-                                404
+                                SportsViewModel.DIWAN_LIVE_CATEGORY_ID
                             )
                         }
                     }
-                    // The title and 404 here must match the values passed in onItemClick, so the
+                    // The title and category id here must match the values passed in onItemClick, so the
                     // player gets the same list context the grid shows.
                     ItemsGrid(
                         viewModel.diwanLive.value,
                         "Diwan Live",
-                        404,
+                        SportsViewModel.DIWAN_LIVE_CATEGORY_ID,
                         "channels",
                         isTV,
                         onItemClick,
