@@ -36,8 +36,8 @@ private fun LazyItemScope.ActorListItem(
 
 /** The CAST row: one card per actor, each opening that actor's page. */
 @Composable
-fun ActorList(actorsString: List<Actor>, isTV: Boolean, navController: NavController, itemType: String) {
+fun ActorList(actors: List<Actor>, isTV: Boolean, navController: NavController, itemType: String) {
     LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        items(actorsString) { actor -> ActorListItem(actor, isTV, navController, itemType) }
+        items(actors) { actor -> ActorListItem(actor, isTV, navController, itemType) }
     }
 }

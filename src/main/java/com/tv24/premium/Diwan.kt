@@ -608,8 +608,8 @@ fun ClassementScreen(navController: NavController) {
 
                 // The header is a separate item, so index counts from 0 over standings alone.
                 items(competition.standings.size) { index ->
-                    val team = competition.standings[index]
-                    CompetitionStandingCard(team, Modifier.fillMaxWidth())
+                    val standing = competition.standings[index]
+                    CompetitionStandingCard(standing, Modifier.fillMaxWidth())
                 }
             }
         } ?: run {

@@ -678,7 +678,7 @@ fun ClassementTab(standings: List<Standing>) {
         }
         
         items(standings.size) { index ->
-            val team = standings[index]
+            val standing = standings[index]
             // This state is remembered per item position, so each row highlights on its own.
             var isRowFocused by remember { mutableStateOf(false) }
             // Focus colour wins over the stripe. Even indexes use the darker shade, so the first
@@ -703,20 +703,20 @@ fun ClassementTab(standings: List<Standing>) {
                     // No content description is given, because the team name beside the logo
                     // already identifies the row.
                     GlideImage(
-                    model = team.team.logo,
+                    model = standing.team.logo,
                     contentDescription = null,
                     modifier = Modifier.size(20.dp).padding(end = 8.dp),
                     contentScale = ContentScale.Fit
                 )
-                    Text(team.team.name, color = Color.White, fontSize = 12.sp)
+                    Text(standing.team.name, color = Color.White, fontSize = 12.sp)
                 }
                 // A missing all block or count shows 0 rather than failing, so an incomplete entry
                 // still renders a full row.
-                Text("${team.all?.played ?: 0}", modifier = Modifier.width(35.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
-                Text("${team.all?.win ?: 0}", modifier = Modifier.width(30.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
-                Text("${team.all?.draw ?: 0}", modifier = Modifier.width(30.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
-                Text("${team.all?.lose ?: 0}", modifier = Modifier.width(30.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
-                Text("${team.points ?: 0}", modifier = Modifier.width(40.dp), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+                Text("${standing.all?.played ?: 0}", modifier = Modifier.width(35.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
+                Text("${standing.all?.win ?: 0}", modifier = Modifier.width(30.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
+                Text("${standing.all?.draw ?: 0}", modifier = Modifier.width(30.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
+                Text("${standing.all?.lose ?: 0}", modifier = Modifier.width(30.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
+                Text("${standing.points ?: 0}", modifier = Modifier.width(40.dp), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             }
         }
     }

@@ -364,7 +364,7 @@ class ItemDetailsItemContent(
                     )
                 }
 
-                // An empty actors string is treated like a missing one, so neither the heading nor
+                // An empty actor list is treated like a missing one, so neither the heading nor
                 // the list is shown.
                 details.actors?.takeIf { it.isNotEmpty() }?.let { actors ->
                     Spacer(modifier = Modifier.height(8.dp))
@@ -374,7 +374,7 @@ class ItemDetailsItemContent(
                         fontSize = if (isTV) 18.sp else 16.sp,
                         fontWeight = FontWeight.Bold
                     )
-                    ActorList(actorsString = actors, isTV = isTV, navController = navController, itemType = itemType)
+                    ActorList(actors = actors, isTV = isTV, navController = navController, itemType = itemType)
                 }
 
                 // An empty similarItems collection hides the whole "More Like This" section,
