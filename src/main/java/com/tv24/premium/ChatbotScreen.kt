@@ -108,7 +108,7 @@ fun ChatbotScreen(navController: NavController) {
         modifier = Modifier.fillMaxSize().background(BackgroundDark).padding(if (isTV) 24.dp else 12.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        // Voltar, ícone e título
+        // Back, icon and title
         Row(verticalAlignment = Alignment.CenterVertically) {
             ChatbotScreenNavigation(navController, isTV)
             Spacer(modifier = Modifier.width(12.dp))
@@ -135,7 +135,7 @@ fun ChatbotScreen(navController: NavController) {
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            // Mensagem de boas-vindas
+            // Welcome message
             if (showWelcomeMessage.value) {
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     Text(

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
-// Ícones e navegação
+// The chatbot's back button
 @Composable
 fun ChatbotScreenNavigation(
     navController: NavController,

@@ -22,16 +22,16 @@ internal class ChatbotScreenSendPhrase(
      * run.
      */
     override fun invoke() {
-        // Esconde a mensagem de boas-vindas
+        // Hide the welcome message
         showWelcomeMessage.value = false
 
-        // Adiciona a mensagem do usuário à conversa
+        // Add the user's message to the conversation
         conversationHistory.add(
             ConversationItem(userMessage = phrase, isLoading = true)
         )
         val index = conversationHistory.lastIndex
 
-        // Faz a requisição ao chatbot
+        // Send the request to the chatbot
         coroutineScope.launch {
             // selectedType is read once, when the coroutine starts.
             sendChatRequest(

@@ -31,7 +31,7 @@ fun ColumnScope.CompetitionCardContent(competition: Competition, isSelected: Boo
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
 
-        // LOGO KONPETISYON
+        // Competition logo
         if (competition.competitionIcon.isNotEmpty()) {
             // An empty icon string skips the image and its 8dp gap entirely.
             AsyncImage(
@@ -43,10 +43,10 @@ fun ColumnScope.CompetitionCardContent(competition: Competition, isSelected: Boo
             )
         }
 
-        // NON KONPETISYON (Efè Marquee)
+        // Competition name (marquee)
         Text(
             text = competition.competitionName,
-            modifier = Modifier.basicMarquee(), // Efè Marquee
+            modifier = Modifier.basicMarquee(),
             color = Color.White,
             fontSize = 13.sp,
             fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,

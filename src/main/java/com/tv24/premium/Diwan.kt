@@ -470,7 +470,7 @@ fun ActualityTab(
 ) {
     val listState = rememberLazyListState()
 
-    // Détection du scroll pour le load more
+    // Scroll detection for loading more
     LaunchedEffect(listState) {
         // Emits true once the last visible index is within three items of the end; with 20 items
         // that means index 17 or beyond. distinctUntilChanged makes onLoadMore fire only when this
@@ -482,7 +482,7 @@ fun ActualityTab(
             // as the end and asks for data.
             val lastVisibleItemIndex = (layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0) 
             
-            // Check dès qu'on est à 3 items de la fin
+            // True once within 3 items of the end
             lastVisibleItemIndex >= (totalItemsNumber - 3)
         }
         .distinctUntilChanged()
@@ -507,13 +507,13 @@ fun ActualityTab(
             ActualityCard(actuality, { onNavigateToActualityDetail(actuality.id) }, Modifier.fillMaxWidth())
         }
         
-        // Indicateur de chargement
+        // An empty item while loading
         if (isLoading) {
             item {
             }
         }
         
-        // Message de fin si pas plus de données
+        // An empty item at the end when there is no more data
         if (!hasMoreData && actualities.isNotEmpty()) {
             item {
             }

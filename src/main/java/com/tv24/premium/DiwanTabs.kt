@@ -238,13 +238,13 @@ fun MatchsTab(
     val isLoadingMatches = viewModel.isLoadingMatches.value
     val hasMoreMatches = viewModel.hasMoreMatches.value
 
-    // États pour les filtres
+    // Filter states
     var selectedSeason by rememberSaveable { mutableStateOf<String?>(null) }
     var selectedLeague by rememberSaveable { mutableStateOf<String?>(null) }
     var showSeasonDropdown by remember { mutableStateOf(false) }
     var showLeagueDropdown by remember { mutableStateOf(false) }
 
-    // États pour les listes disponibles
+    // The seasons and leagues to choose from
     val seasons = viewModel.seasons.value
     val leagues = viewModel.leagues.value
     
@@ -271,7 +271,7 @@ fun MatchsTab(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        // Filtres (saison et ligue)
+        // Filters (season and league)
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -287,7 +287,7 @@ fun MatchsTab(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.Top
             ) {
-                // Filtre saison
+                // Season filter
                 Box(
                     modifier = Modifier.weight(1f),
                     contentAlignment = Alignment.TopStart
@@ -321,7 +321,7 @@ fun MatchsTab(
                     }
                 }
                 
-                // Filtre ligue
+                // League filter
                 Box(
                     modifier = Modifier.weight(1f),
                     contentAlignment = Alignment.TopStart
@@ -352,7 +352,7 @@ fun MatchsTab(
                 }
             }
             
-            // Dropdown saisons - s'affiche sous le Row quand ouvert
+            // Season dropdown, shown under the Row when open
             AnimatedVisibility(visible = showSeasonDropdown) {
                 // The dropdown sits in the column flow, so it pushes the grid down instead of
                 // covering it. The 250 dp cap keeps room for the grid, and longer lists scroll
@@ -375,7 +375,7 @@ fun MatchsTab(
                             AdaptiveFocusableCard(
                                 onClick = {
                                     selectedSeason = null
-                                    // Filtrer par ligue seulement
+                                    // Filter by league only
                                     viewModel.fetchMatchesBySeason(null, selectedLeague)
                                     showSeasonDropdown = false
                                 },
@@ -406,12 +406,12 @@ fun MatchsTab(
                             AdaptiveFocusableCard(
                                 onClick = {
                                     selectedSeason = season
-                                    // Filtrer par saison et ligue si sélectionnée
+                                    // Filter by season, and by league if one is selected
                                     if (selectedLeague != null) {
-                                        // Filtrer par saison ET ligue
+                                        // Filter by season and league
                                         viewModel.fetchMatchesBySeason(season, selectedLeague)
                                     } else {
-                                        // Filtrer par saison seulement
+                                        // Filter by season only
                                         viewModel.fetchMatchesBySeason(season, null)
                                     }
                                     showSeasonDropdown = false
@@ -442,7 +442,7 @@ fun MatchsTab(
                 }
             }
 
-            // Dropdown ligues - s'affiche sous le Row quand ouvert
+            // League dropdown, shown under the Row when open
             AnimatedVisibility(visible = showLeagueDropdown) {
                 Card(
                     modifier = Modifier
@@ -461,7 +461,7 @@ fun MatchsTab(
                             AdaptiveFocusableCard(
                                 onClick = {
                                     selectedLeague = null
-                                    // Filtrer par saison seulement
+                                    // Filter by season only
                                     viewModel.fetchMatchesBySeason(selectedSeason, null)
                                     showLeagueDropdown = false
                                 },
@@ -490,12 +490,12 @@ fun MatchsTab(
                             AdaptiveFocusableCard(
                                 onClick = {
                                     selectedLeague = league
-                                    // Filtrer par ligue et saison si sélectionnée
+                                    // Filter by league, and by season if one is selected
                                     if (selectedSeason != null) {
-                                        // Filtrer par saison ET ligue
+                                        // Filter by season and league
                                         viewModel.fetchMatchesBySeason(selectedSeason, league)
                                     } else {
-                                        // Filtrer par ligue seulement
+                                        // Filter by league only
                                         viewModel.fetchMatchesBySeason(null, league)
                                     }
                                     showLeagueDropdown = false
@@ -526,12 +526,12 @@ fun MatchsTab(
             }
         }
         
-        // Grille de matchs
+        // Matches grid
         val gridContent = remember<LazyGridScope.() -> Unit>(matches, isLoadingMatches, onNavigateToMatchDetail) {
             {
                 // The lambda is remembered with matches, isLoadingMatches and
                 // onNavigateToMatchDetail as keys, so it is rebuilt only when one of these
-                // changes. Any new value passed to matchsTabGridContent must also be added as a
+                // changes. Any new value passed to matchsTabItems must also be added as a
                 // key, or the grid will keep showing the old captured value.
                 matchsTabItems(matches, isLoadingMatches, onNavigateToMatchDetail)
             }

@@ -2,7 +2,6 @@ package com.tv24.premium
 
 import androidx.compose.foundation.pager.PagerState
 
-// ===== NEXT PAGE — ✅ suspend ak animateScrollToPage =====
 suspend fun PagerState.animateNextPage(nextPage: Int) {
     // Suspends until the scroll animation ends, so call it from a coroutine.
     animateScrollToPage(nextPage)
