@@ -285,7 +285,7 @@ fun SportsAppScreen(navController: NavController) {
 @Composable
 fun MatchCarousel(
     matches: List<Match>,
-    onWatchClick: (Match) -> Unit,
+    onMatchClick: (Match) -> Unit,
     modifier: Modifier = Modifier
 ) {
     // Returning before any state is remembered means an empty list renders nothing. It also keeps
@@ -323,7 +323,7 @@ fun MatchCarousel(
             val match = matches[page]
             MatchCard(
                 match = match,
-                onClick = { onWatchClick(matches[page]) },
+                onClick = { onMatchClick(matches[page]) },
                 modifier = Modifier
                     .padding(horizontal = 8.dp)
                     .fillMaxSize()
