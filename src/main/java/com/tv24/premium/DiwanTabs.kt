@@ -710,13 +710,11 @@ fun ClassementTab(standings: List<Standing>) {
                 )
                     Text(standing.team.name, color = Color.White, fontSize = 12.sp)
                 }
-                // A missing all block or count shows 0 rather than failing, so an incomplete entry
-                // still renders a full row.
-                Text("${standing.all?.played ?: 0}", modifier = Modifier.width(35.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
-                Text("${standing.all?.win ?: 0}", modifier = Modifier.width(30.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
-                Text("${standing.all?.draw ?: 0}", modifier = Modifier.width(30.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
-                Text("${standing.all?.lose ?: 0}", modifier = Modifier.width(30.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
-                Text("${standing.points ?: 0}", modifier = Modifier.width(40.dp), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+                Text("${standing.all.played}", modifier = Modifier.width(35.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
+                Text("${standing.all.win}", modifier = Modifier.width(30.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
+                Text("${standing.all.draw}", modifier = Modifier.width(30.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
+                Text("${standing.all.lose}", modifier = Modifier.width(30.dp), color = Color.White, fontSize = 12.sp, textAlign = TextAlign.Center)
+                Text("${standing.points}", modifier = Modifier.width(40.dp), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             }
         }
     }
