@@ -1,7 +1,5 @@
 package com.tv24.premium
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Turns a per-item key function into a per-index one; index must be a position in items.
  */

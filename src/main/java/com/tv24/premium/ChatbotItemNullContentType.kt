@@ -1,7 +1,5 @@
 package com.tv24.premium
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Content type function that returns null for every item, whatever its value.
  */

@@ -2,7 +2,6 @@ package com.tv24.premium
 
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
-import kotlin.jvm.functions.Function2
 
 /**
  * Looks up the item at index and asks span for its grid span; an index outside items throws.
