@@ -110,7 +110,7 @@ fun ChatbotScreen(navController: NavController) {
     ) {
         // Back, icon and title
         Row(verticalAlignment = Alignment.CenterVertically) {
-            ChatbotScreenNavigation(navController, isTV)
+            ChatbotBackButton(navController, isTV)
             Spacer(modifier = Modifier.width(12.dp))
             ChatbotScreenTopBarIcon(isTV)
             Text("TV24 Assistant", color = TextWhite, fontSize = if (isTV) 26.sp else 20.sp, fontWeight = FontWeight.Bold)
@@ -149,7 +149,7 @@ fun ChatbotScreen(navController: NavController) {
                         onClick = ChatbotScreenSendPhrase(phrase, conversationHistory, coroutineScope, showWelcomeMessage, context, selectedType),
                         isTV = isTV
                     ) {
-                        ChatbotScreenCard(isTV, phrase)
+                        ChatbotPhraseCard(isTV, phrase)
                     }
                 }
             }

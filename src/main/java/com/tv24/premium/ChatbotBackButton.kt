@@ -11,9 +11,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
-// The chatbot's back button
 @Composable
-fun ChatbotScreenNavigation(
+fun ChatbotBackButton(
     navController: NavController,
     isTV: Boolean
 ) {

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
  * dp, 14 sp).
  */
 @Composable
-fun BoxScope.ChatbotScreenCard(
+fun BoxScope.ChatbotPhraseCard(
     isTV: Boolean,
     phrase: String
     ) {
