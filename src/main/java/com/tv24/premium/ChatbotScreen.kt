@@ -108,9 +108,9 @@ fun ChatbotScreen(navController: NavController) {
         modifier = Modifier.fillMaxSize().background(BackgroundDark).padding(if (isTV) 24.dp else 12.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        // Voltar, ícone e título
+        // Back, icon and title
         Row(verticalAlignment = Alignment.CenterVertically) {
-            ChatbotScreenNavigation(navController, isTV)
+            ChatbotBackButton(navController, isTV)
             Spacer(modifier = Modifier.width(12.dp))
             ChatbotScreenTopBarIcon(isTV)
             Text("TV24 Assistant", color = TextWhite, fontSize = if (isTV) 26.sp else 20.sp, fontWeight = FontWeight.Bold)
@@ -135,7 +135,7 @@ fun ChatbotScreen(navController: NavController) {
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            // Mensagem de boas-vindas
+            // Welcome message
             if (showWelcomeMessage.value) {
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     Text(
@@ -149,7 +149,7 @@ fun ChatbotScreen(navController: NavController) {
                         onClick = ChatbotScreenSendPhrase(phrase, conversationHistory, coroutineScope, showWelcomeMessage, context, selectedType),
                         isTV = isTV
                     ) {
-                        ChatbotScreenCard(isTV, phrase)
+                        ChatbotPhraseCard(isTV, phrase)
                     }
                 }
             }

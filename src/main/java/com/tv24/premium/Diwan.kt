@@ -227,25 +227,24 @@ fun SportsAppScreen(navController: NavController) {
             }
             1 -> {
                 Box(modifier = Modifier.fillMaxSize().padding(16.dp)) {
-                    // Grid items must be HashMap instances, or the cast throws when an item is
-                    // clicked. The handler is keyed on navController and viewModel, so it is
-                    // rebuilt only when either changes.
+                    // The handler is keyed on navController and viewModel, so it is rebuilt only
+                    // when either changes.
                     val onItemClick: (Map<String, Any>) -> Unit = remember(navController, viewModel) {
                         { item ->
                             navController.navigateToChannelPlayerFavSearch(
-                                item as HashMap<String, Any>,
+                                item,
                                 "Diwan Live",
                                 viewModel.diwanLive.value,
-                                404
+                                SportsViewModel.DIWAN_LIVE_CATEGORY_ID
                             )
                         }
                     }
-                    // The title and 404 here must match the values passed in onItemClick, so the
+                    // The title and category id here must match the values passed in onItemClick, so the
                     // player gets the same list context the grid shows.
                     ItemsGrid(
                         viewModel.diwanLive.value,
                         "Diwan Live",
-                        404,
+                        SportsViewModel.DIWAN_LIVE_CATEGORY_ID,
                         "channels",
                         isTV,
                         onItemClick,
@@ -286,7 +285,7 @@ fun SportsAppScreen(navController: NavController) {
 @Composable
 fun MatchCarousel(
     matches: List<Match>,
-    onWatchClick: (Match) -> Unit,
+    onMatchClick: (Match) -> Unit,
     modifier: Modifier = Modifier
 ) {
     // Returning before any state is remembered means an empty list renders nothing. It also keeps
@@ -324,7 +323,7 @@ fun MatchCarousel(
             val match = matches[page]
             MatchCard(
                 match = match,
-                onClick = { onWatchClick(matches[page]) },
+                onClick = { onMatchClick(matches[page]) },
                 modifier = Modifier
                     .padding(horizontal = 8.dp)
                     .fillMaxSize()
@@ -471,7 +470,7 @@ fun ActualityTab(
 ) {
     val listState = rememberLazyListState()
 
-    // Détection du scroll pour le load more
+    // Scroll detection for loading more
     LaunchedEffect(listState) {
         // Emits true once the last visible index is within three items of the end; with 20 items
         // that means index 17 or beyond. distinctUntilChanged makes onLoadMore fire only when this
@@ -483,7 +482,7 @@ fun ActualityTab(
             // as the end and asks for data.
             val lastVisibleItemIndex = (layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0) 
             
-            // Check dès qu'on est à 3 items de la fin
+            // True once within 3 items of the end
             lastVisibleItemIndex >= (totalItemsNumber - 3)
         }
         .distinctUntilChanged()
@@ -508,13 +507,13 @@ fun ActualityTab(
             ActualityCard(actuality, { onNavigateToActualityDetail(actuality.id) }, Modifier.fillMaxWidth())
         }
         
-        // Indicateur de chargement
+        // An empty item while loading
         if (isLoading) {
             item {
             }
         }
         
-        // Message de fin si pas plus de données
+        // An empty item at the end when there is no more data
         if (!hasMoreData && actualities.isNotEmpty()) {
             item {
             }
@@ -609,8 +608,8 @@ fun ClassementScreen(navController: NavController) {
 
                 // The header is a separate item, so index counts from 0 over standings alone.
                 items(competition.standings.size) { index ->
-                    val team = competition.standings[index]
-                    CompetitionStandingCard(team, Modifier.fillMaxWidth())
+                    val standing = competition.standings[index]
+                    CompetitionStandingCard(standing, Modifier.fillMaxWidth())
                 }
             }
         } ?: run {

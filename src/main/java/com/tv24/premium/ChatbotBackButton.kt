@@ -11,9 +11,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
-// Ícones e navegação
 @Composable
-fun ChatbotScreenNavigation(
+fun ChatbotBackButton(
     navController: NavController,
     isTV: Boolean
 ) {
