@@ -451,7 +451,7 @@ suspend fun loginWithCode(
     setLoading(true)
 
     if (!isNetworkAvailable(context)) {
-        showToast(context, "No internet connection")
+        showLongToast(context, "No internet connection")
         setLoading(false)
         // This return is outside the try, so the finally below never runs for it and loading has
         // to be cleared here.
@@ -486,10 +486,10 @@ suspend fun loginWithCode(
         } else {
             val message = data["message"]?.toString()
                 ?: "Login failed. Please check your activation code."
-            showToast(context, message)
+            showLongToast(context, message)
         }
     } catch (e: Exception) {
-        showToast(context, "Error during login: ${e.message}")
+        showLongToast(context, "Error during login: ${e.message}")
         Log.e("LOGIN_ERROR", "Login failed", e)
     } finally {
         // Runs after success, a refused login or an exception, so the loading state is cleared on
@@ -509,7 +509,7 @@ suspend fun loginWithPassword(
     setLoading(true)
 
     if (!isNetworkAvailable(context)) {
-        showToast(context, "No internet connection")
+        showLongToast(context, "No internet connection")
         setLoading(false)
         return
     }
@@ -541,10 +541,10 @@ suspend fun loginWithPassword(
         } else {
             val message = data["message"]?.toString()
                 ?: "Login failed. Please check your username and password."
-            showToast(context, message)
+            showLongToast(context, message)
         }
     } catch (e: Exception) {
-        showToast(context, "Error during login: ${e.message}")
+        showLongToast(context, "Error during login: ${e.message}")
         Log.e("LOGIN_ERROR", "Login failed", e)
     } finally {
         setLoading(false)
@@ -671,7 +671,7 @@ suspend fun restore(
 ) {
     setLoading(true)
     if (!isNetworkAvailable(context)) {
-        showToast(context, "No internet connection")
+        showLongToast(context, "No internet connection")
         setLoading(false)
         return
     }
@@ -685,7 +685,7 @@ suspend fun restore(
         
         // Check if both IDs are unavailable
         if (androidId == null && macAddress == null) {
-            showToast(context, "Device identifiers not available")
+            showLongToast(context, "Device identifiers not available")
             setLoading(false)
             return
         }
@@ -703,12 +703,12 @@ suspend fun restore(
             // state.
             loginWithCode(context, navController, apiService, restoredCode, setLoading)
         } else {
-            showToast(context, response["message"] as? String ?: "Failed to restore activation code")
+            showLongToast(context, response["message"] as? String ?: "Failed to restore activation code")
             setLoading(false)
         }
     } catch (e: Exception) {
         println("Restore error: $e")
-        showToast(context, "An error occurred during restore")
+        showLongToast(context, "An error occurred during restore")
         setLoading(false)
     }
 }
@@ -719,7 +719,7 @@ private fun isNetworkAvailable(context: Context): Boolean {
 }
 
 // Show a long toast message
-private fun showToast(context: Context, message: String) {
+private fun showLongToast(context: Context, message: String) {
     Toast.makeText(context, message, Toast.LENGTH_LONG).show()
 }
 
@@ -736,10 +736,10 @@ suspend fun loginScreenSignIn(
 ) {
     val setLoading: (Boolean) -> Unit = { loadingLogin.value = it }
     if (useCodeLogin.value) {
-        if (code.value.isBlank()) showToast(context, "Enter code")
+        if (code.value.isBlank()) showLongToast(context, "Enter code")
         else loginWithCode(context, navController, apiService, code.value, setLoading)
     } else {
-        if (username.value.isBlank() || password.value.isBlank()) showToast(context, "Enter credentials")
+        if (username.value.isBlank() || password.value.isBlank()) showLongToast(context, "Enter credentials")
         else loginWithPassword(context, navController, apiService, username.value, password.value, setLoading)
     }
 }
