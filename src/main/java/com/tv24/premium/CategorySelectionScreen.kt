@@ -181,19 +181,19 @@ fun CategorySelectionScreen(navController: NavController) {
                 ) {
                     // The four fixed shortcuts always come before the fetched special services.
                     item {
-                        CategoryShortcut1(isTV, navController)
+                        LiveTvShortcut(isTV, navController)
                     }
                     
                     item {
-                        CategoryShortcut2(isTV, navController)
+                        MoviesShortcut(isTV, navController)
                     }
                     
                     item {
-                        CategoryShortcut3(isTV, navController)
+                        SeriesShortcut(isTV, navController)
                     }
                     
                     item {
-                        CategoryShortcut4(isTV, navController)
+                        KidsShortcut(isTV, navController)
                     }
 
                     // Sports: the Diwan section
@@ -414,7 +414,7 @@ fun CategoryCard(
 
 // The four shortcut cards that open Home on each content type.
 @Composable
-fun CategoryShortcut1(isTV: Boolean, navController: NavController) = CategoryCard(
+fun LiveTvShortcut(isTV: Boolean, navController: NavController) = CategoryCard(
     title = "Live TV", subtitle = "Channels in HD", iconResId = R.drawable.live_big,
     gradientColors = listOf(Color(0xFFE53935), Color(0xFF8E0000)),
     badges = listOf(BadgeData("LIVE", Color(0xFFE53935))), isTV = isTV,
@@ -422,7 +422,7 @@ fun CategoryShortcut1(isTV: Boolean, navController: NavController) = CategoryCar
 )
 
 @Composable
-fun CategoryShortcut2(isTV: Boolean, navController: NavController) = CategoryCard(
+fun MoviesShortcut(isTV: Boolean, navController: NavController) = CategoryCard(
     title = "Movies", subtitle = "Latest releases", iconResId = R.drawable.movie_big,
     gradientColors = listOf(Color(0xFF1E88E5), Color(0xFF0D47A1)),
     badges = listOf(BadgeData("4K", Color(0xFF1E88E5))), isTV = isTV,
@@ -430,7 +430,7 @@ fun CategoryShortcut2(isTV: Boolean, navController: NavController) = CategoryCar
 )
 
 @Composable
-fun CategoryShortcut3(isTV: Boolean, navController: NavController) = CategoryCard(
+fun SeriesShortcut(isTV: Boolean, navController: NavController) = CategoryCard(
     title = "Series", subtitle = "Every season", iconResId = R.drawable.series_big,
     gradientColors = listOf(Color(0xFF43A047), Color(0xFF1B5E20)),
     badges = listOf(BadgeData("NEW", Color(0xFF43A047))), isTV = isTV,
@@ -438,7 +438,7 @@ fun CategoryShortcut3(isTV: Boolean, navController: NavController) = CategoryCar
 )
 
 @Composable
-fun CategoryShortcut4(isTV: Boolean, navController: NavController) = CategoryCard(
+fun KidsShortcut(isTV: Boolean, navController: NavController) = CategoryCard(
     title = "Kids", subtitle = "Cartoons and more", iconResId = R.drawable.kids_big,
     gradientColors = listOf(Color(0xFFFFB300), Color(0xFFE65100)),
     badges = listOf(BadgeData("KIDS", Color(0xFFFFB300), Color.Black)), isTV = isTV,

@@ -184,16 +184,16 @@ fun TopNavigationBar(
                     }
 
                     // Classement
-                    item { topNavItem6(currentPage, navController, isTV) }
+                    item { TopNavigationBarClassementTab(currentPage, navController, isTV) }
 
                     // Request
-                    item { topNavItem7(currentPage, navController, isTV) }
+                    item { TopNavigationBarRequestTab(currentPage, navController, isTV) }
 
                     // Favorites
-                    item { topNavItem8(currentPage, navController, isTV) }
+                    item { TopNavigationBarFavoritesTab(currentPage, navController, isTV) }
 
                     // Search
-                    item { topNavItem9(currentPage, navController, isTV) }
+                    item { TopNavigationBarSearchTab(currentPage, navController, isTV) }
 
                     // Settings
                     item { TopNavigationBarSettingsTab(currentPage, navController, isTV) }
@@ -407,25 +407,25 @@ fun LazyItemScope.specialServiceItem(
 }
 
 @Composable
-fun LazyItemScope.topNavItem6(currentPage: String, navController: NavController, isTV: Boolean) {
+fun LazyItemScope.TopNavigationBarClassementTab(currentPage: String, navController: NavController, isTV: Boolean) {
     val onClick = remember(navController) { { navController.navigate("classement") } }
     TopNavTabButton("Classement", currentPage == "classement", onClick, isTV, R.drawable.classement_icon)
 }
 
 @Composable
-fun LazyItemScope.topNavItem7(currentPage: String, navController: NavController, isTV: Boolean) {
+fun LazyItemScope.TopNavigationBarRequestTab(currentPage: String, navController: NavController, isTV: Boolean) {
     val onClick = remember(navController) { { navController.navigate("survey") } }
     TopNavTabButton("Request", currentPage == "request", onClick, isTV, R.drawable.ic_survey)
 }
 
 @Composable
-fun LazyItemScope.topNavItem8(currentPage: String, navController: NavController, isTV: Boolean) {
+fun LazyItemScope.TopNavigationBarFavoritesTab(currentPage: String, navController: NavController, isTV: Boolean) {
     val onClick = remember(navController) { { navController.navigate("favorite") } }
     TopNavTabButton("Favorites", currentPage == "favorites", onClick, isTV, R.drawable.favorite_icon)
 }
 
 @Composable
-fun LazyItemScope.topNavItem9(currentPage: String, navController: NavController, isTV: Boolean) {
+fun LazyItemScope.TopNavigationBarSearchTab(currentPage: String, navController: NavController, isTV: Boolean) {
     val onClick = remember(navController) { { navController.navigate("search") } }
     TopNavTabButton("Search", currentPage == "search", onClick, isTV, imageVector = Icons.Default.Search)
 }
