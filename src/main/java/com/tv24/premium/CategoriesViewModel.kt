@@ -93,7 +93,7 @@ class CategoriesViewModel(
     val itemsByGenre = mutableStateOf<Map<String, List<Map<String, Any?>>>>(emptyMap())
     val originalItemsByGenre = mutableStateMapOf<String, List<Map<String, Any?>>>()
 
-    val ProviderName = mutableStateOf("")
+    val providerName = mutableStateOf("")
     val isProviderMode = mutableStateOf(false)
     val movieGenres = mutableStateOf<List<String>>(emptyList())
     val seriesGenres = mutableStateOf<List<String>>(emptyList())
@@ -109,12 +109,12 @@ class CategoriesViewModel(
     private val _focusAction = mutableStateOf<FocusAction?>(null)
     val focusAction: State<FocusAction?> = _focusAction
 
-    fun seTProviderMode(mode: Boolean) {
+    fun setProviderMode(mode: Boolean) {
         isProviderMode.value = mode
     }
 
-    fun SetProviderName(name: String) {
-        ProviderName.value = name
+    fun setProviderName(name: String) {
+        providerName.value = name
     }
 
     fun triggerFocusAction(action: FocusAction) {
@@ -137,8 +137,8 @@ class CategoriesViewModel(
         selectedContentType.value = type
     }
 
-    fun setIsGenreLevel(GenreLevel: Boolean) {
-        isGenreLevel.value = GenreLevel
+    fun setIsGenreLevel(genreLevel: Boolean) {
+        isGenreLevel.value = genreLevel
     }
 
     fun setCurrentGenres(genres: List<String>) {
@@ -161,7 +161,7 @@ class CategoriesViewModel(
         selectedSubcategoryId.value = id
     }
 
-    fun setselectedParentCategoryForCarousel(items: Map<String, Any?>?) {
+    fun setSelectedParentCategoryForCarousel(items: Map<String, Any?>?) {
         selectedParentCategoryForCarousel.value = items
     }
 
@@ -242,9 +242,9 @@ class CategoriesViewModel(
 
         // Provider mode comes only from whether watchProvider is non-null, and it is set again on
         // every call.
-        seTProviderMode(watchProvider != null)
+        setProviderMode(watchProvider != null)
         if (watchProvider != null) {
-            SetProviderName(watchProvider)
+            setProviderName(watchProvider)
             if (watchProvider == "Spacetoon") {
                 // This runs on every initialize call with this provider, whether or not the
                 // categories are refetched.
@@ -639,7 +639,7 @@ class CategoriesViewModel(
             return
         }
 
-        val Type = if (type == "special_service" || type == "kids") {
+        val itemType = if (type == "special_service" || type == "kids") {
             when (parentId) {
                 -100 -> "movies"
                 -101 -> "series"
@@ -651,7 +651,7 @@ class CategoriesViewModel(
         val isSpecialService = if (type == "special_service" || type == "kids") true else false
 
         viewModelScope.launch {
-            fetchSubcategoriesData(isSpecialService, this@CategoriesViewModel, bouquetIds, Type, remoteIdsList, parentId)
+            fetchSubcategoriesData(isSpecialService, this@CategoriesViewModel, bouquetIds, itemType, remoteIdsList, parentId)
         }
     }
 
@@ -780,7 +780,7 @@ class CategoriesViewModel(
                 isDrawerVisible.value = false
             }
             // If we are in provider mode and at the genre level, and not Spacetoon, go back to parent categories
-            isProviderMode.value && isGenreLevel.value && ProviderName.value != "Spacetoon" -> {
+            isProviderMode.value && isGenreLevel.value && providerName.value != "Spacetoon" -> {
                 isGenreLevel.value = false
                 currentGenres.value = emptyList()
                 itemsByGenre.value = emptyMap()
@@ -1294,7 +1294,7 @@ class CategoriesViewModel(
         originalItemsByGenre.clear()
 
         // Reset provider state
-        ProviderName.value = ""
+        providerName.value = ""
         isProviderMode.value = false
         movieGenres.value = emptyList()
         seriesGenres.value = emptyList()

@@ -410,7 +410,7 @@ fun HomeScreen(
                         isTV = isTV,
                         tabs = currentCategories,
                         selectedIndex = selectedParentIndex ?: 0,
-                        onTabSelected = { id: Int -> onParentTabSelected(categoriesViewModel,currentType, categoriesViewModel.isSubcategoryLevel, categoriesViewModel.currentCategories, categoriesViewModel.selectedParentId, id) },
+                        onTabSelected = { index: Int -> onParentTabSelected(categoriesViewModel,currentType, categoriesViewModel.isSubcategoryLevel, categoriesViewModel.currentCategories, categoriesViewModel.selectedParentId, index) },
                         getLabel = { tab: Map<String, Any> -> tab["name"] as String },
                         focusHandler = focusHandler,
                         scrollState = tabState,

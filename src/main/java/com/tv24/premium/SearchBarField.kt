@@ -48,7 +48,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
 
 /**
- * Search field whose edits trigger a search only after typing pauses; debounceJobDelegate holds
+ * Search field whose edits trigger a search only after typing pauses; debounceJob holds
  * the single pending search job across recompositions.
  */
 @Composable
@@ -63,7 +63,7 @@ internal fun BoxScope.SearchBarField(
     seriesIds: List<Int>,
     channelsIds: List<Int>,
     apiService: ApiService,
-    debounceJobDelegate: MutableState<Job?>,
+    debounceJob: MutableState<Job?>,
     page: MutableIntState,
     searchResults: SnapshotStateList<Map<String, Any>>,
     hasMoreResults: MutableState<Boolean>,
@@ -88,8 +88,8 @@ internal fun BoxScope.SearchBarField(
         onValueChange = { query ->
             searchText.value = query
             // Cancel the pending search and start a new debounced one
-            debounceJobDelegate.value?.cancel()
-            debounceJobDelegate.value = coroutineScope.launch {
+            debounceJob.value?.cancel()
+            debounceJob.value = coroutineScope.launch {
                 // Cancelling the job during this wait stops it before performSearch runs, so
                 // typing "a", "ab", "abc" quickly sends one search for "abc".
                 delay(500)

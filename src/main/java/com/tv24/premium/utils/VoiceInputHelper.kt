@@ -44,13 +44,13 @@ class VoiceInputHelper(private val context: Context, private val onResult: (Stri
     private fun firstOf(bundle: Bundle?) = bundle?.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)?.firstOrNull()
 
     fun startListening() {
-        val r = recognizer ?: SpeechRecognizer.createSpeechRecognizer(context).also {
+        val speechRecognizer = recognizer ?: SpeechRecognizer.createSpeechRecognizer(context).also {
             it.setRecognitionListener(listener)
             recognizer = it
         }
         partial.value = ""
         listening.value = true
-        r.startListening(
+        speechRecognizer.startListening(
             Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                 .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
                 .putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)

@@ -1,7 +1,7 @@
 package com.tv24.premium
 
 // Default content type for list items: none
-internal object NullItemLambda : (Any?) -> Any? {
+internal object NullItemContentType : (Any?) -> Any? {
     /**
      * Every item yields null, so all items share one content type.
      */
