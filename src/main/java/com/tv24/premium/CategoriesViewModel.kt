@@ -307,7 +307,7 @@ class CategoriesViewModel(
             // no subcategories are fetched. If success is false, the categories stay as they were
             // and only isLoading is cleared.
             if (isProviderMode.value) {
-                val data = apiService.getGenresByProvider(watchProvider!!) as Map<*, *>
+                val data = apiService.getGenresByProvider(watchProvider!!)
                 val success = data["success"] as? Boolean ?: false
                 if (success) {
                     val genresData = data["genres"] as Map<*, *>
@@ -363,8 +363,8 @@ class CategoriesViewModel(
                     // The kids service adds parents in the order LIVE, Series, Movies, and only
                     // JSONArray values count. An empty response list throws at index 0, and the
                     // outer catch reports it.
-                    val dataList = apiService.getKidsSpecialService(true) as List<*>
-                    val kidsServiceObj = dataList[0] as Map<*, *>
+                    val dataList = apiService.getKidsSpecialService(true)
+                    val kidsServiceObj = dataList[0]
 
                     println(kidsServiceObj)
                     println(kidsServiceObj["channels_categories"])
@@ -648,7 +648,7 @@ class CategoriesViewModel(
             }
         } else type
 
-        val isSpecialService = if (type == "special_service" || type == "kids") true else false
+        val isSpecialService = type == "special_service" || type == "kids"
 
         viewModelScope.launch {
             fetchSubcategoriesData(isSpecialService, this@CategoriesViewModel, bouquetIds, itemType, remoteIdsList, parentId)

@@ -1,11 +1,7 @@
 package com.tv24.premium
 
-import kotlin.jvm.internal.Lambda
-
-/**
- * Arity 1 matches invoke's single index parameter.
- */
-class SubcategoriesItemsIndexed(private val items: List<*>) : Lambda<Any?>(1), Function1<Int, Any?> {
+/** Content type of a subcategory list's items by index: always null. */
+class SubcategoriesItemsIndexed(private val items: List<*>) : (Int) -> Any? {
     /**
      * An out-of-range index still throws, since the lookup runs first.
      */

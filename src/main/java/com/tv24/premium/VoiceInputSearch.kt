@@ -18,11 +18,9 @@ suspend fun searchVoiceInput(
 ) {
     // Takes the tab at call time. Unlike searchChannels, it searches the selected tab and uses the
     // recognized text instead of searchText.
-    val currentTab = "${selectedTab.value}"
-
     performSearch(
         text = recognizedText,
-        tab = currentTab,
+        tab = selectedTab.value,
         moviesIds = moviesIds,
         seriesIds = seriesIds,
         channelsIds = channelsIds,

@@ -27,7 +27,7 @@ internal fun BoxScope.YearPickerDropdownBoxContent(
   // Background and label weight both key on selectedYear == null, so they switch together.
   // Clicking passes null, clearing the selection instead of choosing a year. TV gets larger
   // padding and text.
-  Box(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(6.dp)).background(if (selectedYear == null) Color(4293212469) else Color(4280953386)).clickable(onClick = { onYearSelected.invoke(null) }).padding(horizontal = if (isTV) 14.dp else 10.dp, vertical = if (isTV) 10.dp else 8.dp), contentAlignment = Alignment.Center) {
+  Box(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(6.dp)).background(if (selectedYear == null) Color(0xFFE53935) else Color(0xFF2A2A2A)).clickable(onClick = { onYearSelected(null) }).padding(horizontal = if (isTV) 14.dp else 10.dp, vertical = if (isTV) 10.dp else 8.dp), contentAlignment = Alignment.Center) {
     // The label never changes; only its weight shows whether a year is chosen.
     Text("Any", color = Color.White, fontSize = if (isTV) 14.sp else 12.sp, fontWeight = if (selectedYear == null) FontWeight.Bold else FontWeight.Normal)
   }

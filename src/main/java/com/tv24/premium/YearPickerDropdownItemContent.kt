@@ -12,7 +12,7 @@ internal fun LazyItemScope.YearPickerHeaderItem(
 ) {
   // Both this card and the inner Box call onYearSelected(null), so either click clears the
   // selection.
-  AdaptiveFocusableCard(onClick = { onYearSelected.invoke(null) }, isTV = isTV) {
+  AdaptiveFocusableCard(onClick = { onYearSelected(null) }, isTV = isTV) {
     YearPickerDropdownBoxContent(selectedYear, onYearSelected, isTV)
   }
 }
