@@ -51,7 +51,7 @@ import androidx.compose.ui.text.style.TextOverflow
 
 
 // Selectable tab with an icon and a label inside a focusable card (FavoriteTab in
-// FavoritesScreenKt.kt is the one the screen shows).
+// FavoritesScreen.kt is the one the screen shows).
 @Composable
 private fun FavoriteTabCard(text: String, icon: Int, selected: Boolean, onClick: () -> Unit, isTV: Boolean) {
     AdaptiveFocusableCard(
