@@ -1133,8 +1133,7 @@ suspend fun fetchExpireDate(context: Context, onResult: (String) -> Unit) {
 suspend fun fetchSpecialServices(apiService: ApiService, onResult: (List<Map<String, Any>>) -> Unit) {
 
         try {
-            val tempList = apiService.getKidsSpecialService(false, true)
-            onResult(tempList)
+            onResult(apiService.getKidsSpecialService(false, true))
         } catch (e: Exception) {
             println("Error fetching special services: $e")
             // Callers cannot tell a failed request from an empty result.
