@@ -410,7 +410,7 @@ fun HomeScreen(
                         isTV = isTV,
                         tabs = currentCategories,
                         selectedIndex = selectedParentIndex ?: 0,
-                        onTabSelected = { id: Int -> onParentTabSelected(categoriesViewModel,currentType, categoriesViewModel.isSubcategoryLevel, categoriesViewModel.currentCategories, categoriesViewModel.selectedParentId, id) },
+                        onTabSelected = { index: Int -> onParentTabSelected(categoriesViewModel,currentType, categoriesViewModel.isSubcategoryLevel, categoriesViewModel.currentCategories, categoriesViewModel.selectedParentId, index) },
                         getLabel = { tab: Map<String, Any> -> tab["name"] as String },
                         focusHandler = focusHandler,
                         scrollState = tabState,
@@ -1133,8 +1133,7 @@ suspend fun fetchExpireDate(context: Context, onResult: (String) -> Unit) {
 suspend fun fetchSpecialServices(apiService: ApiService, onResult: (List<Map<String, Any>>) -> Unit) {
 
         try {
-            val tempList = apiService.getKidsSpecialService(false, true)
-            onResult(tempList)
+            onResult(apiService.getKidsSpecialService(false, true))
         } catch (e: Exception) {
             println("Error fetching special services: $e")
             // Callers cannot tell a failed request from an empty result.
